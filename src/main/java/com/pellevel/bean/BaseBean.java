@@ -1,0 +1,6 @@
+package com.pellevel.bean;
+
+public class BaseBean{
+	
+	public BaseBean(){}
+}
