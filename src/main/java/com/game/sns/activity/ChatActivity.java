@@ -228,7 +228,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 					// The text is trimmed before this check. A value like <img src="a/b.jpg" />
 					// gives "a/b.jpg": substring(10, …) drops the 10 characters of <img src=", and
 					// length()-4 drops the four characters of the closing quote, space and "/>".
-					item.imageUrl = "http://www.gamesns.example/"+item.txt.trim().substring(10, item.txt.trim().length()-4);
+					item.imageUrl = GameApplication.serverUrl+item.txt.trim().substring(10, item.txt.trim().length()-4);
 					System.out.println("IMAGE ========"+item.imageUrl);
 				}
 				if(item.txt.trim().startsWith("<voice href=\"")&&item.txt.trim().endsWith("}")){
@@ -236,7 +236,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 					// The URL runs from after the 13 characters of <voice href=" up to two
 					// characters before the first '{'. For <voice href="x.spx" {oldname:y.spx}
 					// that is "x.spx", and the local name after "oldname:" is "y.spx".
-					item.audioUrl =  "http://www.gamesns.example/"+item.txt.substring(13, item.txt.indexOf('{')-2);
+					item.audioUrl =  GameApplication.serverUrl+item.txt.substring(13, item.txt.indexOf('{')-2);
 					item.audioPath = audioPathFor(item.txt.substring(item.txt.indexOf("oldname:")+8, item.txt.length()-1));
 					Log.d("CHEN", item.audioUrl);
 					Log.d("CHEN", item.audioPath);
@@ -470,7 +470,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 			public void initUpload(int fileSize) {
 			}
 		});
-		uploadUtil.uploadFile(file, "impostfile", "http://www.gamesns.example/index.php?app=mobile&mod=ChatBar&act=postfile&", params, getMyApplication().normalCookie);
+		uploadUtil.uploadFile(file, "impostfile", GameApplication.serverUrl + "index.php?app=mobile&mod=ChatBar&act=postfile&", params, getMyApplication().normalCookie);
 	}
 
 	private String getPath(Uri uri) {
@@ -751,12 +751,12 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 								// Same image and voice parsing as the cached load in onCreate.
 								// Keep the two copies in step, or cached and fresh messages will
 								// render differently.
-								item.imageUrl = "http://www.gamesns.example/"+item.txt.trim().substring(10, item.txt.trim().length()-4);
+								item.imageUrl = GameApplication.serverUrl+item.txt.trim().substring(10, item.txt.trim().length()-4);
 								System.out.println("IMAGE ========"+item.imageUrl);
 							}
 							if(item.txt.trim().startsWith("<voice href=\"")&&item.txt.trim().endsWith("}")){
 								item.entityType = MessageItem.EntityType.ET_AUDIO;
-								item.audioUrl =  "http://www.gamesns.example/"+item.txt.substring(13, item.txt.indexOf('{')-2);
+								item.audioUrl =  GameApplication.serverUrl+item.txt.substring(13, item.txt.indexOf('{')-2);
 								item.audioPath = audioPathFor(item.txt.substring(item.txt.indexOf("oldname:")+8, item.txt.length()-1));
 								Log.d("CHEN", item.audioUrl);
 								Log.d("CHEN", item.audioPath);

@@ -1,5 +1,7 @@
 package com.game.sns.activity;
 
+import com.game.sns.GameApplication;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -283,7 +285,7 @@ public class GameDetailDOTAActivity extends BaseActivity implements
 		if (item == null) {
 			return;
 		}
-		ImageLoaderUtil.displayImageRound("http://www.app.example/" + item.avatar, image);
+		ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + item.avatar, image);
 		ImageLoaderUtil.displayImageRound(item.icon, image1);
 		tv_name.setText(item.uname);
 		tv_game_name.setText(item.username);
@@ -461,7 +463,7 @@ public class GameDetailDOTAActivity extends BaseActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			ImageLoaderUtil.displayImage("http://www.app.example/"
+			ImageLoaderUtil.displayImage(GameApplication.serverUrl
 					+ "addons/theme/stv1/_static/dota2/hero/" + list.get(position),
 					holder.iv);
 			return convertView;

@@ -1,5 +1,7 @@
 package com.game.sns.activity;
 
+import com.game.sns.GameApplication;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,7 +143,7 @@ public class GameDetailLOLActivity extends BaseActivity implements View.OnClickL
 		cHeight = MyUtils.dpToPx(getResources(), 50);
 		hSpacing = MyUtils.dpToPx(getResources(), 5);
 		if (item != null) {
-			ImageLoaderUtil.displayImageRound("http://www.app-host.example/" +item.avatar, image);
+			ImageLoaderUtil.displayImageRound(GameApplication.serverUrl +item.avatar, image);
 			ImageLoaderUtil.displayImageRound("http://img.lolbox.duowan.com/profileIcon/"+item.icon, image1);
 			if(!StringUtils.isEmpty(item.level_duo)){
 				// level_duo must hold a tier name and a level separated by '|'; "[|]" matches a
@@ -159,8 +161,8 @@ public class GameDetailLOLActivity extends BaseActivity implements View.OnClickL
 				else if("钻石".equals(name)) name="diamond";
 				// The top tier has a single fixed image with no per-level file.
 				if("最强王者".equals(name)){
-					ImageLoaderUtil.displayImageRound("http://www.app-host.example/addons/theme/stv1/_static/lol/theaterLevel//challenger/challenger.png", icon2);
-				}else ImageLoaderUtil.displayImageRound("http://www.app-host.example/addons/theme/stv1/_static/lol/theaterLevel/"+name+"/"+level+".png", icon2);
+					ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/lol/theaterLevel//challenger/challenger.png", icon2);
+				}else ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/lol/theaterLevel/"+name+"/"+level+".png", icon2);
 				
 			}
 			tv_name.setText(item.uname);
@@ -355,7 +357,7 @@ public class GameDetailLOLActivity extends BaseActivity implements View.OnClickL
 				holder.iv.setLayoutParams(param);
 				convertView.setTag(holder);
 			}else holder =(ViewHolder)convertView.getTag();
-			ImageLoaderUtil.displayImageRound("http://www.app-host.example/addons/theme/stv1/_static/lol/hero/"+list.get(position), holder.iv);
+			ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/lol/hero/"+list.get(position), holder.iv);
 			return convertView;
 		}
 		private class ViewHolder{

@@ -1,5 +1,7 @@
 package com.game.sns.activity;
 
+import com.game.sns.GameApplication;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -123,7 +125,7 @@ public class GameDetailWOWActivity extends BaseActivity implements View.OnClickL
         // defaults.
         if(item!=null){
 
-            ImageLoaderUtil.displayImageRound("http://www.site.example/" + item.avatar, image); //头像
+            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + item.avatar, image); //头像
 
             ImageLoaderUtil.displayImageRound(item.thumbnail, image1);
 
@@ -133,270 +135,270 @@ public class GameDetailWOWActivity extends BaseActivity implements View.OnClickL
             // initView they keep the previous images.
             switch(item.classtype){
                 case 10: //武僧
-                    ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/monk.png", icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/monk.png", icon1);
                     if(!StringUtils.isEmpty(item.telent_1)){
                         // The literal is the receiver of endsWith, so a spec matches when the
                         // stored value equals the name or is a trailing part of it. Branches are
                         // tried in order and the first hit wins. telent_1 fills icon2 and telent_2
                         // fills icon3 by the same rules, so edit both blocks together.
                         if("酒仙".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/brewmaster.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/brewmaster.png", icon2);
                         }else if("织雾".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/mistweaver.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/mistweaver.png", icon2);
                         }else if("踏风".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/windwalker.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/windwalker.png", icon2);
                         }
 
                     }
 
                     if(!StringUtils.isEmpty(item.telent_2)){
                         if("酒仙".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/brewmaster.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/brewmaster.png", icon3);
                         }else if("织雾".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/mistweaver.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/mistweaver.png", icon3);
                         }else if("踏风".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/windwalker.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/windwalker.png", icon3);
                         }
                     }
                     break;
 
 
                 case 9: //术士
-                    ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/warlock.png", icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/warlock.png", icon1);
                     if(!StringUtils.isEmpty(item.telent_1)){
                         if("痛苦".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/affliction.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/affliction.png", icon2);
                         }else if("恶魔学识".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/demonology.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/demonology.png", icon2);
                         }else if("毁灭".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/destruction.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/destruction.png", icon2);
                         }
 
                     }
 
                     if(!StringUtils.isEmpty(item.telent_2)){
                         if("痛苦".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/affliction.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/affliction.png", icon3);
                         }else if("恶魔学识".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/demonology.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/demonology.png", icon3);
                         }else if("毁灭".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/destruction.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/destruction.png", icon3);
                         }
                     }
                     break;
                 case 8: //法师
-                    ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/mage.png", icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/mage.png", icon1);
                     if(!StringUtils.isEmpty(item.telent_1)){
                         if("奥术".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arcane.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arcane.png", icon2);
                         }else if("火焰".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fire.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fire.png", icon2);
                         }else if("冰霜".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", icon2);
                         }
 
                     }
 
                     if(!StringUtils.isEmpty(item.telent_2)){
                         if("奥术".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arcane.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arcane.png", icon3);
                         }else if("火焰".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fire.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fire.png", icon3);
                         }else if("冰霜".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", icon3);
                         }
                     }
                     break;
                 case 7: //萨满祭祀
-                    ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/shaman.png", icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/shaman.png", icon1);
                     if(!StringUtils.isEmpty(item.telent_1)){
                         if("元素".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/elemental.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/elemental.png", icon2);
                         }else if("增强".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/enhancement.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/enhancement.png", icon2);
                         }else if("恢复".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png", icon2);
                         }
 
                     }
 
                     if(!StringUtils.isEmpty(item.telent_2)){
                         if("元素".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/elemental.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/elemental.png", icon3);
                         }else if("增强".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/enhancement.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/enhancement.png", icon3);
                         }else if("恢复".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png", icon3);
                         }
                     }
                     break;
                 case 6: //死亡骑士
-                    ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/deathknight.png", icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/deathknight.png", icon1);
                     if(!StringUtils.isEmpty(item.telent_1)){
                         if("鲜血".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/blood.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/blood.png", icon2);
                         }else if("冰霜".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", icon2);
                         }else if("邪恶".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/unholy.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/unholy.png", icon2);
                         }
 
                     }
 
                     if(!StringUtils.isEmpty(item.telent_2)){
                         if("鲜血".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/blood.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/blood.png", icon3);
                         }else if("冰霜".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", icon3);
                         }else if("邪恶".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/unholy.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/unholy.png", icon3);
                         }
                     }
                     break;
                 case 5: //牧师
 
-                    ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/priest.png", icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/priest.png", icon1);
                     if(!StringUtils.isEmpty(item.telent_1)){
                         if("戒律".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/discipline.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/discipline.png", icon2);
                         }else if("神圣".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", icon2);
                         }else if("暗影".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/shadow.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/shadow.png", icon2);
                         }
 
                     }
 
                     if(!StringUtils.isEmpty(item.telent_2)){
                         if("戒律".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/discipline.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/discipline.png", icon3);
                         }else if("神圣".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", icon3);
                         }else if("暗影".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/shadow.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/shadow.png", icon3);
                         }
                     }
                     break;
                 case 4: //盗贼
-                    ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/rogue.png", icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/rogue.png", icon1);
                     if(!StringUtils.isEmpty(item.telent_1)&&!StringUtils.isEmpty(item.telent_1)){
                         if("刺杀".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/assassination.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/assassination.png", icon2);
                         }else if("战斗".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/combat.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/combat.png", icon2);
                         }else if("敏锐".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/subtlety.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/subtlety.png", icon2);
                         }
 
                     }
 
                     if(!StringUtils.isEmpty(item.telent_2)){
                         if("刺杀".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/assassination.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/assassination.png", icon3);
                         }else if("战斗".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/combat.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/combat.png", icon3);
                         }else if("敏锐".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/subtlety.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/subtlety.png", icon3);
                         }
                     }
                     break;
                 case 3: //猎人
-                    ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/hunter.png", icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/hunter.png", icon1);
                     if(!StringUtils.isEmpty(item.telent_1)){
                         if("野兽控制".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/beastmastery.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/beastmastery.png", icon2);
                         }else if("射击".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/marksmanship.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/marksmanship.png", icon2);
                         }else if("生存".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/survival.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/survival.png", icon2);
                         }
 
                     }
 
                     if(!StringUtils.isEmpty(item.telent_2)){
                         if("野兽控制".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/beastmastery.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/beastmastery.png", icon3);
                         }else if("射击".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/marksmanship.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/marksmanship.png", icon3);
                         }else if("生存".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/survival.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/survival.png", icon3);
                         }
                     }
 
                     break;
                 case 2: //圣骑士
-                    ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/paladin.png", icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/paladin.png", icon1);
                     if(!StringUtils.isEmpty(item.telent_1)){
                         if("神圣".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", icon2);
                         }else if("防护".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png", icon2);
                         }else if("惩戒".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/retribution.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/retribution.png", icon2);
                         }
 
                     }
 
                     if(!StringUtils.isEmpty(item.telent_2)){
                         if("神圣".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", icon3);
                         }else if("防护".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png", icon3);
                         }else if("惩戒".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/retribution.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/retribution.png", icon3);
                         }
                     }
 
                     break;
                 case 11: //德鲁伊
-                    ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/druid.png", icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/druid.png", icon1);
                     if(!StringUtils.isEmpty(item.telent_1)){
                         // Same matching rule as the other classes. This class has four specs, so
                         // four branches are tried in turn.
                         if("平衡".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/balance.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/balance.png", icon2);
                         }else if("野性".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/catform.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/catform.png", icon2);
                         }else if("守护".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/feral.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/feral.png", icon2);
                         }else if("恢复".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png", icon2);
                         }
 
                     }
 
                     if(!StringUtils.isEmpty(item.telent_2)){
                         if("平衡".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/balance.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/balance.png", icon3);
                         }else if("野性".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/catform.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/catform.png", icon3);
                         }else if("守护".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/feral.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/feral.png", icon3);
                         }else if("恢复".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png", icon3);
                         }
                     }
                     break;
                 case 1: //战士
-                    ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/warrior.png", icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/warrior.png", icon1);
                     if(!StringUtils.isEmpty(item.telent_1)){
                         if("武器".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arms.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arms.png", icon2);
                         }else if("狂怒".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fury.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fury.png", icon2);
                         }else if("防护".endsWith(item.telent_1)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png", icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png", icon2);
                         }
 
                     }
 
                     if(!StringUtils.isEmpty(item.telent_2)){
                         if("武器".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arms.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arms.png", icon3);
                         }else if("狂怒".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fury.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fury.png", icon3);
                         }else if("防护".endsWith(item.telent_2)){
-                            ImageLoaderUtil.displayImageRound("http://www.site.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png", icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png", icon3);
                         }
                     }
                     break;

@@ -1,5 +1,7 @@
 package com.game.sns.activity;
 
+import com.game.sns.GameApplication;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -586,7 +588,7 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 
 			final GameRoleInfoItem info = list.get(position);
 			ImageLoaderUtil.displayImage(
-					"http://www.images.example/addons/theme/stv1/_static/dota2/hero/"
+					GameApplication.serverUrl + "addons/theme/stv1/_static/dota2/hero/"
 							+ info.icon, holder.img_icon);
 			holder.img_icon.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -1,5 +1,7 @@
 package com.game.sns.activity;
 
+import com.game.sns.GameApplication;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -49,8 +51,8 @@ public class GameInfoLOLActivity extends BaseActivity{
 				    summary,
 				    serverId;
 	
-	private static final String AVATA="http://www.gamesite.example/addons/theme/stv1/_static/lol/portrait/profileIcon";//头像
-	private static final String LEVEL="http://www.gamesite.example/addons/theme/stv1/_static/lol/theaterLevel/gold/";//等级
+	private static final String AVATA=GameApplication.serverUrl + "addons/theme/stv1/_static/lol/portrait/profileIcon";//头像
+	private static final String LEVEL=GameApplication.serverUrl + "addons/theme/stv1/_static/lol/theaterLevel/gold/";//等级
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -1,5 +1,7 @@
 package com.game.sns.activity;
 
+import com.game.sns.GameApplication;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -512,7 +514,7 @@ public class GameInfoLOLActivity2 extends BaseActivity implements CompoundButton
 			}
 			final GameRoleInfoItem info = list.get(position);
 			
-			ImageLoaderUtil.displayImage("http://www.sns-host.example/addons/theme/stv1/_static/lol/hero/"+info.icon, holder.img_icon);
+			ImageLoaderUtil.displayImage(GameApplication.serverUrl + "addons/theme/stv1/_static/lol/hero/"+info.icon, holder.img_icon);
 			
 			holder.img_icon.setOnClickListener(new View.OnClickListener() {
 				

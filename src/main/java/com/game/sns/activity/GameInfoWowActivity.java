@@ -1,5 +1,7 @@
 package com.game.sns.activity;
 
+import com.game.sns.GameApplication;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -105,37 +107,37 @@ public class GameInfoWowActivity extends BaseActivity {
 			// unchanged.
 			switch (id) {
 			case 1://1 战士
-				ImageLoaderUtil.displayImageRound("http://www.gamesite.example/addons/theme/stv1/_static/image/wow_class/class"+id+"/warrior.png", iv_job);
+				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+id+"/warrior.png", iv_job);
 				break;
 			case 2://2 圣骑士     
-				ImageLoaderUtil.displayImageRound("http://www.gamesite.example/addons/theme/stv1/_static/image/wow_class/class"+id+"/paladin.png", iv_job);
+				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+id+"/paladin.png", iv_job);
 				break;
 			case 3://3 猎人  
-				ImageLoaderUtil.displayImageRound("http://www.gamesite.example/addons/theme/stv1/_static/image/wow_class/class"+id+"/hunter.png", iv_job);
+				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+id+"/hunter.png", iv_job);
 				break;
 			case 4://4 盗贼  
-				ImageLoaderUtil.displayImageRound("http://www.gamesite.example/addons/theme/stv1/_static/image/wow_class/class"+id+"/rogue.png", iv_job);
+				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+id+"/rogue.png", iv_job);
 				break;
 			case 5://5 牧师  
-				ImageLoaderUtil.displayImageRound("http://www.gamesite.example/addons/theme/stv1/_static/image/wow_class/class"+id+"/priest.png", iv_job);
+				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+id+"/priest.png", iv_job);
 				break;
 			case 6://6 死亡骑士 
-				ImageLoaderUtil.displayImageRound("http://www.gamesite.example/addons/theme/stv1/_static/image/wow_class/class"+id+"/deathknight.png", iv_job);
+				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+id+"/deathknight.png", iv_job);
 				break;
 			case 7://7 萨满祭司 
-				ImageLoaderUtil.displayImageRound("http://www.gamesite.example/addons/theme/stv1/_static/image/wow_class/class"+id+"/shaman.png", iv_job);
+				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+id+"/shaman.png", iv_job);
 				break;
 			case 8://8 法师	
-				ImageLoaderUtil.displayImageRound("http://www.gamesite.example/addons/theme/stv1/_static/image/wow_class/class"+id+"/mage.png", iv_job);
+				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+id+"/mage.png", iv_job);
 				break;
 			case 9://9 术士	
-				ImageLoaderUtil.displayImageRound("http://www.gamesite.example/addons/theme/stv1/_static/image/wow_class/class"+id+"/warlock.png", iv_job);
+				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+id+"/warlock.png", iv_job);
 				break;
 			case 10://10 武僧 
-				ImageLoaderUtil.displayImageRound("http://www.gamesite.example/addons/theme/stv1/_static/image/wow_class/class"+id+"/monk.png", iv_job);
+				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+id+"/monk.png", iv_job);
 				break;
 			case 11://11 德鲁伊 
-				ImageLoaderUtil.displayImageRound("http://www.gamesite.example/addons/theme/stv1/_static/image/wow_class/class"+id+"/druid.png", iv_job);
+				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+id+"/druid.png", iv_job);
 				break;
 
 			default:

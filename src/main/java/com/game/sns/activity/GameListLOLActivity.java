@@ -1,5 +1,7 @@
 package com.game.sns.activity;
 
+import com.game.sns.GameApplication;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -198,11 +200,11 @@ public class GameListLOLActivity extends BaseActivity {
 				}
 				if("最强王者".equals(name)){
 					holder.tv_level.setText("最强王者");
-					ImageLoaderUtil.displayImageRound("http://www.game-sns.example/addons/theme/stv1/_static/lol/theaterLevel//challenger/challenger.png",
+					ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/lol/theaterLevel//challenger/challenger.png",
 							holder.img_lol);
 				}else{
 					holder.tv_level.setText(values[0] + " " + level);
-					ImageLoaderUtil.displayImageRound("http://www.game-sns.example/addons/theme/stv1/_static/lol/theaterLevel/" + name + "/" + level + ".png",
+					ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/lol/theaterLevel/" + name + "/" + level + ".png",
 							holder.img_lol);
 				}
 			} else {

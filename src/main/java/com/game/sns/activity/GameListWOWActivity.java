@@ -277,7 +277,7 @@ public class GameListWOWActivity extends BaseActivity {
 			// icon1: class icon; icon2/icon3: first and second talent specialisation icons
 			switch (item.classtype) {
 			case 1:
-				ImageLoaderUtil.displayImageRound("http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/warrior.png", vh.icon1);
+				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/warrior.png", vh.icon1);
 
 				if (!StringUtils.isEmpty(item.telent_1)) {
 					// The literal is the receiver, so this matches when telent_1 equals the name
@@ -286,14 +286,14 @@ public class GameListWOWActivity extends BaseActivity {
 					// warlock case. Only the first matching branch sets the icon.
 					if ("武器".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arms.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arms.png", vh.icon2);
 					} else if ("狂怒".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fury.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fury.png", vh.icon2);
 					} else if ("防护".endsWith(item.telent_1)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png",
 										vh.icon2);
 					}
 				} else {
@@ -305,14 +305,14 @@ public class GameListWOWActivity extends BaseActivity {
 				if (!StringUtils.isEmpty(item.telent_2)) {
 					if ("武器".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arms.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arms.png", vh.icon3);
 					} else if ("狂怒".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fury.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fury.png", vh.icon3);
 					} else if ("防护".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png",
 										vh.icon3);
 					}
 				} else {
@@ -321,20 +321,20 @@ public class GameListWOWActivity extends BaseActivity {
 				break;
 			case 2:
 				ImageLoaderUtil.displayImageRound(
-						"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/paladin.png", vh.icon1);
+						GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/paladin.png", vh.icon1);
 
 				if (!StringUtils.isEmpty(item.telent_1)) {
 					if ("神圣".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", vh.icon2);
 					} else if ("防护".endsWith(item.telent_1)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png",
 										vh.icon2);
 					} else if ("惩戒".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/retribution.png",
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/retribution.png",
 								vh.icon2);
 					}
 				} else {
@@ -344,15 +344,15 @@ public class GameListWOWActivity extends BaseActivity {
 				if (!StringUtils.isEmpty(item.telent_2)) {
 					if ("神圣".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", vh.icon3);
 					} else if ("防护".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/protection.png",
 										vh.icon3);
 					} else if ("惩戒".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/retribution.png",
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/retribution.png",
 								vh.icon3);
 					}
 				} else {
@@ -361,23 +361,23 @@ public class GameListWOWActivity extends BaseActivity {
 				break;
 			case 3:
 				ImageLoaderUtil.displayImageRound(
-						"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/hunter.png", vh.icon1);
+						GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/hunter.png", vh.icon1);
 
 				if (!StringUtils.isEmpty(item.telent_1)) {
 					if ("野兽控制".endsWith(item.telent_1)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/beastmastery.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/beastmastery.png",
 										vh.icon2);
 					} else if ("射击".endsWith(item.telent_1)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/marksmanship.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/marksmanship.png",
 										vh.icon2);
 					} else if ("生存".endsWith(item.telent_1)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/survival.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/survival.png",
 										vh.icon2);
 					}
 				} else {
@@ -388,17 +388,17 @@ public class GameListWOWActivity extends BaseActivity {
 					if ("野兽控制".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/beastmastery.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/beastmastery.png",
 										vh.icon3);
 					} else if ("射击".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/marksmanship.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/marksmanship.png",
 										vh.icon3);
 					} else if ("生存".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/survival.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/survival.png",
 										vh.icon3);
 					}
 				} else {
@@ -407,24 +407,24 @@ public class GameListWOWActivity extends BaseActivity {
 				break;
 			case 4:
 				ImageLoaderUtil.displayImageRound(
-						"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/rogue.png", vh.icon1);
+						GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/rogue.png", vh.icon1);
 
 				if (!StringUtils.isEmpty(item.telent_1)) {
 					if (!StringUtils.isEmpty(item.telent_1)) {
 						if ("刺杀".endsWith(item.telent_1)) {
 							ImageLoaderUtil
 									.displayImageRound(
-											"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/assassination.png",
+											GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/assassination.png",
 											vh.icon2);
 						} else if ("战斗".endsWith(item.telent_1)) {
 							ImageLoaderUtil
 									.displayImageRound(
-											"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/combat.png",
+											GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/combat.png",
 											vh.icon2);
 						} else if ("敏锐".endsWith(item.telent_1)) {
 							ImageLoaderUtil
 									.displayImageRound(
-											"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/subtlety.png",
+											GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/subtlety.png",
 											vh.icon2);
 						}
 					}
@@ -436,17 +436,17 @@ public class GameListWOWActivity extends BaseActivity {
 					if ("刺杀".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/assassination.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/assassination.png",
 										vh.icon3);
 					} else if ("战斗".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/combat.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/combat.png",
 										vh.icon3);
 					} else if ("敏锐".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/subtlety.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/subtlety.png",
 										vh.icon3);
 					}
 				} else {
@@ -455,20 +455,20 @@ public class GameListWOWActivity extends BaseActivity {
 				break;
 			case 5:
 				ImageLoaderUtil.displayImageRound(
-						"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/priest.png", vh.icon1);
+						GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/priest.png", vh.icon1);
 
 				if (!StringUtils.isEmpty(item.telent_1)) {
 					if ("戒律".endsWith(item.telent_1)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/discipline.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/discipline.png",
 										vh.icon2);
 					} else if ("神圣".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", vh.icon2);
 					} else if ("暗影".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/shadow.png",
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/shadow.png",
 								vh.icon2);
 					}
 				} else {
@@ -479,14 +479,14 @@ public class GameListWOWActivity extends BaseActivity {
 					if ("戒律".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/discipline.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/discipline.png",
 										vh.icon3);
 					} else if ("神圣".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/holy.png", vh.icon3);
 					} else if ("暗影".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/shadow.png",
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/shadow.png",
 								vh.icon3);
 					}
 				} else {
@@ -496,19 +496,19 @@ public class GameListWOWActivity extends BaseActivity {
 			case 6:
 				ImageLoaderUtil
 						.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/deathknight.png",
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/deathknight.png",
 								vh.icon1);
 
 				if (!StringUtils.isEmpty(item.telent_1)) {
 					if ("鲜血".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/blood.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/blood.png", vh.icon2);
 					} else if ("冰霜".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", vh.icon2);
 					} else if ("邪恶".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/unholy.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/unholy.png", vh.icon2);
 					}
 				} else {
 					vh.icon2.setImageResource(R.color.transparent);
@@ -517,13 +517,13 @@ public class GameListWOWActivity extends BaseActivity {
 				if (!StringUtils.isEmpty(item.telent_2)) {
 					if ("鲜血".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/blood.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/blood.png", vh.icon3);
 					} else if ("冰霜".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", vh.icon3);
 					} else if ("邪恶".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/unholy.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/unholy.png", vh.icon3);
 					}
 				} else {
 					vh.icon3.setImageResource(R.color.transparent);
@@ -531,23 +531,23 @@ public class GameListWOWActivity extends BaseActivity {
 				break;
 			case 7:
 				ImageLoaderUtil.displayImageRound(
-						"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/shaman.png", vh.icon1);
+						GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/shaman.png", vh.icon1);
 
 				if (!StringUtils.isEmpty(item.telent_1)) {
 					if ("元素".endsWith(item.telent_1)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/elemental.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/elemental.png",
 										vh.icon2);
 					} else if ("增强".endsWith(item.telent_1)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/enhancement.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/enhancement.png",
 										vh.icon2);
 					} else if ("恢复".endsWith(item.telent_1)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png",
 										vh.icon2);
 					}
 				} else {
@@ -558,17 +558,17 @@ public class GameListWOWActivity extends BaseActivity {
 					if ("元素".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/elemental.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/elemental.png",
 										vh.icon3);
 					} else if ("增强".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/enhancement.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/enhancement.png",
 										vh.icon3);
 					} else if ("恢复".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png",
 										vh.icon3);
 					}
 				} else {
@@ -577,17 +577,17 @@ public class GameListWOWActivity extends BaseActivity {
 				break;
 			case 8:
 				ImageLoaderUtil.displayImageRound(
-						"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/mage.png", vh.icon1);
+						GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/mage.png", vh.icon1);
 				if (!StringUtils.isEmpty(item.telent_1)) {
 					if ("奥术".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arcane.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arcane.png", vh.icon2);
 					} else if ("火焰".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fire.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fire.png", vh.icon2);
 					} else if ("冰霜".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", vh.icon2);
 					}
 				} else {
 					vh.icon2.setImageResource(R.color.transparent);
@@ -596,13 +596,13 @@ public class GameListWOWActivity extends BaseActivity {
 				if (!StringUtils.isEmpty(item.telent_2)) {
 					if ("奥术".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arcane.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/arcane.png", vh.icon3);
 					} else if ("火焰".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fire.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/fire.png", vh.icon3);
 					} else if ("冰霜".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/frost.png", vh.icon3);
 					}
 				} else {
 					vh.icon3.setImageResource(R.color.transparent);
@@ -610,22 +610,22 @@ public class GameListWOWActivity extends BaseActivity {
 				break;
 			case 9:
 				ImageLoaderUtil.displayImageRound(
-						"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/warlock.png", vh.icon1);
+						GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/warlock.png", vh.icon1);
 				if (!StringUtils.isEmpty(item.telent_1)) {
 					if ("痛苦".endsWith(item.telent_1)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/affliction.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/affliction.png",
 										vh.icon2);
 					} else if ("恶魔学识".endsWith(item.telent_1)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/demonology.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/demonology.png",
 										vh.icon2);
 					} else if ("毁灭".endsWith(item.telent_1)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/destruction.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/destruction.png",
 										vh.icon2);
 					}
 				} else {
@@ -636,17 +636,17 @@ public class GameListWOWActivity extends BaseActivity {
 					if ("痛苦".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/affliction.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/affliction.png",
 										vh.icon3);
 					} else if ("恶魔学识".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/demonology.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/demonology.png",
 										vh.icon3);
 					} else if ("毁灭".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/destruction.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/destruction.png",
 										vh.icon3);
 					}
 				} else {
@@ -655,17 +655,17 @@ public class GameListWOWActivity extends BaseActivity {
 				break;
 			case 10:
 				ImageLoaderUtil.displayImageRound(
-						"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/monk.png", vh.icon1);
+						GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/monk.png", vh.icon1);
 				if (!StringUtils.isEmpty(item.telent_1)) {
 					if ("酒仙".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/brewmaster.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/brewmaster.png", vh.icon2);
 					} else if ("织雾".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/mistweaver.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/mistweaver.png", vh.icon2);
 					} else if ("踏风".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/windwalker.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/windwalker.png", vh.icon2);
 					}
 				} else {
 					vh.icon2.setImageResource(R.color.transparent);
@@ -674,13 +674,13 @@ public class GameListWOWActivity extends BaseActivity {
 				if (!StringUtils.isEmpty(item.telent_2)) {
 					if ("酒仙".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/brewmaster.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/brewmaster.png", vh.icon3);
 					} else if ("织雾".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/mistweaver.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/mistweaver.png", vh.icon3);
 					} else if ("踏风".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/windwalker.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/windwalker.png", vh.icon3);
 					}
 				} else {
 					vh.icon3.setImageResource(R.color.transparent);
@@ -688,21 +688,21 @@ public class GameListWOWActivity extends BaseActivity {
 				break;
 			case 11:
 				ImageLoaderUtil.displayImageRound(
-						"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/druid.png", vh.icon1);
+						GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/druid.png", vh.icon1);
 				if (!StringUtils.isEmpty(item.telent_1)) {
 					if ("平衡".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/balance.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/balance.png", vh.icon2);
 					} else if ("野性".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/catform.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/catform.png", vh.icon2);
 					} else if ("守护".endsWith(item.telent_1)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/feral.png", vh.icon2);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/feral.png", vh.icon2);
 					} else if ("恢复".endsWith(item.telent_1)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png",
 										vh.icon2);
 					}
 				} else {
@@ -712,17 +712,17 @@ public class GameListWOWActivity extends BaseActivity {
 				if (!StringUtils.isEmpty(item.telent_2)) {
 					if ("平衡".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/balance.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/balance.png", vh.icon3);
 					} else if ("野性".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/catform.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/catform.png", vh.icon3);
 					} else if ("守护".endsWith(item.telent_2)) {
 						ImageLoaderUtil.displayImageRound(
-								"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/feral.png", vh.icon3);
+								GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/feral.png", vh.icon3);
 					} else if ("恢复".endsWith(item.telent_2)) {
 						ImageLoaderUtil
 								.displayImageRound(
-										"http://www.gameclass.example/addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png",
+										GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/restoration.png",
 										vh.icon3);
 					}
 				} else {

@@ -1,5 +1,7 @@
 package com.game.sns.activity;
 
+import com.game.sns.GameApplication;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -366,7 +368,7 @@ public class NearPlayerActivity extends BaseActivity {
 			
 			final GetNearPlayerBean.GetNearPlayerItem item= list.get(position);
 			// The avatar value is appended to a fixed host prefix.
-			ImageLoaderUtil.displayImageRound("http://www.app-host.example/" + item.userInfo.avatar,holder.iv);
+			ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + item.userInfo.avatar,holder.iv);
 			
 			holder.tv_name.setText(item.userInfo.uname);
 			// A null distance shows as "0.00km"; "1.5" shows as "1.50km". A non-numeric value

@@ -331,7 +331,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		// Pictures go in the multipart field "pic[]" along with the content and the session
 		// cookie.
 		uploadUtil.uploadFileList(listSelectPath, "pic[]",
-				"http://www.app-server.example/index.php?app=mobile&mod=Index&act=doPost&",
+				GameApplication.serverUrl + "index.php?app=mobile&mod=Index&act=doPost&",
 				map, getMyApplication().normalCookie);
 	}
 	

@@ -1,5 +1,7 @@
 package com.game.sns.activity;
 
+import com.game.sns.GameApplication;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -504,7 +506,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
         });
         // The file goes in the "Filedata" form field, with the application's session cookie.
-        uploadUtil.uploadFile(file, "Filedata", "http://www.app-server.example/index.php?app=mobile&mod=Index&act=saveMobileAvatar&", null, getMyApplication().normalCookie);
+        uploadUtil.uploadFile(file, "Filedata", GameApplication.serverUrl + "index.php?app=mobile&mod=Index&act=saveMobileAvatar&", null, getMyApplication().normalCookie);
 	}
 	
 	

@@ -1,5 +1,7 @@
 package com.game.sns.adapter;
 
+import com.game.sns.GameApplication;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -81,7 +83,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
 		holder.textView.setText(bean.pals_name);
 
 		// pals_ico is a relative path joined to the site host.
-		mImageLoader.displayImage("http://www.gamesns.example/" + bean.pals_ico, holder.img_icon, mDefaultOptions);
+		mImageLoader.displayImage(GameApplication.serverUrl + bean.pals_ico, holder.img_icon, mDefaultOptions);
 		holder.img_icon.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -154,7 +154,7 @@ public class MessageAdapter extends BaseAdapter {
 			if (sendIconPath.contains("http")) {
 				ImageLoaderUtil.displayImageRound(sendIconPath, viewHolder.icon);
 			} else {
-				ImageLoaderUtil.displayImageRound("http://www.gamesns.example/" + sendIconPath, viewHolder.icon);
+				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + sendIconPath, viewHolder.icon);
 			}
 		} else {
 			ImageLoaderUtil.displayImageRound(myIconPath, viewHolder.icon);

@@ -1,5 +1,7 @@
 package com.game.sns.fragment;
 
+import com.game.sns.GameApplication;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -196,7 +198,7 @@ public class GameDOTA2Fragment extends BaseFragment {
 
                     // The bind hint is shown only on the user's own page, and only while unbound.
                     if (!isBind && uid.equals(getMyApplication().getUserBean().data.profile.uid + "")) {
-                        tv_tishi.setText("请登录www.gamesns.example绑定steam账号");
+                        tv_tishi.setText("请登录" + GameApplication.serverUrl + "绑定steam账号");
                     }
                 } else {
                     act.showToast(dotaData.info);

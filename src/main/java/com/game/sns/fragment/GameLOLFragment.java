@@ -1,5 +1,7 @@
 package com.game.sns.fragment;
 
+import com.game.sns.GameApplication;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -231,11 +233,11 @@ public class GameLOLFragment extends BaseFragment {
 				// no division.
 				if ("最强王者".equals(name)) {
 					holder.tv_level.setText("最强王者");
-					ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/lol/theaterLevel//challenger/challenger.png", holder.img_lol);
+					ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/lol/theaterLevel//challenger/challenger.png", holder.img_lol);
 				} else {
 					// The text shows the tier name as received, not the translated folder name.
 					holder.tv_level.setText(values[0] + " " + level);
-					ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/lol/theaterLevel/" + name + "/" + level + ".png", holder.img_lol);
+					ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/lol/theaterLevel/" + name + "/" + level + ".png", holder.img_lol);
 				}
 			} else {
 				// Both views are reset because rows are recycled. Otherwise the previous item's

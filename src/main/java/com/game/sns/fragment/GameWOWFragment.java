@@ -1,5 +1,7 @@
 package com.game.sns.fragment;
 
+import com.game.sns.GameApplication;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -268,18 +270,18 @@ public class GameWOWFragment extends BaseFragment {
             // all three icons as the row last showed them.
             switch (item.classtype) {
                 case 1://战士
-                    ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/warrior.png", holder.icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/warrior.png", holder.icon1);
                     if (!StringUtils.isEmpty(item.telent_1)) {
                         // Each label is the receiver of endsWith, so this matches when the label
                         // ends with telent_1, not the other way round. An exact label matches, and
                         // so does a value made of only the label's last character or characters.
                         // Every class and both talent slots below use the same test.
                         if ("武器".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/arms.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/arms.png", holder.icon2);
                         } else if ("狂怒".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/fury.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/fury.png", holder.icon2);
                         } else if ("防护".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/protection.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/protection.png", holder.icon2);
                         }
                     } else {
                         // An empty telent_1 clears icon2 to the transparent colour, so a recycled
@@ -288,11 +290,11 @@ public class GameWOWFragment extends BaseFragment {
                     }
                     if (!StringUtils.isEmpty(item.telent_2)) {
                         if ("武器".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/arms.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/arms.png", holder.icon3);
                         } else if ("狂怒".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/fury.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/fury.png", holder.icon3);
                         } else if ("防护".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/protection.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/protection.png", holder.icon3);
                         }
                     } else {
                         // Same rule for the second talent slot and icon3.
@@ -300,65 +302,65 @@ public class GameWOWFragment extends BaseFragment {
                     }
                     break;
                 case 2://圣骑士
-                    ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/paladin.png", holder.icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/paladin.png", holder.icon1);
                     if (!StringUtils.isEmpty(item.telent_1)) {
                         if ("神圣".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/holy.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/holy.png", holder.icon2);
                         } else if ("防护".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/protection.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/protection.png", holder.icon2);
                         } else if ("惩戒".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/retribution.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/retribution.png", holder.icon2);
                         }
                     } else {
                         holder.icon2.setImageResource(R.color.transparent);
                     }
                     if (!StringUtils.isEmpty(item.telent_2)) {
                         if ("神圣".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/holy.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/holy.png", holder.icon3);
                         } else if ("防护".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/protection.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/protection.png", holder.icon3);
                         } else if ("惩戒".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/retribution.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/retribution.png", holder.icon3);
                         }
                     } else {
                         holder.icon3.setImageResource(R.color.transparent);
                     }
                     break;
                 case 3://猎人
-                    ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/hunter.png", holder.icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/hunter.png", holder.icon1);
                     if (!StringUtils.isEmpty(item.telent_1)) {
                         if ("野兽控制".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/beastmastery.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/beastmastery.png", holder.icon2);
                         } else if ("射击".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/marksmanship.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/marksmanship.png", holder.icon2);
                         } else if ("生存".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/survival.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/survival.png", holder.icon2);
                         }
                     } else {
                         holder.icon2.setImageResource(R.color.transparent);
                     }
                     if (!StringUtils.isEmpty(item.telent_2)) {
                         if ("野兽控制".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/beastmastery.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/beastmastery.png", holder.icon3);
                         } else if ("射击".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/marksmanship.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/marksmanship.png", holder.icon3);
                         } else if ("生存".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/survival.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/survival.png", holder.icon3);
                         }
                     } else {
                         holder.icon3.setImageResource(R.color.transparent);
                     }
                     break;
                 case 4://盗贼
-                    ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/rogue.png", holder.icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/rogue.png", holder.icon1);
                     if (!StringUtils.isEmpty(item.telent_1)) {
                         if (!StringUtils.isEmpty(item.telent_1)) {
                             if ("刺杀".endsWith(item.telent_1)) {
-                                ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/assassination.png", holder.icon2);
+                                ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/assassination.png", holder.icon2);
                             } else if ("战斗".endsWith(item.telent_1)) {
-                                ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/combat.png", holder.icon2);
+                                ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/combat.png", holder.icon2);
                             } else if ("敏锐".endsWith(item.telent_1)) {
-                                ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/subtlety.png", holder.icon2);
+                                ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/subtlety.png", holder.icon2);
                             }
                         }
                     } else {
@@ -366,161 +368,161 @@ public class GameWOWFragment extends BaseFragment {
                     }
                     if (!StringUtils.isEmpty(item.telent_2)) {
                         if ("刺杀".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/assassination.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/assassination.png", holder.icon3);
                         } else if ("战斗".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/combat.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/combat.png", holder.icon3);
                         } else if ("敏锐".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/subtlety.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/subtlety.png", holder.icon3);
                         }
                     } else {
                         holder.icon3.setImageResource(R.color.transparent);
                     }
                     break;
                 case 5://牧师
-                    ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/priest.png", holder.icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/priest.png", holder.icon1);
                     if (!StringUtils.isEmpty(item.telent_1)) {
                         if ("戒律".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/discipline.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/discipline.png", holder.icon2);
                         } else if ("神圣".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/holy.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/holy.png", holder.icon2);
                         } else if ("暗影".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/shadow.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/shadow.png", holder.icon2);
                         }
                     } else {
                         holder.icon2.setImageResource(R.color.transparent);
                     }
                     if (!StringUtils.isEmpty(item.telent_2)) {
                         if ("戒律".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/discipline.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/discipline.png", holder.icon3);
                         } else if ("神圣".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/holy.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/holy.png", holder.icon3);
                         } else if ("暗影".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/shadow.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/shadow.png", holder.icon3);
                         }
                     } else {
                         holder.icon3.setImageResource(R.color.transparent);
                     }
                     break;
                 case 6://死亡骑士
-                    ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/deathknight.png", holder.icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/deathknight.png", holder.icon1);
                     if (!StringUtils.isEmpty(item.telent_1)) {
                         if ("鲜血".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/blood.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/blood.png", holder.icon2);
                         } else if ("冰霜".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/frost.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/frost.png", holder.icon2);
                         } else if ("邪恶".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/unholy.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/unholy.png", holder.icon2);
                         }
                     } else {
                         holder.icon2.setImageResource(R.color.transparent);
                     }
                     if (!StringUtils.isEmpty(item.telent_2)) {
                         if ("鲜血".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/blood.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/blood.png", holder.icon3);
                         } else if ("冰霜".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/frost.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/frost.png", holder.icon3);
                         } else if ("邪恶".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/unholy.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/unholy.png", holder.icon3);
                         }
                     } else {
                         holder.icon3.setImageResource(R.color.transparent);
                     }
                     break;
                 case 7://萨满
-                    ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/shaman.png", holder.icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/shaman.png", holder.icon1);
                     if (!StringUtils.isEmpty(item.telent_1)) {
                         if ("元素".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/elemental.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/elemental.png", holder.icon2);
                         } else if ("增强".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/enhancement.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/enhancement.png", holder.icon2);
                         } else if ("恢复".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/restoration.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/restoration.png", holder.icon2);
                         }
                     } else {
                         holder.icon2.setImageResource(R.color.transparent);
                     }
                     if (!StringUtils.isEmpty(item.telent_2)) {
                         if ("元素".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/elemental.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/elemental.png", holder.icon3);
                         } else if ("增强".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/enhancement.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/enhancement.png", holder.icon3);
                         } else if ("恢复".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/restoration.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/restoration.png", holder.icon3);
                         }
                     } else {
                         holder.icon3.setImageResource(R.color.transparent);
                     }
                     break;
                 case 8://法师
-                    ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/mage.png", holder.icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/mage.png", holder.icon1);
                     if (!StringUtils.isEmpty(item.telent_1)) {
                         if ("奥术".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/arcane.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/arcane.png", holder.icon2);
                         } else if ("火焰".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/fire.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/fire.png", holder.icon2);
                         } else if ("冰霜".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/frost.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/frost.png", holder.icon2);
                         }
                     } else {
                         holder.icon2.setImageResource(R.color.transparent);
                     }
                     if (!StringUtils.isEmpty(item.telent_2)) {
                         if ("奥术".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/arcane.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/arcane.png", holder.icon3);
                         } else if ("火焰".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/fire.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/fire.png", holder.icon3);
                         } else if ("冰霜".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/frost.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/frost.png", holder.icon3);
                         }
                     } else {
                         holder.icon3.setImageResource(R.color.transparent);
                     }
                     break;
                 case 9://术士
-                    ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/warlock.png", holder.icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/warlock.png", holder.icon1);
                     if (!StringUtils.isEmpty(item.telent_1)) {
                         if ("痛苦".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/affliction.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/affliction.png", holder.icon2);
                         } else if ("恶魔学识".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/demonology.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/demonology.png", holder.icon2);
                         } else if ("毁灭".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/destruction.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/destruction.png", holder.icon2);
                         }
                     } else {
                         holder.icon2.setImageResource(R.color.transparent);
                     }
                     if (!StringUtils.isEmpty(item.telent_2)) {
                         if ("痛苦".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/affliction.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/affliction.png", holder.icon3);
                         } else if ("恶魔学识".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/demonology.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/demonology.png", holder.icon3);
                         } else if ("毁灭".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/destruction.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/destruction.png", holder.icon3);
                         }
                     } else {
                         holder.icon3.setImageResource(R.color.transparent);
                     }
                     break;
                 case 10://武僧
-                    ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/monk.png", holder.icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/monk.png", holder.icon1);
                     if (!StringUtils.isEmpty(item.telent_1)) {
                         if ("酒仙".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/brewmaster.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/brewmaster.png", holder.icon2);
                         } else if ("织雾".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/mistweaver.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/mistweaver.png", holder.icon2);
                         } else if ("踏风".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/windwalker.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/windwalker.png", holder.icon2);
                         }
                     } else {
                         holder.icon2.setImageResource(R.color.transparent);
                     }
                     if (!StringUtils.isEmpty(item.telent_2)) {
                         if ("酒仙".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/brewmaster.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/brewmaster.png", holder.icon3);
                         } else if ("织雾".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/mistweaver.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/mistweaver.png", holder.icon3);
                         } else if ("踏风".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/windwalker.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/windwalker.png", holder.icon3);
                         }
                     } else {
                         holder.icon3.setImageResource(R.color.transparent);
@@ -528,29 +530,29 @@ public class GameWOWFragment extends BaseFragment {
                     break;
                 // Druid rows check four talent labels; every other class checks three.
                 case 11://德鲁伊
-                    ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/druid.png", holder.icon1);
+                    ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/druid.png", holder.icon1);
                     if (!StringUtils.isEmpty(item.telent_1)) {
                         if ("平衡".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/balance.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/balance.png", holder.icon2);
                         } else if ("野性".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/catform.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/catform.png", holder.icon2);
                         } else if ("守护".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/feral.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/feral.png", holder.icon2);
                         } else if ("恢复".endsWith(item.telent_1)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/restoration.png", holder.icon2);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/restoration.png", holder.icon2);
                         }
                     } else {
                         holder.icon2.setImageResource(R.color.transparent);
                     }
                     if (!StringUtils.isEmpty(item.telent_2)) {
                         if ("平衡".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/balance.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/balance.png", holder.icon3);
                         } else if ("野性".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/catform.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/catform.png", holder.icon3);
                         } else if ("守护".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/feral.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/feral.png", holder.icon3);
                         } else if ("恢复".endsWith(item.telent_2)) {
-                            ImageLoaderUtil.displayImageRound("http://www.gamesns.example/addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/restoration.png", holder.icon3);
+                            ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/restoration.png", holder.icon3);
                         }
                     } else {
                         holder.icon3.setImageResource(R.color.transparent);

@@ -1,0 +1,53 @@
+package com.game.sns.dao;
+
+import net.tsz.afinal.annotation.sqlite.Id;
+import net.tsz.afinal.annotation.sqlite.Table;
+
+import java.io.Serializable;
+
+/**
+ * Cached post rows: type 0 home feed, 1..5 the WeiboList pages; json is a WeiboListItem.
+ * Serializable so a row can travel in an Intent and be updated by its _id afterwards.
+ */
+@Table(name = "WeiboTable")
+public class WeiboDao implements Serializable {
+	private static final long serialVersionUID = 5262407766372180923L;
+
+	@Id(column = "_id")
+	private int _id;
+	private int uid;//拥有者id
+	private int type;//列表类型
+	private String json;
+
+	public int get_id() {
+		return _id;
+	}
+
+	public void set_id(int _id) {
+		this._id = _id;
+	}
+
+	public int getUid() {
+		return uid;
+	}
+
+	public void setUid(int uid) {
+		this.uid = uid;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public String getJson() {
+		return json;
+	}
+
+	public void setJson(String json) {
+		this.json = json;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for afinal's primary key annotation, written from the app's callers.
+package net.tsz.afinal.annotation.sqlite;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks the key field of an entity; column is the column name (empty: the field name).
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Id {
+	String column() default "";
+}
