@@ -25,7 +25,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Starts one replacement server for the run and points the app's server setting at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +66,9 @@ public abstract class AppTestCase {
 		});
 	}
 
-	/** The intent of the last activity that next() opened. */
+	/** The intent and request code of the last activity that next() opened. */
 	protected static Intent lastStarted;
+	protected static int lastRequestCode;
 
 	/** The activity the given one started, once it has started one, built and shown. */
 	protected static <T extends Activity> T next(final Activity from, Class<T> cls) throws Exception {
@@ -72,7 +76,11 @@ public abstract class AppTestCase {
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				started[0] = shadowOf(from).getNextStartedActivity();
+				ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+				if (next != null) {
+					started[0] = next.intent;
+					lastRequestCode = next.requestCode;
+				}
 				return started[0] != null;
 			}
 		});
@@ -81,15 +89,21 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(cls, started[0]).setup().get();
 	}
 
-	/** Hands the result the child finished with back to the activity that started it. */
-	protected static void returnResult(Activity parent, Intent startedIntent, Activity child) {
-		shadowOf(parent).receiveResult(startedIntent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	/** Hands the result the child finished with back to the activity that started it with that request code. */
+	protected static void returnResult(Activity parent, int requestCode, Activity child) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, parent, "onActivityResult", ClassParameter.from(int.class, requestCode),
+				ClassParameter.from(int.class, shadowOf(child).getResultCode()), ClassParameter.from(Intent.class, shadowOf(child).getResultIntent()));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Clicks a list row the way a tap does: its own listener, else the list's item listener. */
-	protected static void clickRow(AdapterView<?> list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
+	protected static void clickRow(final AdapterView<?> list, final int position) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > position;
+			}
+		});
 		View row = list.getAdapter().getView(position, null, list);
 		if (!row.performClick()) {
 			list.performItemClick(row, position, list.getAdapter().getItemId(position));

@@ -69,17 +69,18 @@ public class AccountTest extends AppTestCase {
 		// region: province, city, area, each level a new picker
 		step2.findViewById(R.id.tv_city).performClick();
 		CityListActivity provinces = next(step2, CityListActivity.class);
-		Intent provincesIntent = lastStarted;
+		int provincesCode = lastRequestCode;
 		clickRow((ListView) provinces.findViewById(R.id.listview), 0);
 		CityListActivity cities = next(provinces, CityListActivity.class);
-		Intent citiesIntent = lastStarted;
+		int citiesCode = lastRequestCode;
 		clickRow((ListView) cities.findViewById(R.id.listview), 0);
 		CityListActivity areas = next(cities, CityListActivity.class);
+		int areasCode = lastRequestCode;
 		clickRow((ListView) areas.findViewById(R.id.listview), 0);
 		assertTrue(areas.isFinishing());
-		returnResult(cities, citiesIntent, areas);
-		returnResult(provinces, provincesIntent, cities);
-		returnResult(step2, provincesIntent, provinces);
+		returnResult(cities, areasCode, areas);
+		returnResult(provinces, citiesCode, cities);
+		returnResult(step2, provincesCode, provinces);
 		assertEquals(3, text(step2, R.id.tv_city).trim().split(" ").length);
 
 		step2.findViewById(R.id.btn_register).performClick();
