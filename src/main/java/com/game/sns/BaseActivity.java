@@ -118,8 +118,15 @@ public class BaseActivity extends FragmentActivity {
 		setContentView(root);
 	}
 
-	public void showToast(String text) {
-		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+	// 可在任意线程调用 (PrivateMsgActivity 在缓存线程里提示)
+	public void showToast(final String text) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				Toast.makeText(BaseActivity.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public void showToast(int resId) {

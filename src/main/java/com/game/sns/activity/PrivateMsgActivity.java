@@ -95,8 +95,9 @@ public class PrivateMsgActivity extends BaseActivity {
 				PrivateMsgBean.PrivateMsgInfo info = adapter.listData.get(position - 1);
 				intent.putExtra("list_id", info.list_id);
 				intent.putExtra("type", info.type);
-				intent.putExtra("uid", info.last_message.user_info.uid);
-				intent.putExtra("name", info.last_message.user_info.uname);
+				// the other party, by the same rule as the row's avatar and name
+				intent.putExtra("uid", info.to_user_info.uid == uid ? info.last_message.user_info.uid : info.to_user_info.uid);
+				intent.putExtra("name", info.to_user_info.uid == uid ? info.last_message.user_info.uname : info.to_user_info.uname);
 				PrivateMsgActivity.this.startActivity(intent);
 			}
 
@@ -115,6 +116,12 @@ public class PrivateMsgActivity extends BaseActivity {
 
 			@Override public void onRefresh() {
 				getData(true);
+			}
+		});
+		mSwipeListView.setOnLoadMoreListener(new SuperListView.OnLoadMoreListener() {
+
+			@Override public void onLoadMore() {
+				getData(false);
 			}
 		});
 
@@ -156,6 +163,7 @@ public class PrivateMsgActivity extends BaseActivity {
 							for (PrivateMsgBean.PrivateMsgInfo bean : adapter.getAll()) {
 								PrivateMsgDao dao = new PrivateMsgDao();
 								dao.setJson(gson.toJson(bean));
+								dao.setUid(uid);
 								db.save(dao);
 							}
 							showToast("删除成功");
@@ -221,6 +229,7 @@ public class PrivateMsgActivity extends BaseActivity {
 								for (PrivateMsgBean.PrivateMsgInfo info : listData) {
 									PrivateMsgDao dao = new PrivateMsgDao();
 									dao.setJson(gson.toJson(info));
+									dao.setUid(uid);
 									db.save(dao);
 								}
 							}
@@ -359,8 +368,8 @@ public class PrivateMsgActivity extends BaseActivity {
 					Intent intent = new Intent(PrivateMsgActivity.this, PrivateMsgInfoListActivity.class);
 					intent.putExtra("list_id", info.list_id);
 					intent.putExtra("type", info.type);
-					intent.putExtra("uid", info.last_message.user_info.uid);
-					intent.putExtra("name", info.last_message.user_info.uname);
+					intent.putExtra("uid", info.to_user_info.uid == uid ? info.last_message.user_info.uid : info.to_user_info.uid);
+					intent.putExtra("name", info.to_user_info.uid == uid ? info.last_message.user_info.uname : info.to_user_info.uname);
 					PrivateMsgActivity.this.startActivity(intent);
 				}
 			});

@@ -205,6 +205,7 @@ public class ReplyMeFragment extends WeiboFragment {
 												CommentDao dao = new CommentDao();
 												dao.setJson(gson.toJson(item));
 												dao.setUid(uid);
+												dao.setType(type);
 												db.save(dao);
 											}
 										}
@@ -329,6 +330,7 @@ public class ReplyMeFragment extends WeiboFragment {
 								CommentDao dao = new CommentDao();
 								dao.setJson(gson.toJson(item));
 								dao.setUid(uid);
+								dao.setType(type);
 								db.save(dao);
 							}
 							act.showToast("评论已删除");

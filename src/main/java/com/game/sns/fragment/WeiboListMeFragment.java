@@ -178,16 +178,14 @@ public class WeiboListMeFragment extends BaseFragment {
 				if (page == 3) {
 					Intent intent = new Intent(act, WeiboDetailActivity.class);
 						if (weiboDaoList != null && weiboDaoList.size() > 0) {
-							// The cached row and the "position" extra use the index minus one,
-							// floored at 0, while the item passed is the unshifted one. For
-							// example, 3 gives row 2 and item 3, and 0 gives row 0 and item 0.
-							int size = position == 0 ? 0 : (position - 1);
+							// position is already an adapter index, the same for the cached row.
+							int size = position;
 							if (weiboDaoList.size() > size) {
 								intent.putExtra("dao", (Serializable) weiboDaoList.get(size));
 							}
 						}
 					intent.putExtra("weiboListItem", adapter.getItem(position));
-					intent.putExtra("position", position == 0 ? 0 : (position - 1));
+					intent.putExtra("position", position);
 					intent.putExtra("isComment", true);
 					startActivityForResult(intent, 2);
 				}
@@ -308,6 +306,10 @@ public class WeiboListMeFragment extends BaseFragment {
 						}else{
 							listview.setIsLoadFull(false);
 						}
+						// The old items are cleared first, so a refresh replaces the list rather
+						// than stacking on it, and the cache below saves the new rows.
+						adapter.clear();
+						adapter.addAllFirst(list);
 						if (StringUtils.isEmpty(fromUid)) {
 							// Rewrites the cache for this page type and user on a background
 							// thread. It then reloads weiboDaoList so the cached row indices
@@ -328,10 +330,6 @@ public class WeiboListMeFragment extends BaseFragment {
 								}
 							}).start();
 						}
-						adapter.clear();
-						// The old items are cleared first, so a refresh replaces the list rather
-						// than stacking on it.
-						adapter.addAllFirst(list);
 					}else{
 						if (list.size()<10) {
 							listview.setIsLoadFull(true);
