@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -145,11 +144,10 @@ public class PrivateMsgTest extends AppTestCase {
 		ShadowToast.reset();
 		final FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class,
 				new Intent().putExtra("uid", uid(player) + "")).setup().get();
-		final String playerName = player;
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return playerName.equals(text(profile, R.id.tv_name));
+				return player.equals(text(profile, R.id.tv_name));
 			}
 		});
 		profile.findViewById(R.id.tv_sixin).performClick();
@@ -207,11 +205,10 @@ public class PrivateMsgTest extends AppTestCase {
 		login(me);
 		final FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class,
 				new Intent().putExtra("uid", uid(other) + "")).setup().get();
-		final String otherName = other;
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return otherName.equals(text(profile, R.id.tv_name));
+				return other.equals(text(profile, R.id.tv_name));
 			}
 		});
 		profile.findViewById(R.id.tv_sixin).performClick();
