@@ -113,13 +113,9 @@ public class WeiboListActivity extends BaseActivity {
 
 			@Override
 			public void onAvatarClick(int position) {
-				// Same toggle as the zan click: an item with is_digg "1" is un-dug, any other
-				// value is dug.
-				if ("1".equals(adapter.getItem(position).is_digg)) {
-					delDigg(position);
-				} else {
-					addDigg(position);
-				}
+				Intent intent = new Intent(WeiboListActivity.this, FriendInfoActivity.class);
+				intent.putExtra("uid", adapter.getItem(position).uid);
+				startActivity(intent);
 			}
 		});
 
@@ -295,6 +291,12 @@ public class WeiboListActivity extends BaseActivity {
 								} else {
 									listview.setIsLoadFull(false);
 								}
+
+								// A refresh drops all loaded rows, including later pages, and
+								// starts again from the new first page.
+								adapter.clear();
+								adapter.addAllFirst(list);
+
 								if (StringUtils.isEmpty(fromUid)) {
 									// Replace the cached rows for this page type in the background
 									new Thread(new Runnable() {
@@ -324,11 +326,6 @@ public class WeiboListActivity extends BaseActivity {
 										}
 									}).start();
 								}
-
-								// A refresh drops all loaded rows, including later pages, and
-								// starts again from the new first page.
-								adapter.clear();
-								adapter.addAllFirst(list);
 							} else {
 								if (list.size() < 10) {
 									listview.setIsLoadFull(true);

@@ -177,16 +177,16 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 			@Override
 			public void OnZhuanfaDataClick(int position) {
 				Intent intent = new Intent(act, WeiboDetailActivity.class);
-				// Position 0 maps to index 0 and any other position maps to position - 1. The
-				// cached row is attached only when that index is within weiboDaoList.
+				// The adapter gives its own index, the same as the cache index. The cached row is
+				// attached only when that index is within weiboDaoList.
 				if ((weiboDaoList != null)
-						&& (weiboDaoList.size()> (position == 0 ? 0: position - 1))) {
+						&& (weiboDaoList.size()> position)) {
 					intent.putExtra("dao",
 							(Serializable) weiboDaoList
-									.get(position == 0 ? 0 : position - 1));
+									.get(position));
 				}
 				intent.putExtra("weiboListItem", adapter.getItem(position));
-				intent.putExtra("position", position == 0 ? 0 : position - 1);
+				intent.putExtra("position", position);
 				intent.putExtra("isComment", true);
 				// Request code 3 matches none of the cases in onActivityResult, so its result
 				// falls through to the default branch.
@@ -276,8 +276,8 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 		item.repost_count = (Integer.parseInt(item.repost_count) + 1)+"";
 		adapter.notifyDataSetChanged();
 		// The cached row is rewritten only when the position exists in weiboDaoList, which may be
-		// shorter than the adapter or still null before the first background load.
-		if (position < weiboDaoList.size()) {
+		// shorter than the adapter or not loaded yet.
+		if (weiboDaoList != null && position < weiboDaoList.size()) {
 			weiboDaoList.get(position).setJson(gson.toJson(item));
 			db.update(weiboDaoList.get(position));
 		}
@@ -286,7 +286,7 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 
 	private void pinglun(int position, boolean ifShareFeed) {
 		WeiboListItem item=adapterGetItemForUpdate(position);
-		if (position < weiboDaoList.size()) {
+		if (weiboDaoList != null && position < weiboDaoList.size()) {
 			weiboDaoList.get(position).setJson(gson.toJson(item));
 			db.update(weiboDaoList.get(position));
 		}
@@ -454,7 +454,7 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 					// 1.
 					item.digg_count=(Integer.parseInt(item.digg_count) + 1)+"";
 					adapter.notifyDataSetChanged();
-					if (position < weiboDaoList.size()) {
+					if (weiboDaoList != null && position < weiboDaoList.size()) {
 						weiboDaoList.get(position).setJson(gson.toJson(item));
 						db.update(weiboDaoList.get(position));
 					}
@@ -508,7 +508,7 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 					// The count is decremented as a string, for example "3" becomes "2".
 					item.digg_count=(Integer.parseInt(item.digg_count) - 1)+"";
 					adapter.notifyDataSetChanged();
-					if (position < weiboDaoList.size()) {
+					if (weiboDaoList != null && position < weiboDaoList.size()) {
 						weiboDaoList.get(position).setJson(gson.toJson(item));
 						db.update(weiboDaoList.get(position));
 					}
@@ -558,7 +558,7 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 					WeiboListItem item = adapterGetItem(position);
 					item.iscoll.colled ="1";
 					adapter.notifyDataSetChanged();
-					if (position < weiboDaoList.size()) {
+					if (weiboDaoList != null && position < weiboDaoList.size()) {
 						weiboDaoList.get(position).setJson(gson.toJson(item));
 						db.update(weiboDaoList.get(position));
 					}
@@ -608,7 +608,7 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 					WeiboListItem item = adapterGetItem(position);
 					item.iscoll.colled = "0";
 					adapter.notifyDataSetChanged();
-					if (position < weiboDaoList.size()) {
+					if (weiboDaoList != null && position < weiboDaoList.size()) {
 						weiboDaoList.get(position).setJson(gson.toJson(item));
 						db.update(weiboDaoList.get(position));
 					}
@@ -702,7 +702,7 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 							// other than 1 shows the server's info text instead.
 							if (getWeiboList().get(i).uid.equals(adapterGetItem(position).uid)) {
 								adapterGetItem(i).following = 1;
-								adapter.setItem(position, adapterGetItem(i));
+								adapter.setItem(i, adapterGetItem(i));
 							}
 						}
 						act.showToast("关注成功");
