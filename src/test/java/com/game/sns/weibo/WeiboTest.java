@@ -23,6 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.game.sns.AppTestCase;
+import com.game.sns.GameApplication;
 import com.game.sns.R;
 import com.game.sns.activity.FriendInfoActivity;
 import com.game.sns.activity.ImageViewActivity;
@@ -118,7 +119,8 @@ public class WeiboTest extends AppTestCase {
 
 	@Test
 	public void likeAndUnlikeFromAFeedRowAndFromTheDetailScreen() throws Exception {
-		Model.Feed p = post(cookie(register(unique("la"))), "点个赞吧");
+		String a = register(unique("la"));
+		Model.Feed p = post(cookie(a), "点个赞吧");
 		String b = register(unique("lb"));
 		int uid = user(b).uid;
 		MainActivity main = login(b);
@@ -135,6 +137,7 @@ public class WeiboTest extends AppTestCase {
 
 		clickRow(list, 1);
 		WeiboDetailActivity detail = next(main, WeiboDetailActivity.class);
+		waitForText(detail, R.id.user_name, a);
 		detail.findViewById(R.id.btn_zan).performClick();
 		waitForText(detail, R.id.rb_2, "赞 1");
 		assertEquals("1", text(detail, R.id.tv_zancount));
@@ -275,6 +278,7 @@ public class WeiboTest extends AppTestCase {
 		clickRow(list, 1);
 		WeiboDetailActivity detail = next(main, WeiboDetailActivity.class);
 		int detailCode = lastRequestCode;
+		waitForText(detail, R.id.user_name, a);
 		detail.findViewById(R.id.btn_pinglun).performClick();
 		WriteCommentActivity write = next(detail, WriteCommentActivity.class);
 		int code = lastRequestCode;
@@ -397,7 +401,8 @@ public class WeiboTest extends AppTestCase {
 		post(cb, "我的记录二");
 		MainActivity main = login(b);
 		main.findViewById(R.id.img_icon5).performClick();
-		clickRow((ListView) fragment(main, "4").getView().findViewById(R.id.listview), 4);
+		ListView me = (ListView) fragment(main, "4").getView().findViewById(R.id.listview);
+		clickRow(me, 4);
 		WeiboListActivity records = next(main, WeiboListActivity.class);
 		ListView list = (ListView) records.findViewById(R.id.listview);
 		waitRows(list, 2);
@@ -412,6 +417,13 @@ public class WeiboTest extends AppTestCase {
 				return cached.size() == 2 && cached.get(1).getJson().contains("我的记录一");
 			}
 		});
+		// opened again while the server cannot be reached: the cached rows
+		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		clickRow(me, 4);
+		ListView cachedList = (ListView) next(main, WeiboListActivity.class).findViewById(R.id.listview);
+		GameApplication.serverUrl = server.url();
+		assertEquals(2, items(cachedList).getCount());
+		assertEquals("我的记录二", items(cachedList).getItem(0).feed_content);
 
 		// another user's posts: from a feed row's avatar to the profile's 我的记录 row
 		ListView feed = weiboTab(main);
@@ -462,11 +474,43 @@ public class WeiboTest extends AppTestCase {
 		clickRow(list, 1);
 		WeiboDetailActivity detail = next(main, WeiboDetailActivity.class);
 		ViewGroup detailGrid = (ViewGroup) detail.findViewById(R.id.pic_multi);
-		assertEquals(View.VISIBLE, detailGrid.getVisibility());
+		waitShown(detailGrid);
 		detailGrid.getChildAt(2).performClick();
 		viewer = next(detail, ImageViewActivity.class);
 		assertEquals(urls(three), lastStarted.getStringArrayListExtra("urls"));
 		assertEquals(2, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+
+		clickRow(list, 2);
+		detail = next(main, WeiboDetailActivity.class);
+		waitShown(detail.findViewById(R.id.pic));
+		assertEquals(View.GONE, detail.findViewById(R.id.pic_multi).getVisibility());
+		detail.findViewById(R.id.pic).performClick();
+		next(detail, ImageViewActivity.class);
+		assertEquals(urls(one), lastStarted.getStringArrayListExtra("urls"));
+	}
+
+	@Test
+	public void theServersRefusalOfAFollowAndOfACommentIsShown() throws Exception {
+		String ca = cookie(register(unique("na")));
+		call(ca, "Index/doSavePrivacy", "comment_weibo", "1");
+		Model.Feed p = post(ca, "只许我关注的人评论");
+		String b = register(unique("nb"));
+		String cd = cookie(register(unique("nd")));
+		post(cd, "拉黑了你");
+		call(cd, "Index/addBlacklist", "fid", user(b).uid + "");
+		MainActivity main = login(b);
+		ListView list = weiboTab(main);
+		waitFirst(list, "拉黑了你");
+		row(list, 0).findViewById(R.id.ll_guanzhu).performClick();
+		waitForToast("对方已将你加入黑名单");
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ll_guanzhu).getVisibility());
+		row(list, 1).findViewById(R.id.btn_pinglun).performClick();
+		WriteCommentActivity write = next(main, WriteCommentActivity.class);
+		((EditText) write.findViewById(R.id.et_weibo)).setText("我来评论");
+		send(write);
+		waitForToast("对方只允许他关注的人评论");
+		assertFalse(write.isFinishing());
+		assertEquals(0, commentsOn(p).size());
 	}
 
 	// ---- helpers
@@ -573,6 +617,15 @@ public class WeiboTest extends AppTestCase {
 			@Override
 			public Boolean call() {
 				return items(list).getCount() > 0 && text.equals(items(list).getItem(0).feed_content);
+			}
+		});
+	}
+
+	private static void waitShown(final View v) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return v.getVisibility() == View.VISIBLE;
 			}
 		});
 	}
