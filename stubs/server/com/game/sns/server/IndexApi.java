@@ -3,6 +3,8 @@ package com.game.sns.server;
 
 import com.google.gson.JsonElement;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -203,6 +205,7 @@ class IndexApi {
 		u.password = r.get("password");
 		u.sex = r.get("sex", "1");
 		u.birthday = r.get("birthday", "");
+		u.constellation = constellation(u.birthday);
 		u.location = r.get("city_names", "");
 		setArea(u, r);
 		u.ctime = now();
@@ -220,7 +223,7 @@ class IndexApi {
 
 	/** province / city / area ids from city_ids "p,c,a" or the single fields */
 	private void setArea(Model.User u, SnsServer.Req r) {
-		String[] ids = r.get("city_ids", "").split(",");
+		String[] ids = r.get("city_ids", "").split(",", -1);
 		boolean numeric = ids[0].matches("\\d+");
 		if (r.has("province") || numeric) {
 			u.province = r.get("province", numeric ? ids[0] : "");
@@ -299,6 +302,7 @@ class IndexApi {
 		me.uname = uname;
 		me.sex = r.get("sex", me.sex);
 		me.birthday = r.get("dateSelect", me.birthday);
+		me.constellation = constellation(me.birthday);
 		me.intro = r.get("intro", me.intro);
 		setArea(me, r);
 		me.location = r.get("city_names", me.location);
@@ -430,9 +434,41 @@ class IndexApi {
 		}
 		if (r.has("area") && !(u.province + "," + u.city + "," + u.area).equals(r.get("area"))) return false;
 		if (r.has("sex") && !u.sex.equals(r.get("sex"))) return false;
+		if (r.has("age") && ageIndex(u.birthday) != r.num("age", -1)) return false;
 		if (r.has("constellation") && !u.constellation.equals(r.get("constellation"))) return false;
 		if (r.has("blood_type") && !u.blood_type.equals(r.get("blood_type"))) return false;
 		return true;
+	}
+
+	private static final String[] CONSTELLATIONS = { "摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座",
+			"狮子座", "处女座", "天秤座", "天蝎座", "射手座" };
+	/** day of each month on which the next sign starts */
+	private static final int[] SIGN_START = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
+
+	/** the sign of a yyyy-MM-dd birthday, "" without one */
+	static String constellation(String birthday) {
+		try {
+			LocalDate d = LocalDate.parse(birthday);
+			int m = d.getMonthValue() - 1;
+			return CONSTELLATIONS[d.getDayOfMonth() < SIGN_START[m] ? m : (m + 1) % 12];
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	/** row of the age picker (18岁以下, 18-22岁, 23-26岁, 27-30岁, 31-35岁, 35岁以上), -1 without a birthday */
+	static int ageIndex(String birthday) {
+		int[] upTo = { 17, 22, 26, 30, 35 };
+		try {
+			int age = Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears();
+			int i = 0;
+			while (i < upTo.length && age > upTo[i]) {
+				i++;
+			}
+			return i;
+		} catch (RuntimeException e) {
+			return -1;
+		}
 	}
 
 	private Object setRemark(SnsServer.Req r, Model.User me) {

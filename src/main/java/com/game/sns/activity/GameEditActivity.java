@@ -32,6 +32,7 @@ public class GameEditActivity extends BaseActivity {
 		initTitleBar();
 		setAbContentView(R.layout.activity_game_edit);
 		FinalActivity.initInjectedView(this);
+		page = getIntent().getIntExtra("page", 0);
 		initView();
 	}
 	private void initView() {

@@ -231,9 +231,9 @@ public class SearchAdvanceActivity extends BaseActivity implements View.OnClickL
 				provinceInfo = (CityInfo) data.getSerializableExtra("provinceInfo");
 				cityInfo = (CityInfo) data.getSerializableExtra("cityInfo");
 				areaInfo = (CityInfo) data.getSerializableExtra("areaInfo");
-				// Expects all three levels in the reply. A missing one is null here and throws
-				// when its title is read.
-				tv_location.setText(provinceInfo.title + " " + cityInfo.title + " " + areaInfo.title);
+				// Any level may be null (Back, or a region with fewer levels); it is left out.
+				tv_location.setText((provinceInfo != null ? provinceInfo.title + " " : "") + (cityInfo != null ? cityInfo.title + " " : "")
+						+ (areaInfo != null ? areaInfo.title : ""));
 				break;
 
 			default:

@@ -105,7 +105,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		
 		//初始化信息
 		et_name.setText(userBeanData.profile.uname);
-		sex = userBeanData.profile.sex.equals("男")?"1":"2";
+		sex = userBeanData.profile.sex.equals("1")||userBeanData.profile.sex.equals("男")?"1":"2";
 		sex_type = sex;
 		tv_sex.setText(userBeanData.profile.sex.equals("1")||userBeanData.profile.sex.equals("男")?"男":"女");
 		tv_birth.setText(userBeanData.profile.birthday);
@@ -206,7 +206,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			params.put("city_ids", sb.toString());//省份ID，城市ID，地区Id
 		}else{
-			params.put("city_ids", userBeanData.profile.profile+","+userBeanData.profile.city+","+userBeanData.profile.area);
+			params.put("city_ids", userBeanData.profile.province+","+userBeanData.profile.city+","+userBeanData.profile.area);
 		}
 		
 		params.put("city_names", tv_location.getText().toString().trim());//省份城市名称	
@@ -334,7 +334,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.tv_hobby:
 			intent = new Intent(this , GameEditActivity.class);
-			intent.putExtra("page", 0);
+			intent.putExtra("page", 1);
 			intent.putExtra("name1", nameLike1);
 			intent.putExtra("name2", nameLike2);
 			intent.putExtra("name3", nameLike3);
