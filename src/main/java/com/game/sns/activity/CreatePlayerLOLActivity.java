@@ -99,7 +99,7 @@ public class CreatePlayerLOLActivity extends BaseActivity {
 			case 1:
 				setResult(RESULT_OK, getIntent());
 				finish();
-				// falls through: the returned item is also passed back
+				break;
 			case 2:
 				item = (GetGameBean.GameItem) data.getSerializableExtra("item");
 				Intent intent = getIntent();

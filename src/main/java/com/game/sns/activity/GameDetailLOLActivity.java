@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.game.sns.BaseActivity;
 import com.game.sns.R;
 import com.game.sns.UIHelper;
-import com.game.sns.bean.DotaSetView;
 import com.game.sns.bean.GameRoleInfoItem;
 import com.game.sns.bean.GetGameBean;
 import com.game.sns.bean.LolSetView;
@@ -197,8 +196,8 @@ public class GameDetailLOLActivity extends BaseActivity implements View.OnClickL
 				public void run() {
 			
 					if (item.favourite_hero != null) {
-						List<GameRoleInfoItem> listData = db .findAllByWhere(GameRoleInfoItem.class, "type=2");
-						// An empty type=2 cache triggers a download first, and initGameRoleView
+						List<GameRoleInfoItem> listData = db .findAllByWhere(GameRoleInfoItem.class, "type=1");
+						// An empty type=1 cache triggers a download first, and initGameRoleView
 						// runs only after the download is saved.
 						if (listData == null || listData.size() == 0) {
 							getRoleData();
@@ -233,18 +232,18 @@ public class GameDetailLOLActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onSuccess(Object response) {
-				final DotaSetView data = (DotaSetView) response;
+				final LolSetView data = (LolSetView) response;
 				// Only status 1 is stored; any other status leaves the cache and the grid
 				// untouched.
 				if (data.status == 1) {
 					new Thread(new Runnable() {
 						public void run() {
 							db.deleteByWhere(GameRoleInfoItem.class, "type=1");
-							List<GameRoleInfoItem> listData = data.data.dota2_hero_list;
+							List<GameRoleInfoItem> listData = data.data.lol_hero_list;
 							for (GameRoleInfoItem l : listData) {
-								// Each saved hero is tagged type 2, so the next check in initView
+								// Each saved hero is tagged type 1, so the next check in initView
 								// finds the cache and skips the download.
-								l.type = 2;
+								l.type = 1;
 								db.save(l);
 							}
 							initGameRoleView();

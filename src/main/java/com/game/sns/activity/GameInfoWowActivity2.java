@@ -298,10 +298,10 @@ public class GameInfoWowActivity2 extends BaseActivity {
                                 item.vfive = params.get("inputInfo[5s]").toString();
                                 item.rbg = params.get("inputInfo[rbg]").toString();
                                 item.favourite_model = params.get("inputInfo[favourite_model]").toString();
-                                // Edit mode opens GameActivity instead of returning a result to
-                                // the caller.
-                                Intent intent = new Intent(GameInfoWowActivity2.this, GameActivity.class);
-                                startActivity(intent);
+                                // The edited item goes back to the caller.
+                                Intent intent = getIntent();
+                                intent.putExtra("item", item);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             }
                         }else {

@@ -130,16 +130,16 @@ public class GameDOTA2Fragment extends BaseFragment {
             public void onSuccess(Object o) {
                 GetGameBean data = (GetGameBean) o;
                 List<GetGameBean.GameItem> list = data.data;
-                // A null or empty response keeps the rows already shown. The list is cleared only
-                // when new items arrive.
+                adapter.clear();
                 if (list != null && list.size() > 0) {
-                    adapter.clear();
                     adapter.addAll(list);
-                    // One item is the limit, so the footer is dropped once it is reached. Nothing
-                    // adds it back on later refreshes.
+                    // One item is the limit, so the footer is dropped once it is reached.
                     if (list.size() == 1) {//最多显示1个
                         listview.removeFooterView(footView);
                     }
+                } else if (footView != null && listview.getFooterViewsCount() < 1) {
+                    // the card was deleted: the footer creates one again
+                    listview.addFooterView(footView);
                 }
             }
 

@@ -119,10 +119,12 @@ public class GameLOLFragment extends BaseFragment {
 				List<GetGameBean.GameItem> list = data.data;
 				if (list != null && list.size() > 0) {
 					adapter.addAll(list);
-					// At three roles the creation footer is dropped. footView is null on pages
-					// other than 0, and nothing adds the footer back on later refreshes.
+					// At three roles the creation footer is dropped, below three it is put back.
+					// footView is null on pages other than 0.
 					if (list.size() >= 3 && footView != null) {
 						listview.removeFooterView(footView);
+					} else if (footView != null && listview.getFooterViewsCount() < 1) {
+						listview.addFooterView(footView);
 					}
 				}
 			}

@@ -149,19 +149,17 @@ public class GameWOWFragment extends BaseFragment {
                 // The cast holds because GetGameBean.class is the type passed to reqGetData above.
                 GetGameBean bean = (GetGameBean) obj;
                 List<GetGameBean.GameItem> data = bean.data;
-                // A null or empty list leaves the rows from the previous load in place instead of
-                // clearing them.
+                // Clear before addAll so a reload replaces the rows rather than appending to
+                // them; an empty list leaves no rows.
+                adapter.clear();
                 if (data != null && data.size() > 0) {
-                    // Clear before addAll so a reload replaces the rows rather than appending to
-                    // them.
-                    adapter.clear();
                     adapter.addAll(data);
                     // Three or more characters hide the create footer, which matches the limit of
                     // three checked in the click handler. With fewer than three, the footer is put
                     // back only when no footer is attached, so it is never added twice.
                     if (data.size() >= 3 && footView != null) {
                         listview.removeFooterView(footView);
-                    } else if (listview.getFooterViewsCount() < 1) {
+                    } else if (footView != null && listview.getFooterViewsCount() < 1) {
                         listview.addFooterView(footView);
                     }
                 }

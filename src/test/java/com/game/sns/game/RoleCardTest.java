@@ -1,21 +1,42 @@
 package com.game.sns.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.game.sns.AppTestCase;
 import com.game.sns.R;
+import com.game.sns.activity.CreatePlayerDotaActivity;
+import com.game.sns.activity.CreatePlayerLOLActivity;
 import com.game.sns.activity.CreatePlayerWowActivity;
+import com.game.sns.activity.FriendInfoActivity;
 import com.game.sns.activity.GameActivity;
+import com.game.sns.activity.GameDetailDOTAActivity;
+import com.game.sns.activity.GameDetailLOLActivity;
+import com.game.sns.activity.GameDetailWOWActivity;
+import com.game.sns.activity.GameInfoDotaActivity;
+import com.game.sns.activity.GameInfoDotaActivity2;
+import com.game.sns.activity.GameInfoLOLActivity;
+import com.game.sns.activity.GameInfoLOLActivity2;
 import com.game.sns.activity.GameInfoWowActivity;
 import com.game.sns.activity.GameInfoWowActivity2;
 import com.game.sns.activity.GameServerActivity;
+import com.game.sns.activity.GameServerDotaActivity;
 import com.game.sns.activity.MainActivity;
+import com.game.sns.bean.GameRoleInfoItem;
+import com.game.sns.fragment.GameDOTA2Fragment;
+import com.game.sns.fragment.GameLOLFragment;
 import com.game.sns.fragment.GameWOWFragment;
 import com.game.sns.server.Model;
 import com.google.gson.JsonObject;
@@ -25,25 +46,78 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import net.tsz.afinal.FinalDb;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RoleCardTest extends AppTestCase {
+
+	private static final String STEAM = "76561198000000001";
+
+	@Test
+	public void listsOwnCardsUpToTheLimitAndAnotherUsersCardsViewOnly() throws Exception {
+		String name = register(unique("ls"));
+		String other = register(unique("lo"));
+		String ck = cookie(name);
+		for (int i = 0; i < 3; i++) {
+			addWow(ck, wowRole("白银之手"));
+		}
+		addLol(ck, lolRole(), "");
+		String otherRole = wowRole("死亡之翼");
+		addWow(cookie(other), otherRole);
+
+		GameActivity game = openGames(login(name));
+		ListView wow = list(game, GameWOWFragment.class);
+		waitForRows(wow, 3);
+		assertEquals(0, wow.getFooterViewsCount());
+		game.findViewById(R.id.rb2).performClick();
+		ListView lol = list(game, GameLOLFragment.class);
+		waitForRows(lol, 1);
+		assertEquals(1, lol.getFooterViewsCount());
+		// DOTA2 without a bound Steam account: the footer tells how to bind, taps do nothing
+		game.findViewById(R.id.rb3).performClick();
+		final ListView dota = list(game, GameDOTA2Fragment.class);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(dota, R.id.tv_tishi).endsWith("绑定steam账号");
+			}
+		});
+		clickRow(dota, 1);
+		assertNull(shadowOf(game).getNextStartedActivityForResult());
+
+		FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class,
+				new android.content.Intent().putExtra("uid", user(other).uid + "")).setup().get();
+		clickRow((ListView) profile.findViewById(R.id.listview), 1);
+		GameActivity theirs = next(profile, GameActivity.class);
+		ListView theirWow = list(theirs, GameWOWFragment.class);
+		waitForRows(theirWow, 1);
+		assertEquals(0, theirWow.getFooterViewsCount());
+		clickRow(theirWow, 1);
+		GameDetailWOWActivity detail = next(theirs, GameDetailWOWActivity.class);
+		assertEquals(otherRole, text(detail, R.id.tv_game_name));
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_edit).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_update).getVisibility());
+	}
 
 	@Test
 	public void createAWowCardFromTheRealmAndRoleName() throws Exception {
 		String name = register(unique("wc"));
 		String role = wowRole("燃烧之刃");
 		GameActivity game = openGames(login(name));
-		final ListView list = list(game, GameWOWFragment.class);
+		ListView list = list(game, GameWOWFragment.class);
 		clickRow(list, 1);
 		CreatePlayerWowActivity create = next(game, CreatePlayerWowActivity.class);
 		int createCode = lastRequestCode;
-		create.findViewById(R.id.ll_server).performClick();
-		GameServerActivity servers = next(create, GameServerActivity.class);
-		int serverCode = lastRequestCode;
-		clickRow((ListView) servers.findViewById(R.id.listview), 0);
-		returnResult(create, serverCode, servers);
+		create.findViewById(R.id.btn_config).performClick();
+		waitForToast("请选择服务器");
+		pickServer(create, 0);
 		assertEquals("燃烧之刃", text(create, R.id.tv_servername));
+		create.findViewById(R.id.btn_config).performClick();
+		waitForToast("请输入角色名");
 		((TextView) create.findViewById(R.id.et_name)).setText(role);
 		create.findViewById(R.id.btn_config).performClick();
 
@@ -51,29 +125,308 @@ public class RoleCardTest extends AppTestCase {
 		int infoCode = lastRequestCode;
 		assertEquals("90", text(info, R.id.tv_lv));
 		assertEquals("人类", text(info, R.id.tv_location));
+		info.findViewById(R.id.btn_next).performClick();
+		waitForToast("请输入游戏角色介绍");
 		((TextView) info.findViewById(R.id.et_intro)).setText("主坦");
 		info.findViewById(R.id.btn_next).performClick();
 		GameInfoWowActivity2 prefs = next(info, GameInfoWowActivity2.class);
 		int prefsCode = lastRequestCode;
-		((CheckBox) prefs.findViewById(R.id.cb_position1)).setChecked(true);
-		((CheckBox) prefs.findViewById(R.id.cb_time3)).setChecked(true);
+		check(prefs, R.id.cb_position1, R.id.cb_time3);
 		prefs.findViewById(R.id.btn_save).performClick();
 		waitForToast("创建成功");
 		returnResult(info, prefsCode, prefs);
 		returnResult(create, infoCode, info);
 		returnResult(game, createCode, create);
 
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() == 3;
-			}
-		});
-		assertEquals(role, text(list.getAdapter().getView(1, null, list), R.id.tv_name));
+		waitForRows(list, 1);
+		assertEquals(role, text(row(list, 1), R.id.tv_name));
 		Model.Card card = cardsOf(name, "wow").get(0);
 		assertEquals("主坦", card.data.get("role_summary"));
 		assertEquals("1", card.data.get("skilled_position"));
 		assertEquals("3", card.data.get("game_time"));
+		assertEquals("0", card.data.get("freeze"));
+	}
+
+	@Test
+	public void aWowRoleThatIsUnknownOrHeldByAnotherUserIsTold() throws Exception {
+		String role = wowRole("燃烧之刃");
+		String other = register(unique("wh"));
+		addWow(cookie(other), role);
+		String name = register(unique("wt"));
+		login(name);
+		CreatePlayerWowActivity create = Robolectric.buildActivity(CreatePlayerWowActivity.class).setup().get();
+		pickServer(create, 0);
+		((TextView) create.findViewById(R.id.et_name)).setText("无此角色");
+		create.findViewById(R.id.btn_config).performClick();
+		waitForToast("角色不存在");
+		((TextView) create.findViewById(R.id.et_name)).setText(role);
+		create.findViewById(R.id.btn_config).performClick();
+		waitForToast("该角色已经被其他人建立,请到网站去验证");
+		GameInfoWowActivity info = next(create, GameInfoWowActivity.class);
+		((TextView) info.findViewById(R.id.et_intro)).setText("小号");
+		info.findViewById(R.id.btn_next).performClick();
+		next(info, GameInfoWowActivity2.class).findViewById(R.id.btn_save).performClick();
+		waitForToast("创建成功");
+		assertEquals("1", cardsOf(name, "wow").get(0).data.get("freeze"));
+	}
+
+	@Test
+	public void createALolCardWithUpToFiveHeroes() throws Exception {
+		String name = register(unique("lc"));
+		String role = lolRole();
+		GameActivity game = openGames(login(name));
+		game.findViewById(R.id.rb2).performClick();
+		ListView list = list(game, GameLOLFragment.class);
+		clickRow(list, 1);
+		CreatePlayerLOLActivity create = next(game, CreatePlayerLOLActivity.class);
+		int createCode = lastRequestCode;
+		pickServer(create, 0);
+		((TextView) create.findViewById(R.id.et_name)).setText(role);
+		create.findViewById(R.id.btn_config).performClick();
+
+		GameInfoLOLActivity info = next(create, GameInfoLOLActivity.class);
+		int infoCode = lastRequestCode;
+		assertEquals("黄金 3", text(info, R.id.tv_zhanqu_lv));
+		assertEquals("320", text(info, R.id.tv_count_total1));
+		((TextView) info.findViewById(R.id.et_intro)).setText("打野");
+		info.findViewById(R.id.btn_next).performClick();
+		GameInfoLOLActivity2 prefs = next(info, GameInfoLOLActivity2.class);
+		int prefsCode = lastRequestCode;
+		final GridView heroes = (GridView) prefs.findViewById(R.id.gridview_hero);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return heroes.getAdapter() != null && heroes.getAdapter().getCount() == 10;
+			}
+		});
+		for (int i = 0; i < 6; i++) {
+			heroes.getAdapter().getView(i, null, heroes).findViewById(R.id.img_icon).performClick();
+		}
+		waitForToast("最多选择5个英雄");
+		check(prefs, R.id.cb_purpose2, R.id.cb_position3);
+		prefs.findViewById(R.id.btn_save).performClick();
+		waitForToast("创建成功");
+		returnResult(info, prefsCode, prefs);
+		returnResult(create, infoCode, info);
+		returnResult(game, createCode, create);
+
+		waitForRows(list, 1);
+		assertEquals(role, text(row(list, 1), R.id.tv_name));
+		Model.Card card = cardsOf(name, "lol").get(0);
+		assertEquals("1|2|3|4|5|", card.data.get("favourite_hero"));
+		assertEquals("2", card.data.get("purpose"));
+		assertEquals("艾欧尼亚", card.data.get("servername"));
+	}
+
+	@Test
+	public void createADota2CardFromTheBoundSteamAccount() throws Exception {
+		String name = register(unique("dc"));
+		server.steamBinds.put(user(name).uid, STEAM);
+		GameActivity game = openGames(login(name));
+		game.findViewById(R.id.rb3).performClick();
+		ListView list = list(game, GameDOTA2Fragment.class);
+		waitForHeroes(2, 10);
+		clickRow(list, 1);
+		CreatePlayerDotaActivity create = next(game, CreatePlayerDotaActivity.class);
+		int createCode = lastRequestCode;
+		assertEquals("刀塔老兵", text(create, R.id.et_name));
+		create.findViewById(R.id.btn_config).performClick();
+		waitForToast("请选择游戏服务器");
+		create.findViewById(R.id.ll_server).performClick();
+		GameServerDotaActivity servers = next(create, GameServerDotaActivity.class);
+		int serverCode = lastRequestCode;
+		clickRow((ListView) servers.findViewById(R.id.listview), 1);
+		returnResult(create, serverCode, servers);
+		create.findViewById(R.id.btn_config).performClick();
+
+		GameInfoDotaActivity info = next(create, GameInfoDotaActivity.class);
+		int infoCode = lastRequestCode;
+		assertEquals("320", text(info, R.id.tv_count));
+		((TextView) info.findViewById(R.id.et_intro)).setText("大哥位");
+		info.findViewById(R.id.btn_next).performClick();
+		GameInfoDotaActivity2 prefs = next(info, GameInfoDotaActivity2.class);
+		int prefsCode = lastRequestCode;
+		check(prefs, R.id.cb_position1);
+		prefs.findViewById(R.id.btn_save).performClick();
+		waitForToast("创建成功");
+		returnResult(info, prefsCode, prefs);
+		returnResult(create, infoCode, info);
+		returnResult(game, createCode, create);
+
+		waitForRows(list, 1);
+		assertEquals(0, list.getFooterViewsCount());
+		Model.Card card = cardsOf(name, "dota2").get(0);
+		assertEquals("中国电信(上海)", card.data.get("server"));
+		assertEquals("101|104|107|", card.data.get("favourite_hero"));
+		assertEquals("171", card.data.get("victory_num"));
+	}
+
+	@Test
+	public void viewingCardsShowsStatsEquipmentAndFavouriteHeroes() throws Exception {
+		String name = register(unique("vw"));
+		server.steamBinds.put(user(name).uid, STEAM);
+		String ck = cookie(name);
+		String wowRole = wowRole("燃烧之刃");
+		addWow(ck, wowRole);
+		String lolRole = lolRole();
+		addLol(ck, lolRole, "2|7|");
+		addDota(ck);
+		GameActivity game = openGames(login(name));
+
+		ListView wow = list(game, GameWOWFragment.class);
+		clickRow(wow, 1);
+		GameDetailWOWActivity wowDetail = next(game, GameDetailWOWActivity.class);
+		assertEquals("LV90", text(wowDetail, R.id.tv_lv));
+		assertEquals("540", text(wowDetail, R.id.tv_count));
+		assertEquals("1500-1800", text(wowDetail, R.id.tv_value1));
+		assertEquals(2, ((GridView) wowDetail.findViewById(R.id.gridview_chengjiu)).getAdapter().getCount());
+		assertEquals(2, ((GridView) wowDetail.findViewById(R.id.gridview_zhuangbei)).getAdapter().getCount());
+
+		game.findViewById(R.id.rb2).performClick();
+		clickRow(list(game, GameLOLFragment.class), 1);
+		GameDetailLOLActivity lolDetail = next(game, GameDetailLOLActivity.class);
+		assertEquals(lolRole, text(lolDetail, R.id.tv_name2));
+		assertEquals("黄金 3", text(lolDetail, R.id.tv_level));
+		assertEquals("320", text(lolDetail, R.id.tv_mod2));
+		waitForGrid((GridView) lolDetail.findViewById(R.id.gridview_hero), 2);
+
+		game.findViewById(R.id.rb3).performClick();
+		ListView dota = list(game, GameDOTA2Fragment.class);
+		waitForHeroes(2, 10);
+		clickRow(dota, 1);
+		GameDetailDOTAActivity dotaDetail = next(game, GameDetailDOTAActivity.class);
+		assertEquals("刀塔老兵", text(dotaDetail, R.id.tv_game_name));
+		assertEquals("80", text(dotaDetail, R.id.tv_tianti_count));
+		waitForGrid((GridView) dotaDetail.findViewById(R.id.gridview_hero), 3);
+	}
+
+	@Test
+	public void updatingALolCardTakesTheGamesNewRecord() throws Exception {
+		String name = register(unique("up"));
+		String role = lolRole();
+		addLol(cookie(name), role, "");
+		JsonObject record = find("lol_roles", role);
+		record.getAsJsonArray("match1").set(0, new com.google.gson.JsonPrimitive("333"));
+		record.getAsJsonArray("match1").set(1, new com.google.gson.JsonPrimitive("180"));
+
+		GameActivity game = openGames(login(name));
+		game.findViewById(R.id.rb2).performClick();
+		clickRow(list(game, GameLOLFragment.class), 1);
+		GameDetailLOLActivity detail = next(game, GameDetailLOLActivity.class);
+		detail.findViewById(R.id.btn_update).performClick();
+		GameInfoLOLActivity info = next(detail, GameInfoLOLActivity.class);
+		int infoCode = lastRequestCode;
+		assertEquals("320", text(info, R.id.tv_count_total1));
+		info.findViewById(R.id.btn_refresh).performClick();
+		waitUntil(textIs(info, R.id.tv_count_total1, "333"));
+		info.findViewById(R.id.btn_next).performClick();
+		GameInfoLOLActivity2 prefs = next(info, GameInfoLOLActivity2.class);
+		int prefsCode = lastRequestCode;
+		prefs.findViewById(R.id.btn_save).performClick();
+		waitForToast("更新成功");
+		returnResult(info, prefsCode, prefs);
+		returnResult(detail, infoCode, info);
+
+		assertEquals("333", text(detail, R.id.tv_mod2));
+		assertEquals("180", text(detail, R.id.tv_mod1));
+		assertEquals("333", cardsOf(name, "lol").get(0).data.get("match_num1"));
+	}
+
+	@Test
+	public void editingAWowCardsPreferencesShowsThemOnTheCard() throws Exception {
+		String name = register(unique("ed"));
+		addWow(cookie(name), wowRole("燃烧之刃"));
+		GameActivity game = openGames(login(name));
+		clickRow(list(game, GameWOWFragment.class), 1);
+		GameDetailWOWActivity detail = next(game, GameDetailWOWActivity.class);
+		detail.findViewById(R.id.btn_edit).performClick();
+		GameInfoWowActivity2 prefs = next(detail, GameInfoWowActivity2.class);
+		int prefsCode = lastRequestCode;
+		assertTrue(((CheckBox) prefs.findViewById(R.id.cb_target1)).isChecked());
+		((TextView) prefs.findViewById(R.id.et_intro)).setText("周末开荒");
+		check(prefs, R.id.cb_target3);
+		prefs.findViewById(R.id.tv_type4_value).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		clickRow((ListView) pop.findViewById(R.id.listview), 2);
+		assertEquals("1600-1900", text(prefs, R.id.tv_type4_value));
+		prefs.findViewById(R.id.btn_save).performClick();
+		waitForToast("更新成功");
+		returnResult(detail, prefsCode, prefs);
+
+		assertEquals("周末开荒", text(detail, R.id.tv_descr));
+		assertEquals("1600-1900", text(detail, R.id.tv_value4));
+		assertTrue(((CheckBox) detail.findViewById(R.id.cb_target3)).isChecked());
+		Model.Card card = cardsOf(name, "wow").get(0);
+		assertEquals("3", card.data.get("rbg"));
+		assertEquals("|A,C", card.data.get("favourite_model"));
+	}
+
+	@Test
+	public void deletingATeamLeadersCardAsksTwiceAndDissolvesTheTeam() throws Exception {
+		String name = register(unique("dl"));
+		String ck = cookie(name);
+		addWow(ck, wowRole("燃烧之刃"));
+		addWow(ck, wowRole("燃烧之刃"));
+		Model.Card leader = cardsOf(name, "wow").get(0);
+		Model.Team team = new Model.Team();
+		team.id = leader.id;
+		team.leader = leader.id;
+		server.teams.put(team.id, team);
+
+		GameActivity game = openGames(login(name));
+		ListView list = list(game, GameWOWFragment.class);
+		waitForRows(list, 2);
+		clickRow(list, 1);
+		GameDetailWOWActivity detail = next(game, GameDetailWOWActivity.class);
+		int detailCode = lastRequestCode;
+		detail.findViewById(R.id.btn_edit).performClick();
+		GameInfoWowActivity2 prefs = next(detail, GameInfoWowActivity2.class);
+		int prefsCode = lastRequestCode;
+		prefs.findViewById(R.id.btn_del).performClick();
+		confirm("是否确认删除角色");
+		confirm("该角色为队长，删除将会自动进行解散战队，是否确认删除");
+		waitForToast("刪除成功");
+		returnResult(detail, prefsCode, prefs);
+		assertTrue(detail.isFinishing());
+		returnResult(game, detailCode, detail);
+
+		waitForRows(list, 1);
+		assertFalse(server.cards.containsKey(leader.id));
+		assertFalse(server.teams.containsKey(team.id));
+	}
+
+	@Test
+	public void deletingTheOnlyDota2CardEmptiesTheListAndOffersCreationAgain() throws Exception {
+		final String name = register(unique("dd"));
+		server.steamBinds.put(user(name).uid, STEAM);
+		addDota(cookie(name));
+		GameActivity game = openGames(login(name));
+		game.findViewById(R.id.rb3).performClick();
+		ListView list = list(game, GameDOTA2Fragment.class);
+		waitForRows(list, 1);
+		assertEquals(0, list.getFooterViewsCount());
+		waitForHeroes(2, 10);
+		clickRow(list, 1);
+		GameDetailDOTAActivity detail = next(game, GameDetailDOTAActivity.class);
+		int detailCode = lastRequestCode;
+		detail.findViewById(R.id.btn_edit).performClick();
+		GameInfoDotaActivity2 prefs = next(detail, GameInfoDotaActivity2.class);
+		int prefsCode = lastRequestCode;
+		prefs.findViewById(R.id.btn_del).performClick();
+		confirm("是否确认删除角色");
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cardsOf(name, "dota2").isEmpty();
+			}
+		});
+		returnResult(detail, prefsCode, prefs);
+		returnResult(game, detailCode, detail);
+
+		waitForRows(list, 0);
+		assertEquals(1, list.getFooterViewsCount());
+		clickRow(list, 1);
+		next(game, CreatePlayerDotaActivity.class);
 	}
 
 	// ---- helpers
@@ -109,14 +462,127 @@ public class RoleCardTest extends AppTestCase {
 		return (ListView) found[0].getView().findViewById(R.id.listview);
 	}
 
+	/** waits until the list shows that many cards (besides its pull header and create footer) */
+	private static void waitForRows(final ListView list, final int cards) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == cards;
+			}
+		});
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static void waitForGrid(final GridView grid, final int count) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	/** waits until the app has cached the game's heroes (type 1 LOL, 2 DOTA2) */
+	private static void waitForHeroes(final int type, final int count) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return FinalDb.create(RuntimeEnvironment.getApplication()).findAllByWhere(GameRoleInfoItem.class, "type=" + type).size() == count;
+			}
+		});
+	}
+
+	private static Callable<Boolean> textIs(final android.app.Activity activity, final int id, final String value) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return value.equals(text(activity, id));
+			}
+		};
+	}
+
+	private static void check(android.app.Activity activity, int... ids) {
+		for (int id : ids) {
+			((CheckBox) activity.findViewById(id)).setChecked(true);
+		}
+	}
+
+	/** picks the server list's row in the game server picker */
+	private static void pickServer(android.app.Activity create, int row) throws Exception {
+		create.findViewById(R.id.ll_server).performClick();
+		GameServerActivity servers = next(create, GameServerActivity.class);
+		int code = lastRequestCode;
+		clickRow((ListView) servers.findViewById(R.id.listview), row);
+		returnResult(create, code, servers);
+	}
+
+	/** presses 确定 on the confirmation showing the message */
+	private static void confirm(final String message) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d instanceof AlertDialog && d.isShowing()
+						&& message.equals(shadowOf((AlertDialog) d).getMessage().toString());
+			}
+		});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+	}
+
+	// ---- game data and cards on the server
+
 	/** a WOW role of the game data under a new name, so no other test holds it */
 	private static String wowRole(String realm) {
-		JsonObject role = server.gameData.getAsJsonArray("wow_roles").get(0).getAsJsonObject().deepCopy();
-		String name = unique("铁壁");
+		return copyRole("wow_roles", "realm", realm);
+	}
+
+	/** a LOL role of server 1 (黄金|3, 320 matches) under a new name */
+	private static String lolRole() {
+		return copyRole("lol_roles", "server", "1");
+	}
+
+	private static String copyRole(String key, String serverKey, String server) {
+		JsonObject role = AppTestCase.server.gameData.getAsJsonArray(key).get(0).getAsJsonObject().deepCopy();
+		String name = unique("角色");
 		role.addProperty("name", name);
-		role.addProperty("realm", realm);
-		server.gameData.getAsJsonArray("wow_roles").add(role);
+		role.addProperty(serverKey, server);
+		AppTestCase.server.gameData.getAsJsonArray(key).add(role);
 		return name;
+	}
+
+	private static JsonObject find(String key, String name) {
+		for (com.google.gson.JsonElement e : server.gameData.getAsJsonArray(key)) {
+			if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static void addWow(String ck, String role) throws Exception {
+		JsonObject o = find("wow_roles", role);
+		call(ck, "Card/WowAddData", "server", o.get("realm").getAsString(), "role", role, "inputInfo[freeze]", "0",
+				"inputInfo[role_summary]", "团本", "inputInfo[skilled_position]", "1", "inputInfo[favourite_model]", "4|A",
+				"inputInfo[2s]", "2", "inputInfo[3s]", "", "inputInfo[5s]", "", "inputInfo[rbg]", "", "inputInfo[game_time]", "1");
+	}
+
+	private static void addLol(String ck, String role, String heroes) throws Exception {
+		call(ck, "Card/LolAddData", "role[freeze]", "0", "role[icon]", "profileIcon12.jpg", "role[server]", "1",
+				"role[username]", role, "role[role_summary]", "上单", "role[match_num1]", "320", "role[victory_num1]", "170",
+				"role[match_num2]", "120", "role[victory_num2]", "66", "role[lv]", "30", "role[level_duo]", "黄金|3",
+				"role[purpose]", "1", "role[skilled_position]", "1", "role[favourite_model]", "1", "role[game_time]", "1",
+				"role[favourite_hero]", heroes);
+	}
+
+	private static void addDota(String ck) throws Exception {
+		call(ck, "Card/Dota2AddData", "role[icon]", server.url() + "gamedata/dota2/steam1.jpg", "role[server]", "中国电信",
+				"role[username]", "刀塔老兵", "role[match_num]", "320", "role[rate]", "53.5%", "role[kda]", "3.2",
+				"role[ladder_num]", "80", "role[ladder_rate]", "51.2%", "role[ladder_kda]", "2.9", "role[role_summary]", "辅助",
+				"role[purpose]", "1", "role[skilled_position]", "1", "role[favourite_model]", "1", "role[game_time]", "3",
+				"role[favourite_hero]", "101|104|107|");
 	}
 
 	private static Model.User user(String name) {
