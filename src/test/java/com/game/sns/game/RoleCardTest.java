@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -41,6 +42,7 @@ import com.game.sns.fragment.GameWOWFragment;
 import com.game.sns.server.Model;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -107,7 +109,11 @@ public class RoleCardTest extends AppTestCase {
 	public void createAWowCardFromTheRealmAndRoleName() throws Exception {
 		String name = register(unique("wc"));
 		String role = wowRole("燃烧之刃");
-		GameActivity game = openGames(login(name));
+		// from the quick menu the main screen opens with
+		MainActivity main = login(name);
+		main.findViewById(R.id.tv_create_role).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		GameActivity game = next(main, GameActivity.class);
 		ListView list = list(game, GameWOWFragment.class);
 		clickRow(list, 1);
 		CreatePlayerWowActivity create = next(game, CreatePlayerWowActivity.class);
@@ -273,8 +279,7 @@ public class RoleCardTest extends AppTestCase {
 		addDota(ck);
 		GameActivity game = openGames(login(name));
 
-		ListView wow = list(game, GameWOWFragment.class);
-		clickRow(wow, 1);
+		tapCard(list(game, GameWOWFragment.class));
 		GameDetailWOWActivity wowDetail = next(game, GameDetailWOWActivity.class);
 		assertEquals("LV90", text(wowDetail, R.id.tv_lv));
 		assertEquals("540", text(wowDetail, R.id.tv_count));
@@ -283,7 +288,7 @@ public class RoleCardTest extends AppTestCase {
 		assertEquals(2, ((GridView) wowDetail.findViewById(R.id.gridview_zhuangbei)).getAdapter().getCount());
 
 		game.findViewById(R.id.rb2).performClick();
-		clickRow(list(game, GameLOLFragment.class), 1);
+		tapCard(list(game, GameLOLFragment.class));
 		GameDetailLOLActivity lolDetail = next(game, GameDetailLOLActivity.class);
 		assertEquals(lolRole, text(lolDetail, R.id.tv_name2));
 		assertEquals("黄金 3", text(lolDetail, R.id.tv_level));
@@ -311,7 +316,7 @@ public class RoleCardTest extends AppTestCase {
 
 		GameActivity game = openGames(login(name));
 		game.findViewById(R.id.rb2).performClick();
-		clickRow(list(game, GameLOLFragment.class), 1);
+		tapCard(list(game, GameLOLFragment.class));
 		GameDetailLOLActivity detail = next(game, GameDetailLOLActivity.class);
 		detail.findViewById(R.id.btn_update).performClick();
 		GameInfoLOLActivity info = next(detail, GameInfoLOLActivity.class);
@@ -337,7 +342,7 @@ public class RoleCardTest extends AppTestCase {
 		String name = register(unique("ed"));
 		addWow(cookie(name), wowRole("燃烧之刃"));
 		GameActivity game = openGames(login(name));
-		clickRow(list(game, GameWOWFragment.class), 1);
+		tapCard(list(game, GameWOWFragment.class));
 		GameDetailWOWActivity detail = next(game, GameDetailWOWActivity.class);
 		detail.findViewById(R.id.btn_edit).performClick();
 		GameInfoWowActivity2 prefs = next(detail, GameInfoWowActivity2.class);
@@ -362,11 +367,9 @@ public class RoleCardTest extends AppTestCase {
 	}
 
 	@Test
-	public void deletingATeamLeadersCardAsksTwiceAndDissolvesTheTeam() throws Exception {
+	public void deletingATeamLeadersCardAsksTwiceDissolvesTheTeamAndEmptiesTheList() throws Exception {
 		String name = register(unique("dl"));
-		String ck = cookie(name);
-		addWow(ck, wowRole("燃烧之刃"));
-		addWow(ck, wowRole("燃烧之刃"));
+		addWow(cookie(name), wowRole("燃烧之刃"));
 		Model.Card leader = cardsOf(name, "wow").get(0);
 		Model.Team team = new Model.Team();
 		team.id = leader.id;
@@ -375,8 +378,7 @@ public class RoleCardTest extends AppTestCase {
 
 		GameActivity game = openGames(login(name));
 		ListView list = list(game, GameWOWFragment.class);
-		waitForRows(list, 2);
-		clickRow(list, 1);
+		tapCard(list);
 		GameDetailWOWActivity detail = next(game, GameDetailWOWActivity.class);
 		int detailCode = lastRequestCode;
 		detail.findViewById(R.id.btn_edit).performClick();
@@ -390,7 +392,7 @@ public class RoleCardTest extends AppTestCase {
 		assertTrue(detail.isFinishing());
 		returnResult(game, detailCode, detail);
 
-		waitForRows(list, 1);
+		waitForRows(list, 0);
 		assertFalse(server.cards.containsKey(leader.id));
 		assertFalse(server.teams.containsKey(team.id));
 	}
@@ -470,6 +472,12 @@ public class RoleCardTest extends AppTestCase {
 				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == cards;
 			}
 		});
+	}
+
+	/** taps the list's one card, once it is listed */
+	private static void tapCard(ListView list) throws Exception {
+		waitForRows(list, 1);
+		clickRow(list, 1);
 	}
 
 	private static View row(ListView list, int position) {
