@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -40,7 +42,9 @@ import com.game.sns.fragment.GameDOTA2Fragment;
 import com.game.sns.fragment.GameLOLFragment;
 import com.game.sns.fragment.GameWOWFragment;
 import com.game.sns.server.Model;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,7 +96,7 @@ public class RoleCardTest extends AppTestCase {
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
 
 		FriendInfoActivity profile = Robolectric.buildActivity(FriendInfoActivity.class,
-				new android.content.Intent().putExtra("uid", user(other).uid + "")).setup().get();
+				new Intent().putExtra("uid", user(other).uid + "")).setup().get();
 		clickRow((ListView) profile.findViewById(R.id.listview), 1);
 		GameActivity theirs = next(profile, GameActivity.class);
 		ListView theirWow = list(theirs, GameWOWFragment.class);
@@ -311,8 +315,8 @@ public class RoleCardTest extends AppTestCase {
 		String role = lolRole();
 		addLol(cookie(name), role, "");
 		JsonObject record = find("lol_roles", role);
-		record.getAsJsonArray("match1").set(0, new com.google.gson.JsonPrimitive("333"));
-		record.getAsJsonArray("match1").set(1, new com.google.gson.JsonPrimitive("180"));
+		record.getAsJsonArray("match1").set(0, new JsonPrimitive("333"));
+		record.getAsJsonArray("match1").set(1, new JsonPrimitive("180"));
 
 		GameActivity game = openGames(login(name));
 		game.findViewById(R.id.rb2).performClick();
@@ -503,7 +507,7 @@ public class RoleCardTest extends AppTestCase {
 		});
 	}
 
-	private static Callable<Boolean> textIs(final android.app.Activity activity, final int id, final String value) {
+	private static Callable<Boolean> textIs(final Activity activity, final int id, final String value) {
 		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -512,14 +516,14 @@ public class RoleCardTest extends AppTestCase {
 		};
 	}
 
-	private static void check(android.app.Activity activity, int... ids) {
+	private static void check(Activity activity, int... ids) {
 		for (int id : ids) {
 			((CheckBox) activity.findViewById(id)).setChecked(true);
 		}
 	}
 
 	/** picks the server list's row in the game server picker */
-	private static void pickServer(android.app.Activity create, int row) throws Exception {
+	private static void pickServer(Activity create, int row) throws Exception {
 		create.findViewById(R.id.ll_server).performClick();
 		GameServerActivity servers = next(create, GameServerActivity.class);
 		int code = lastRequestCode;
@@ -552,17 +556,17 @@ public class RoleCardTest extends AppTestCase {
 		return copyRole("lol_roles", "server", "1");
 	}
 
-	private static String copyRole(String key, String serverKey, String server) {
-		JsonObject role = AppTestCase.server.gameData.getAsJsonArray(key).get(0).getAsJsonObject().deepCopy();
+	private static String copyRole(String key, String serverKey, String serverValue) {
+		JsonObject role = server.gameData.getAsJsonArray(key).get(0).getAsJsonObject().deepCopy();
 		String name = unique("角色");
 		role.addProperty("name", name);
-		role.addProperty(serverKey, server);
-		AppTestCase.server.gameData.getAsJsonArray(key).add(role);
+		role.addProperty(serverKey, serverValue);
+		server.gameData.getAsJsonArray(key).add(role);
 		return name;
 	}
 
 	private static JsonObject find(String key, String name) {
-		for (com.google.gson.JsonElement e : server.gameData.getAsJsonArray(key)) {
+		for (JsonElement e : server.gameData.getAsJsonArray(key)) {
 			if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
 				return e.getAsJsonObject();
 			}
