@@ -324,6 +324,7 @@ class IndexApi {
 			return fail("请选择图片");
 		}
 		me.avatar = s.store("avatar", parts.get(0));
+		userAlbum(me, "头像").photos.add(0, me.avatar);
 		String url = r.base + me.avatar;
 		return map("status", 1, "info", "上传成功", "data", map("big", url, "middle", url, "small", url, "tiny", url));
 	}
@@ -907,6 +908,22 @@ class IndexApi {
 			}
 		}
 		return list;
+	}
+
+	/** the user's album of that name, made on first use; avatar uploads go to "头像" */
+	private Model.Album userAlbum(Model.User u, String name) {
+		for (Model.Album a : s.albums.values()) {
+			if (a.uid == u.uid && a.name.equals(name)) {
+				return a;
+			}
+		}
+		Model.Album a = new Model.Album();
+		a.id = s.nextId();
+		a.uid = u.uid;
+		a.name = name;
+		a.ctime = now();
+		s.albums.put(a.id, a);
+		return a;
 	}
 
 	private Map<String, Object> albumShape(int id, int uid, String name, String info, String cover, int count, long ctime, SnsServer.Req r) {
