@@ -213,11 +213,10 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("content", content);
 		
-		// With pictures, the upload sends only the editor text. The "#location#" suffix and params
-		// are used only on the text-only path.
+		// With pictures the same content, "#location#" included, goes with the upload.
 		if (listSelectPath != null && listSelectPath.size() > 0)
 		{
-			updateImage();
+			updateImage(content);
 		} else
 		{
 			UIHelper.reqPostData(SendWeiboActivity.this, SendWeiboBean.class,
@@ -256,10 +255,10 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void updateImage()
+	private void updateImage(String content)
 	{
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("content", et_weibo.getEditableText().toString());
+		map.put("content", content);
 		UploadUtil uploadUtil = UploadUtil.getInstance();
 		uploadUtil.setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener()
 		{		    		    

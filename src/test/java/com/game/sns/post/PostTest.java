@@ -1,6 +1,7 @@
 package com.game.sns.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import com.game.sns.activity.SelectPicActivity;
 import com.game.sns.activity.SendWeiboActivity;
 import com.game.sns.bean.WeiboListItem;
 import com.game.sns.server.Model;
+import com.game.sns.server.SnsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -115,9 +117,16 @@ public class PostTest extends AppTestCase {
 		LocalPicPathActivity folders = next(quickMenu(main, R.id.tv_tupian), LocalPicPathActivity.class);
 		int foldersCode = lastRequestCode;
 		ListView list = (ListView) folders.findViewById(R.id.listview);
-		View row = list.getAdapter().getView(0, null, list);
+		final View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Camera", text(row, R.id.tv_name));
 		assertEquals("2张", text(row, R.id.tv_count));
+		assertEquals(2, list.getAdapter().getCount());
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((ImageView) row.findViewById(R.id.img)).getDrawable() != null;
+			}
+		});
 		clickRow(list, 0);
 		LocalPicActivity pics = next(folders, LocalPicActivity.class);
 		GridView grid = (GridView) pics.findViewById(R.id.gv_pic);
@@ -153,12 +162,7 @@ public class PostTest extends AppTestCase {
 		SelectPicActivity select = next(quickMenu(main, R.id.tv_paizhao), SelectPicActivity.class);
 		int selectCode = lastRequestCode;
 		assertEquals(1, lastStarted.getIntExtra("page", 0));
-		Intent camera = shadowOf(select).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// the camera app writes the picture where it was asked to
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		write(new File(out.getPath()));
-		shadowOf(select).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		File photo = takePicture(select);
 		returnResult(main, selectCode, select);
 		SendWeiboActivity send = next(main, SendWeiboActivity.class);
 		type(send, "拍的");
@@ -166,7 +170,7 @@ public class PostTest extends AppTestCase {
 		waitForToast("发布成功");
 		Model.Feed feed = lastFeed();
 		assertEquals(1, feed.attach.size());
-		assertEquals(new File(out.getPath()).getName(), feed.attach.get(0).name);
+		assertEquals(photo.getName(), feed.attach.get(0).name);
 	}
 
 	@Test
@@ -205,10 +209,16 @@ public class PostTest extends AppTestCase {
 				return "上海市黄浦区人民广场".equals(text(send, R.id.tv_location));
 			}
 		});
+		// with a camera picture, taken from the compose screen
+		send.findViewById(R.id.compose_camera).performClick();
+		SelectPicActivity select = next(send, SelectPicActivity.class);
+		takePicture(select);
+		returnResult(send, 2, select);
 		type(send, "到了");
 		titleButton(send).performClick();
 		waitForToast("发布成功");
 		assertEquals("到了#上海市黄浦区人民广场#", lastFeed().content);
+		assertEquals(1, lastFeed().attach.size());
 
 		final SendWeiboActivity second = next(quickMenu(main, R.id.tv_wenzi), SendWeiboActivity.class);
 		waitUntil(new Callable<Boolean>() {
@@ -237,46 +247,67 @@ public class PostTest extends AppTestCase {
 	}
 
 	@Test
-	public void albumsHoldThePostedAndUploadedPictures() throws Exception {
+	public void albumsHoldThePostedAndUploadedPicturesOfTheUser() throws Exception {
 		String owner = register(unique("alb"));
-		login(owner);
+		MainActivity main = login(owner);
 		String cookie = GameApplication.getInstance().normalCookie;
-		upload(cookie, "Index/doPost", "pic[]", picture("x/p1.png"), "content", "一");
-		upload(cookie, "Index/doPost", "pic[]", picture("x/p2.png"), "content", "二");
-		upload(cookie, "Index/saveMobileAvatar", "Filedata", picture("x/me.png"));
+		File p1 = picture(unique("p") + ".png"), p2 = picture(unique("p") + ".png");
+		upload(cookie, "Index/doPost", "pic[]", p1, "content", "一");
+		upload(cookie, "Index/doPost", "pic[]", p2, "content", "二");
+		upload(cookie, "Index/saveMobileAvatar", "Filedata", picture("me.png"));
+		// my albums from the me tab: the weibo album and the avatar album
+		main.findViewById(R.id.img_icon5).performClick();
+		idle(0);
+		clickRow((ListView) main.findViewById(R.id.listview), 2);
+		AlbumsActivity mine = next(main, AlbumsActivity.class);
+		GridView grid = grid(mine, 2);
+		final View weibo = grid.getAdapter().getView(0, null, grid);
+		assertEquals("微博相册", text(weibo, R.id.tv_name));
+		assertEquals("2张", text(weibo, R.id.tv_count));
+		View avatars = grid.getAdapter().getView(1, null, grid);
+		assertEquals("头像", text(avatars, R.id.tv_name));
+		assertEquals("1张", text(avatars, R.id.tv_count));
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((ImageView) weibo.findViewById(R.id.img)).getDrawable() != null;
+			}
+		});
+		clickRow(grid, 1);
+		GridView avatarPhotos = grid(next(mine, AlbumsActivity.class), 1);
+		assertEquals(server.url() + user(owner).avatar, avatarPhotos.getAdapter().getItem(0));
+
+		// another user's from his profile: the weibo album's pictures, one opened large
 		login(register(unique("vis")));
 		FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class,
 				new Intent().putExtra("uid", user(owner).uid + "")).setup().get();
 		clickRow((ListView) info.findViewById(R.id.listview), 2);
-		AlbumsActivity albums = next(info, AlbumsActivity.class);
-		final GridView grid = (GridView) albums.findViewById(R.id.gv_album);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getAdapter().getCount() == 2;
-			}
-		});
-		View weibo = grid.getAdapter().getView(0, null, grid);
-		assertEquals("微博相册", text(weibo, R.id.tv_name));
-		assertEquals("2张", text(weibo, R.id.tv_count));
-		View avatars = grid.getAdapter().getView(1, null, grid);
-		assertEquals("1张", text(avatars, R.id.tv_count));
-		clickRow(grid, 0);
-		AlbumsActivity photos = next(albums, AlbumsActivity.class);
-		final GridView photoGrid = (GridView) photos.findViewById(R.id.gv_album);
-		clickRow(photoGrid, 1);
+		AlbumsActivity his = next(info, AlbumsActivity.class);
+		clickRow(grid(his, 2), 0);
+		AlbumsActivity photos = next(his, AlbumsActivity.class);
+		clickRow(grid(photos, 2), 1);
 		ImageViewActivity viewer = next(photos, ImageViewActivity.class);
-		ArrayList<String> urls = lastStarted.getStringArrayListExtra("urls");
-		assertEquals(2, urls.size());
-		assertTrue(urls.get(1).endsWith(lastFeed().attach.get(0).path) || urls.get(0).endsWith(lastFeed().attach.get(0).path));
+		// newest first
+		assertEquals(Arrays.asList(pictureUrl(p2), pictureUrl(p1)), lastStarted.getStringArrayListExtra("urls"));
 		assertEquals("2", text(viewer, R.id.position));
+		assertEquals("2", text(viewer, R.id.sum));
 	}
 
 	@Test
-	public void theAvatarOpensLarge() throws Exception {
+	public void theAvatarOpensLargeFromTheMeTabTasksAndAProfile() throws Exception {
 		String name = register(unique("ava"));
+		login(name);
+		upload(GameApplication.getInstance().normalCookie, "Index/saveMobileAvatar", "Filedata", picture("me.png"));
+		String big = server.url() + user(name).avatar;
 		MainActivity main = login(name);
-		String big = GameApplication.getInstance().getUserBean().data.profile.avatar_big;
+		// the tasks screen from the start menu's 签到
+		main.findViewById(R.id.tv_qiandao).performClick();
+		idle(1000);
+		RenWuActivity tasks = next(main, RenWuActivity.class);
+		tasks.findViewById(R.id.img_icon).performClick();
+		next(tasks, ImageShowerActivity.class);
+		assertEquals(big, lastStarted.getStringExtra("imageUrl"));
+
 		main.findViewById(R.id.img_icon5).performClick();
 		idle(0);
 		main.findViewById(R.id.img_icon).performClick();
@@ -288,9 +319,86 @@ public class PostTest extends AppTestCase {
 				return ((ImageView) shower.findViewById(R.id.image)).getDrawable() != null;
 			}
 		});
+
+		final String friend = register(unique("fav"));
+		final FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class,
+				new Intent().putExtra("uid", user(friend).uid + "")).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return friend.equals(text(info, R.id.tv_name));
+			}
+		});
+		info.findViewById(R.id.img_icon).performClick();
+		next(info, ImageShowerActivity.class);
+		assertEquals(server.url() + SnsServer.DEFAULT_AVATAR, lastStarted.getStringExtra("imageUrl"));
+	}
+
+	@Test
+	public void emptyOrOverlongTextIsRefusedAndTheFaceKeyDeletesAWholeFace() throws Exception {
+		SendWeiboActivity send = Robolectric.buildActivity(SendWeiboActivity.class).setup().get();
+		titleButton(send).performClick();
+		waitForToast("请输入微博内容");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 140; i++) {
+			text.append('字');
+		}
+		type(send, text.toString());
+		assertEquals("140/140", text(send, R.id.tv_num));
+		EditText et = (EditText) send.findViewById(R.id.et_weibo);
+		et.getText().append('多');
+		waitForToast("你输入的字数已经超过了限制！");
+		assertEquals(text.toString(), et.getText().toString());
+
+		type(send, "好");
+		send.findViewById(R.id.compose_emotion).performClick();
+		idle(100);
+		GridView faces = (GridView) ((ViewGroup) send.findViewById(R.id.face_pager)).getChildAt(0);
+		faces.performItemClick(null, 3, 3);
+		assertEquals("好[face_3]", et.getText().toString());
+		faces.performItemClick(null, GameApplication.EmotionNum, GameApplication.EmotionNum);
+		assertEquals("好", et.getText().toString());
+		// without a session the server refuses: the screen stays with its text
+		titleButton(send).performClick();
+		waitForToast("发送失败");
+		assertFalse(send.isFinishing());
+	}
+
+	@Test
+	public void atMostNinePicturesAreChosen() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			devicePicture("DCIM/Camera", i + ".png", i);
+		}
+		SendWeiboActivity send = Robolectric.buildActivity(SendWeiboActivity.class).setup().get();
+		send.findViewById(R.id.compose_photo).performClick();
+		LocalPicPathActivity folders = next(send, LocalPicPathActivity.class);
+		clickRow((ListView) folders.findViewById(R.id.listview), 0);
+		LocalPicActivity pics = next(folders, LocalPicActivity.class);
+		GridView grid = (GridView) pics.findViewById(R.id.gv_pic);
+		for (int i = 0; i < 10; i++) {
+			clickRow(grid, i);
+		}
+		waitForToast("最多选择9张照片");
+		titleButton(pics).performClick();
+		returnResult(folders, lastRequestCode, pics);
+		returnResult(send, 1, folders);
+		// nine pictures and the add tile
+		assertEquals(10, ((GridView) send.findViewById(R.id.gv_pic)).getAdapter().getCount());
 	}
 
 	// ---- helpers
+
+	/** The albums screen's grid once it holds count cells. */
+	private static GridView grid(AlbumsActivity albums, final int count) throws Exception {
+		final GridView grid = (GridView) albums.findViewById(R.id.gv_album);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getAdapter().getCount() == count;
+			}
+		});
+		return grid;
+	}
 
 	/** Opens the weibo tab's quick-post menu and taps one of its entries; returns the screen that starts the next one. */
 	private static MainActivity quickMenu(MainActivity main, int entry) {
@@ -301,6 +409,17 @@ public class PostTest extends AppTestCase {
 		main.findViewById(entry).performClick();
 		idle(1000);
 		return main;
+	}
+
+	/** The camera app that SelectPicActivity started takes a picture and writes it where it was asked to. */
+	private static File takePicture(SelectPicActivity select) throws Exception {
+		Intent camera = shadowOf(select).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		write(photo);
+		shadowOf(select).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertTrue(select.isFinishing());
+		return photo;
 	}
 
 	private File picture(String path) throws Exception {
@@ -394,6 +513,18 @@ public class PostTest extends AppTestCase {
 			last = f;
 		}
 		return last;
+	}
+
+	/** Where the server serves a posted picture. */
+	private static String pictureUrl(File picture) {
+		for (Model.Feed f : server.feeds.values()) {
+			for (Model.Attach a : f.attach) {
+				if (a.name.equals(picture.getName())) {
+					return server.url() + a.path;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Model.User user(String name) {
