@@ -95,18 +95,10 @@ public class PostTest extends AppTestCase {
 		GridView faces = (GridView) ((ViewGroup) send.findViewById(R.id.face_pager)).getChildAt(0);
 		faces.performItemClick(null, 0, 0);
 		assertEquals("你好[face_0]", text(send, R.id.et_weibo));
-		titleButton(send).performClick();
-		waitForToast("发布成功");
-		assertTrue(send.isFinishing());
+		post(send);
+		assertTrue(ShadowToast.showedToast("发布成功"));
 		assertEquals("你好[face_0]", lastFeed().content);
-		main.findViewById(R.id.btn_dynamic).performClick();
-		final ListView list = (ListView) main.findViewById(R.id.listview);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return firstItem(list) != null && "你好[face_0]".equals(firstItem(list).content);
-			}
-		});
+		inFeed(main, "你好[face_0]");
 	}
 
 	@Test
@@ -144,13 +136,13 @@ public class PostTest extends AppTestCase {
 		assertEquals(Arrays.asList(a.getPath(), b.getPath()), lastStarted.getStringArrayListExtra("listSelectPath"));
 		again.finish();
 		type(send, "两张图");
-		titleButton(send).performClick();
-		waitForToast("发布成功");
+		post(send);
 		Model.Feed feed = lastFeed();
 		assertEquals("两张图", feed.content);
 		assertEquals(2, feed.attach.size());
 		assertEquals(a.getName(), feed.attach.get(0).name);
 		assertTrue(Arrays.equals(PNG, server.files.get(feed.attach.get(1).path)));
+		assertEquals(2, inFeed(main, "两张图").attach.size());
 		NotificationManager nm = (NotificationManager) send.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(1);
 		assertEquals("成功发送微博", shadowOf(n).getContentText().toString());
@@ -166,8 +158,7 @@ public class PostTest extends AppTestCase {
 		returnResult(main, selectCode, select);
 		SendWeiboActivity send = next(main, SendWeiboActivity.class);
 		type(send, "拍的");
-		titleButton(send).performClick();
-		waitForToast("发布成功");
+		post(send);
 		Model.Feed feed = lastFeed();
 		assertEquals(1, feed.attach.size());
 		assertEquals(photo.getName(), feed.attach.get(0).name);
@@ -192,8 +183,7 @@ public class PostTest extends AppTestCase {
 		expandable.performItemClick(null, 1, 0);
 		returnResult(send, 4, contacts);
 		assertEquals("看 @" + friend + " ", text(send, R.id.et_weibo));
-		titleButton(send).performClick();
-		waitForToast("发布成功");
+		post(send);
 		assertEquals("看 @" + friend, lastFeed().content);
 	}
 
@@ -215,8 +205,7 @@ public class PostTest extends AppTestCase {
 		takePicture(select);
 		returnResult(send, 2, select);
 		type(send, "到了");
-		titleButton(send).performClick();
-		waitForToast("发布成功");
+		post(send);
 		assertEquals("到了#上海市黄浦区人民广场#", lastFeed().content);
 		assertEquals(1, lastFeed().attach.size());
 
@@ -241,8 +230,7 @@ public class PostTest extends AppTestCase {
 		returnResult(second, 3, map);
 		assertEquals("插入位置", text(second, R.id.tv_location));
 		type(second, "不告诉你");
-		titleButton(second).performClick();
-		waitForToast("发布成功");
+		post(second);
 		assertEquals("不告诉你", lastFeed().content);
 	}
 
@@ -497,14 +485,24 @@ public class PostTest extends AppTestCase {
 		return s.hasNext() ? s.next() : "";
 	}
 
-	private static WeiboListItem firstItem(ListView list) {
-		Adapter a = list.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			if (a.getItem(i) instanceof WeiboListItem) {
-				return (WeiboListItem) a.getItem(i);
+	/** The newest row of the weibo tab's 动态 once it is the post with that text. */
+	private static WeiboListItem inFeed(MainActivity main, final String content) throws Exception {
+		main.findViewById(R.id.btn_dynamic).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.listview);
+		final WeiboListItem[] first = new WeiboListItem[1];
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Adapter a = list.getAdapter();
+				for (int i = 0; first[0] == null && a != null && i < a.getCount(); i++) {
+					if (a.getItem(i) instanceof WeiboListItem) {
+						first[0] = (WeiboListItem) a.getItem(i);
+					}
+				}
+				return first[0] != null && content.equals(first[0].content);
 			}
-		}
-		return null;
+		});
+		return first[0];
 	}
 
 	private static Model.Feed lastFeed() {
@@ -534,6 +532,17 @@ public class PostTest extends AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	/** Taps 发送 and waits for the server's reply to close the screen. */
+	private static void post(final Activity send) throws Exception {
+		titleButton(send).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return send.isFinishing();
+			}
+		});
 	}
 
 	private static View titleButton(Activity a) {
