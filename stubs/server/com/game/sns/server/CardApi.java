@@ -8,6 +8,8 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -429,21 +431,80 @@ class CardApi {
 		return false;
 	}
 
+	/** LoL tiers of the search's 战区等级 list after 不限: arr[rank] is the index here */
+	private static final String[] TIERS = { "黄铜", "白银", "黄金", "白金", "钻石", "最强王者" };
+	/** lower bounds of the age list (arrBasic[age]) and of the wins / games list (arr[victory_num] - 1) */
+	private static final int[] AGES = { 0, 18, 23, 27, 31, 36, 999 };
+	private static final int[] COUNTS = { 0, 100, 500, 1000, Integer.MAX_VALUE };
+
+	private static int num(String v) {
+		try {
+			return Integer.parseInt(v.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** value in [bounds[i], bounds[i + 1]) */
+	private static boolean inRange(int value, int[] bounds, int i) {
+		return i >= 0 && i + 1 < bounds.length && value >= bounds[i] && value < bounds[i + 1];
+	}
+
+	private static int age(String birthday) {
+		try {
+			return java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()).getYears();
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	/** LoL: normal + ranked; DOTA2: the stored victory_num */
+	private static int wins(Model.Card c) {
+		return c.game.equals("lol") ? num(c.data.get("victory_num1")) + num(c.data.get("victory_num2")) : num(c.data.get("victory_num"));
+	}
+
+	private static int games(Model.Card c) {
+		return c.game.equals("lol") ? num(c.data.get("match_num1")) + num(c.data.get("match_num2")) : num(c.data.get("match_num"));
+	}
+
 	private boolean matches(Model.Card c, Model.User owner, SnsServer.Req r, String game) {
 		Map<String, String> d = c.data;
 		if (r.has("arrBasic[sex]") && !owner.sex.equals(r.get("arrBasic[sex]"))) return false;
-		if (r.has("arrBasic[area]") && !(owner.province + "," + owner.city + "," + owner.area).startsWith(r.get("arrBasic[area]"))) return false;
+		if (r.has("arrBasic[age]") && !inRange(age(owner.birthday), AGES, r.num("arrBasic[age]", -1))) return false;
+		if (r.has("arrBasic[area]")) {
+			// "p", "p,c" or "p,c,a": each part given must be the owner's
+			String[] want = r.get("arrBasic[area]").split(",", -1);
+			String[] have = { owner.province, owner.city, owner.area };
+			for (int i = 0; i < want.length; i++) {
+				if (i > 2 || !want[i].equals(have[i])) return false;
+			}
+		}
 		String nameKey = game.equals("wow") ? "name" : "username";
 		if (r.has("arr[" + nameKey + "]") && (d.get(nameKey) == null || !d.get(nameKey).contains(r.get("arr[" + nameKey + "]")))) return false;
 		String serverKey = game.equals("wow") ? "realm" : "server";
 		if (r.has("arr[" + serverKey + "]") && !r.get("arr[" + serverKey + "]").equals(d.get(serverKey))) return false;
 		if (r.has("arr[force]") && !r.get("arr[force]").equals(d.get("force"))) return false;
 		if (r.has("arr[class]") && !r.get("arr[class]").equals(d.get("classtype"))) return false;
+		// level_duo is "tier|division", e.g. "黄金|3"; arr[level] 0-4 is division Ⅰ-Ⅴ
+		String[] duo = (d.get("level_duo") == null ? "" : d.get("level_duo")).split("\\|");
+		int rank = r.num("arr[rank]", -1);
+		if (r.has("arr[rank]") && (rank < 0 || rank >= TIERS.length || !TIERS[rank].equals(duo[0]))) return false;
+		if (r.has("arr[level]") && (duo.length < 2 || num(duo[1]) != r.num("arr[level]", -1) + 1)) return false;
+		if (r.has("arr[victory_num]")) {
+			// DOTA2's row reads 游戏场数
+			int count = game.equals("dota2") ? games(c) : wins(c);
+			if (!inRange(count, COUNTS, r.num("arr[victory_num]", 0) - 1)) return false;
+		}
 		return anyOf(r, "arr[skilled_position]", d.get("skilled_position")) && anyOf(r, "arr[purpose]", d.get("purpose"))
 				&& anyOf(r, "arr[game_time]", d.get("game_time")) && anyOf(r, "arr[favourite_model]", d.get("favourite_model"));
 	}
 
-	/** other users' cards of the game, newest first, 10 a page (p) */
+	/** arr[order]: 1 active time, 2 wins, 3 games, highest first */
+	private long orderKey(Model.Card c, int order) {
+		return order == 1 ? s.users.get(c.uid).last_online : order == 2 ? wins(c) : order == 3 ? games(c) : 0;
+	}
+
+	/** other users' cards of the game, newest first or in the order of arr[order], 10 a page (p) */
 	private Object search(SnsServer.Req r, Model.User me, String game) {
 		List<Model.Card> found = new ArrayList<Model.Card>();
 		for (Model.Card c : SnsServer.newestFirst(s.cards.values())) {
@@ -451,6 +512,17 @@ class CardApi {
 				found.add(c);
 			}
 		}
+		if (found.isEmpty()) {
+			// no data: the WOW list then says 没有搜索内容
+			return fail("没有搜索内容");
+		}
+		final int order = r.num("arr[order]", 0);
+		Collections.sort(found, new Comparator<Model.Card>() {
+			@Override
+			public int compare(Model.Card a, Model.Card b) {
+				return Long.compare(orderKey(b, order), orderKey(a, order));
+			}
+		});
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Model.Card c : SnsServer.page(found, r.num("p", 1), 10)) {
 			rows.add(cardItem(c, r));

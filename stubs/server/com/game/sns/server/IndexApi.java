@@ -508,8 +508,8 @@ class IndexApi {
 	}
 
 	private Object feedback(SnsServer.Req r, Model.User me) {
-		if (!r.has("feedback")) {
-			return fail("请输入反馈内容");
+		if (!r.has("feedback") || r.get("feedback").length() > 255) {
+			return fail("请输入255个字以内的反馈内容");
 		}
 		Model.Feedback f = new Model.Feedback();
 		f.uid = me.uid;
@@ -868,10 +868,11 @@ class IndexApi {
 				"post", taskItem(me, "1", "发微博"), "commemt", taskItem(me, "2", "评论"), "repost", taskItem(me, "3", "转发")));
 	}
 
+	// refusals carry no data: RenWuBean.data is an object
 	private Object checkin(SnsServer.Req r, Model.User me) {
 		String today = SnsServer.day(now());
 		if (me.checkins.contains(today)) {
-			return fail("今天已经签过");
+			return map("status", 0, "info", "今天已经签过", "data", null);
 		}
 		me.checkins.add(today);
 		me.score += 5;
@@ -883,13 +884,13 @@ class IndexApi {
 		String id = r.get("id", "");
 		String key = SnsServer.day(now()) + ":" + id;
 		if (!"1".equals(id) && !"2".equals(id) && !"3".equals(id)) {
-			return fail("任务不存在");
+			return map("status", 0, "info", "任务不存在", "data", null);
 		}
 		if (done(me, id) < 1) {
-			return fail("任务未完成");
+			return map("status", 0, "info", "任务未完成", "data", null);
 		}
 		if (!me.received.add(key)) {
-			return fail("奖励已领取");
+			return map("status", 0, "info", "奖励已领取", "data", null);
 		}
 		me.score += 5;
 		me.exp += 5;

@@ -275,10 +275,10 @@ public class CityListActivity extends BaseActivity {
 				@Override
 				public void onClick(View arg0) {
 
-					// The code does not return here, so the checks below still run for the
-					// placeholder.
+					// "不限" returns only what the levels above picked.
 					if (type == 1 && position == 0) {
 						finish();
+						return;
 					}
 
 					// An entry with children opens the next level. An entry without children is

@@ -118,7 +118,7 @@ public class QuickSendMsgFragment extends BaseFragment implements
 
 	private void showView() {//显示
 		isDismiss = 0;
-		tv_find_team.setVisibility(View.INVISIBLE);
+		tv_create_role.setVisibility(View.INVISIBLE);
 		tv_find_team.setVisibility(View.INVISIBLE);//隐藏
 		tv_qiandao.setVisibility(View.INVISIBLE);//隐藏
 		// New animation objects are loaded each time because each one carries a listener tied to a
