@@ -121,7 +121,7 @@ class Shapes {
 				"check_connum", 0, "check_totalnum", 0, "user_recentat", "", "view_follower_time", "");
 	}
 
-	/** unread private messages and chat messages */
+	/** unread private messages (the app counts unread chat messages itself, from pushes) */
 	int unreadMsg(int uid) {
 		int n = 0;
 		for (Model.PmMessage m : s.pmMessages.values()) {
@@ -131,11 +131,6 @@ class Shapes {
 				if (read == null || m.message_id > read) {
 					n++;
 				}
-			}
-		}
-		for (Model.ChatMessage m : s.chats) {
-			if (m.to == uid && !m.read && !m.hidden.contains(uid)) {
-				n++;
 			}
 		}
 		return n;
