@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,7 +47,10 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ChatTest extends AppTestCase {
 
@@ -120,6 +124,188 @@ public class ChatTest extends AppTestCase {
 		assertEquals(View.GONE, main.findViewById(R.id.tv_value1).getVisibility());
 	}
 
+	@Test
+	public void chatLoadsHistoryAndOlderPagesAndSendsTextWithFacesToBothSides() throws Exception {
+		final String a = register(unique("ta")), b = register(unique("tb"));
+		friends(a, b);
+		for (int i = 1; i <= 12; i++) {
+			say(b, a, "第" + i + "条");
+		}
+		final ChatActivity chat = openChat(login(a), b);
+		// the newest page holds the last ten of twelve; pulling down adds the two before them
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bubbles(chat).getCount() == 10;
+			}
+		});
+		assertEquals("第3条", bubbles(chat).getItem(0).txt);
+		assertTrue(bubbles(chat).getItem(9).isComMeg);
+		((com.game.sns.view.SuperListView) chat.findViewById(R.id.msg_listView)).refresh();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bubbles(chat).getCount() == 12;
+			}
+		});
+		assertEquals("第1条", bubbles(chat).getItem(0).txt);
+
+		// an empty text switches to voice input and back
+		chat.findViewById(R.id.send_btn).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.pushsay_btn).getVisibility());
+		assertEquals(View.GONE, chat.findViewById(R.id.fl_text).getVisibility());
+		chat.findViewById(R.id.send_btn).performClick();
+		assertEquals(View.GONE, chat.findViewById(R.id.pushsay_btn).getVisibility());
+
+		chat.findViewById(R.id.face_btn).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.face_ll).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame lays the face pages out
+		clickRow(firstGrid((ViewGroup) chat.findViewById(R.id.face_pager)), 0);
+		EditText et = (EditText) chat.findViewById(R.id.msg_et);
+		String face = et.getText().toString();
+		assertTrue(face, face.startsWith("[") && face.endsWith("]"));
+		et.append("你好");
+		chat.findViewById(R.id.send_btn).performClick();
+		final String sent = face + "你好";
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bubbles(chat).getItem(12).sentType == 1;
+			}
+		});
+		assertEquals(sent, bubbles(chat).getItem(12).txt);
+		assertEquals("", et.getText().toString());
+		Model.ChatMessage last = server.chats.get(server.chats.size() - 1);
+		assertEquals(user(a).uid, last.from);
+		assertEquals(user(b).uid, last.to);
+		assertEquals(sent, last.txt);
+		// b's side of the conversation ends with it too
+		JsonObject history = json(call(cookie(b), "ChatBar/gethistorymessage", "pals", user(a).uid + "", "page", "0"));
+		com.google.gson.JsonArray msgs = history.getAsJsonObject("data").getAsJsonArray("message");
+		assertEquals(sent, msgs.get(msgs.size() - 1).getAsJsonObject().get("txt").getAsString());
+	}
+
+	@Test
+	public void aPictureFromTheGalleryIsUploadedAndShowsForBothUsers() throws Exception {
+		String a = register(unique("pa")), b = register(unique("pb"));
+		friends(a, b);
+		say(b, a, "发张图");
+		final ChatActivity chat = openChat(login(a), b);
+		java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		java.nio.file.Files.write(picture.toPath(), "jpeg-bytes".getBytes("UTF-8"));
+
+		chat.findViewById(R.id.btn_add).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+		clickRow(choose.getListView(), 1);
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		final MessageItem shown = bubbles(chat).getItem(bubbles(chat).getCount() - 1);
+		assertEquals(MessageItem.EntityType.ET_IMAGE, shown.entityType);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shown.sentType == 1;
+			}
+		});
+		String txt = server.chats.get(server.chats.size() - 1).txt;
+		String path = txt.substring("<img src=\"".length(), txt.length() - "\" />".length());
+		assertEquals("jpeg-bytes", new String(server.files.get(path), "UTF-8"));
+
+		final ChatActivity other = openChat(login(b), a);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bubbles(other).getCount() == 2;
+			}
+		});
+		assertEquals(MessageItem.EntityType.ET_IMAGE, bubbles(other).getItem(1).entityType);
+		assertEquals(server.url() + path, bubbles(other).getItem(1).imageUrl);
+	}
+
+	@Test
+	public void aVoiceMessageIsRecordedSentAndPlayedAfterDownloading() throws Exception {
+		String a = register(unique("va")), b = register(unique("vb"));
+		friends(a, b);
+		say(b, a, "说句话");
+		// a microphone that gives a tone in real time
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++) {
+					data[offset + i] = (short) (8000 * Math.sin(i * 0.3));
+				}
+				try {
+					Thread.sleep(size / 8);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return size;
+			}
+		});
+		final ChatActivity chat = openChat(login(a), b);
+		chat.findViewById(R.id.send_btn).performClick();
+		View talk = chat.findViewById(R.id.pushsay_btn);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		waitForToast("sd卡不可用");
+		touch(talk, MotionEvent.ACTION_UP);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		touch(talk, MotionEvent.ACTION_DOWN);
+		touch(talk, MotionEvent.ACTION_UP);
+		waitForToast("录音时间过短");
+		assertEquals(1, bubbles(chat).getCount());
+
+		touch(talk, MotionEvent.ACTION_DOWN);
+		long end = System.currentTimeMillis() + 2500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		touch(talk, MotionEvent.ACTION_UP);
+		final MessageItem shown = bubbles(chat).getItem(1);
+		assertEquals(MessageItem.EntityType.ET_AUDIO, shown.entityType);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shown.sentType == 1;
+			}
+		});
+		String txt = server.chats.get(server.chats.size() - 1).txt;
+		assertTrue(txt, txt.startsWith("<voice href=\""));
+		byte[] voice = server.files.get(txt.substring(13, txt.indexOf('{') - 2));
+		assertEquals("OggS", new String(voice, 0, 4, "US-ASCII"));
+
+		final ChatActivity other = openChat(login(b), a);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bubbles(other).getCount() == 2;
+			}
+		});
+		final MessageItem heard = bubbles(other).getItem(1);
+		assertEquals(MessageItem.EntityType.ET_AUDIO, heard.entityType);
+		// b's phone has no copy of a's recording yet
+		final java.io.File local = new java.io.File(heard.audioPath);
+		local.delete();
+		ListView list = (ListView) other.findViewById(R.id.msg_listView);
+		bubbles(other).getView(1, null, list).findViewById(R.id.rl).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return (Boolean) ReflectionHelpers.getField(other, "mPlayState");
+			}
+		});
+		assertTrue(java.util.Arrays.equals(voice, java.nio.file.Files.readAllBytes(local.toPath())));
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !(Boolean) ReflectionHelpers.getField(other, "mPlayState");
+			}
+		});
+	}
+
 	// ---- helpers
 
 	private static Model.User user(String name) {
@@ -187,6 +373,40 @@ public class ChatTest extends AppTestCase {
 			}
 		}
 		return -1;
+	}
+
+	/** logs nothing in: clicks the conversation with the user on the messages tab once it shows */
+	private static ChatActivity openChat(final MainActivity main, final String partner) throws Exception {
+		final MessageFragment tab = messages(main);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return indexOf(tab, partner) >= 0;
+			}
+		});
+		clickRow(conversations(tab), indexOf(tab, partner) + 1);
+		return next(main, ChatActivity.class);
+	}
+
+	private static void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static MessageAdapter bubbles(ChatActivity chat) {
+		return (MessageAdapter) rows((ListView) chat.findViewById(R.id.msg_listView));
+	}
+
+	private static GridView firstGrid(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View v = group.getChildAt(i);
+			GridView grid = v instanceof GridView ? (GridView) v : v instanceof ViewGroup ? firstGrid((ViewGroup) v) : null;
+			if (grid != null) {
+				return grid;
+			}
+		}
+		return null;
 	}
 
 	private static View row(MessageFragment tab, int index) {
