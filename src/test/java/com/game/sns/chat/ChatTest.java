@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -29,13 +31,19 @@ import com.game.sns.PushMessageReceiver;
 import com.game.sns.R;
 import com.game.sns.activity.ChatActivity;
 import com.game.sns.activity.ChatSettingActivity;
+import com.game.sns.activity.ContactListActivity;
 import com.game.sns.activity.FriendInfoActivity;
 import com.game.sns.activity.MainActivity;
 import com.game.sns.activity.PrivateMsgActivity;
+import com.game.sns.activity.PrivateMsgSendActivity;
 import com.game.sns.activity.ReplyMineActivity;
+import com.game.sns.activity.SendWeiboActivity;
+import com.game.sns.activity.SettingActivity;
 import com.game.sns.activity.WeiboListMeActivity;
 import com.game.sns.adapter.MessageAdapter;
+import com.game.sns.bean.FriendBeanNew;
 import com.game.sns.bean.MessageItem;
+import com.game.sns.dao.FriendDao;
 import com.game.sns.dao.MessageDao;
 import com.game.sns.fragment.MessageFragment;
 import com.game.sns.server.Model;
@@ -44,11 +52,15 @@ import com.google.gson.JsonParser;
 
 import java.util.concurrent.Callable;
 
+import net.tsz.afinal.FinalDb;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -306,6 +318,188 @@ public class ChatTest extends AppTestCase {
 		});
 	}
 
+	@Test
+	public void chatSettingsPinRemarkBlacklistUnfollowAndProfile() throws Exception {
+		final String a = register(unique("sa")), b = register(unique("sb")), c = register(unique("sc"));
+		friends(a, b);
+		friends(a, c);
+		say(b, a, "嗨");
+		say(c, a, "哈");
+		final MainActivity main = login(a);
+		ChatActivity chat = openChat(main, b);
+		((ViewGroup) chat.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+		ChatSettingActivity setting = next(chat, ChatSettingActivity.class);
+
+		// pinned, b's older conversation comes before c's
+		final MessageFragment tab = messages(main);
+		assertEquals(1, indexOf(tab, b));
+		((CheckBox) setting.findViewById(R.id.cb_chat)).performClick();
+		((com.game.sns.view.SuperListView) conversations(tab)).refresh();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return indexOf(tab, b) == 0;
+			}
+		});
+
+		setting.findViewById(R.id.tv_beizhu).performClick();
+		AlertDialog remark = (AlertDialog) ShadowDialog.getLatestDialog();
+		remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("请输入备注名称");
+		setting.findViewById(R.id.tv_beizhu).performClick();
+		remark = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) remark.findViewById(R.id.et_value)).setText("老同学");
+		remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("添加备注成功");
+		assertEquals("老同学", user(a).remarks.get(user(b).uid));
+
+		// blacklisted, b's messages no longer arrive; removed, they do again
+		confirm(setting, R.id.tv_blacklist);
+		waitForToast("添加成功");
+		assertEquals("移除黑名单", text(setting, R.id.tv_blacklist));
+		assertTrue(user(a).blacklist.contains(user(b).uid));
+		assertEquals(0, say(b, a, "还在吗"));
+		confirm(setting, R.id.tv_blacklist);
+		waitForToast("删除成功");
+		assertFalse(user(a).blacklist.contains(user(b).uid));
+		assertEquals(1, say(b, a, "还在吗"));
+
+		confirm(setting, R.id.tv_cancle_guanzhu);
+		waitForToast("操作成功");
+		assertFalse(following(a, b));
+
+		setting.findViewById(R.id.tv_info).performClick();
+		next(setting, FriendInfoActivity.class);
+		assertEquals(user(b).uid + "", lastStarted.getStringExtra("uid"));
+	}
+
+	@Test
+	public void contactsAreGroupedByPinyinSearchableAndPickedForAMessageOrAMention() throws Exception {
+		String a = register(unique("ca"));
+		final String li = register(unique("李")), liu = register(unique("刘")), wang = register(unique("王"));
+		for (String f : new String[] { wang, liu, li }) {
+			call(cookie(a), "Index/doFollow", "fid", user(f).uid + "");
+		}
+		MainActivity main = login(a);
+		messages(main).getView().findViewById(R.id.layout_sixin).performClick();
+		PrivateMsgActivity inbox = next(main, PrivateMsgActivity.class);
+		((ViewGroup) inbox.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+		final ContactListActivity contacts = next(inbox, ContactListActivity.class);
+		final ExpandableListView groups = (ExpandableListView) contacts.findViewById(R.id.expandable);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return groups.getExpandableListAdapter().getGroupCount() == 2;
+			}
+		});
+		assertTrue(user(a).im_init);
+		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+		assertEquals("L", adapter.getGroup(0));
+		assertEquals(li, ((FriendBeanNew.FriendBean) adapter.getChild(0, 0)).pals_name);
+		assertEquals(liu, ((FriendBeanNew.FriendBean) adapter.getChild(0, 1)).pals_name);
+		assertEquals("W", adapter.getGroup(1));
+
+		// the letter bar jumps to W
+		View letters = contacts.findViewById(R.id.letter_view);
+		long t = SystemClock.uptimeMillis();
+		letters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, letters.getHeight() * 3 / 4f, 0));
+		assertEquals("W", ShadowToast.getTextOfLatestToast());
+
+		EditText search = (EditText) contacts.findViewById(R.id.et_search);
+		search.setText("王");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView found = (ListView) contacts.findViewById(R.id.listview);
+		assertEquals(View.VISIBLE, found.getVisibility());
+		assertEquals(1, found.getAdapter().getCount());
+		search.setText("");
+
+		// page 1: a private message to the friend
+		int packed = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+		groups.performItemClick(null, packed, 0);
+		next(contacts, PrivateMsgSendActivity.class);
+		assertEquals(wang, ((FriendBeanNew.FriendBean) lastStarted.getSerializableExtra("bean")).pals_name);
+
+		// page 0 (a mention in a new weibo) reads the friends the phone keeps
+		final FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return db.findAll(FriendDao.class).size() == 3;
+			}
+		});
+		SendWeiboActivity send = Robolectric.buildActivity(SendWeiboActivity.class).setup().get();
+		send.findViewById(R.id.compose_mention).performClick();
+		ContactListActivity mention = next(send, ContactListActivity.class);
+		int code = lastRequestCode;
+		final ExpandableListView cached = (ExpandableListView) mention.findViewById(R.id.expandable);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cached.getExpandableListAdapter().getGroupCount() == 2;
+			}
+		});
+		cached.performItemClick(null, cached.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+		assertTrue(mention.isFinishing());
+		returnResult(send, code, mention);
+		assertEquals(" @" + liu + " ", text(send, R.id.et_weibo));
+	}
+
+	@Test
+	public void pushesReloadTheOpenChatOrCountOnTheMessagesTabAndTheBindingIsSent() throws Exception {
+		final String a = register(unique("ua")), b = register(unique("ub")), c = register(unique("uc"));
+		friends(a, b);
+		friends(a, c);
+		say(b, a, "一");
+		say(c, a, "二");
+		final MainActivity main = login(a);
+		// the push stand-in bound at start; the binding reached the server
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return PushMessageReceiver.baidu_userid != null && PushMessageReceiver.baidu_userid.equals(user(a).push_userid);
+			}
+		});
+		user(a).push_userid = null;
+		Robolectric.buildActivity(SettingActivity.class).setup();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return PushMessageReceiver.baidu_userid.equals(user(a).push_userid);
+			}
+		});
+
+		final ChatActivity chat = openChat(main, b);
+		// the main screen is behind the chat now
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bubbles(chat).getCount() == 1;
+			}
+		});
+		say(b, a, "三");
+		push(b);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bubbles(chat).getCount() == 2;
+			}
+		});
+		assertEquals("三", bubbles(chat).getItem(1).txt);
+
+		say(c, a, "四");
+		push(c);
+		final MessageFragment tab = messages(main);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "1".equals(text(row(tab, indexOf(tab, c)), R.id.tv_count));
+			}
+		});
+		assertEquals("四", text(row(tab, indexOf(tab, c)), R.id.tv_value));
+		assertEquals(2, bubbles(chat).getCount());
+	}
+
 	// ---- helpers
 
 	private static Model.User user(String name) {
@@ -341,6 +535,22 @@ public class ChatTest extends AppTestCase {
 		String cookie = cookie(from);
 		String vc = json(call(cookie, "ChatBar/initwin", "id", user(to).uid + "")).get("data").getAsString();
 		return json(call(cookie, "ChatBar/postnewmessage", "pals", user(to).uid + "", "v", text, "vc", vc)).get("status").getAsInt();
+	}
+
+	private static boolean following(String a, String b) {
+		for (Model.Follow f : server.follows) {
+			if (f.uid == user(a).uid && f.fid == user(b).uid) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** clicks the view and agrees to the question it asks */
+	private static void confirm(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** the push stand-in's broadcast of a chat message from the user */
