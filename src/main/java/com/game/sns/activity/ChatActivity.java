@@ -864,7 +864,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 					dao.setToName(toName);
 					dao.setToIcon(toImage);
 					MessageItem item = new MessageItem();
-					item.id = toUid;
+					item.id = mApplication.uid + "";
 					item.time = DateUtil.getCurrentDate(DateUtil.dateFormatHM);
 					item.txt = newMsg;
 					// chatBean is still null if the page load has not finished yet.

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushConstants;
 import com.game.sns.AppTestCase;
+import com.game.sns.GameApplication;
 import com.game.sns.PushMessageReceiver;
 import com.game.sns.R;
 import com.game.sns.activity.ChatActivity;
@@ -498,6 +499,56 @@ public class ChatTest extends AppTestCase {
 		});
 		assertEquals("四", text(row(tab, indexOf(tab, c)), R.id.tv_value));
 		assertEquals(2, bubbles(chat).getCount());
+	}
+
+	// ---- rules and error paths
+
+	@Test
+	public void aMessageTheServerRefusesIsMarkedFailed() throws Exception {
+		String a = register(unique("fa")), b = register(unique("fb"));
+		friends(a, b);
+		say(b, a, "别回了");
+		call(cookie(b), "Index/addBlacklist", "fid", user(a).uid + "");
+		final ChatActivity chat = openChat(login(a), b);
+		((EditText) chat.findViewById(R.id.msg_et)).setText("在吗");
+		chat.findViewById(R.id.send_btn).performClick();
+		final MessageItem sent = bubbles(chat).getItem(bubbles(chat).getCount() - 1);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sent.sentType == -1;
+			}
+		});
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		assertEquals(View.VISIBLE, bubbles(chat).getView(bubbles(chat).getCount() - 1, null, list).findViewById(R.id.iv_fail).getVisibility());
+		assertEquals("别回了", server.chats.get(server.chats.size() - 1).txt);
+	}
+
+	@Test
+	public void withoutTheServerTheConversationsAndTheChatComeFromThePhone() throws Exception {
+		String a = register(unique("oa")), b = register(unique("ob"));
+		friends(a, b);
+		say(b, a, "你好");
+		final ChatActivity chat = openChat(login(a), b);
+		((EditText) chat.findViewById(R.id.msg_et)).setText("收到");
+		chat.findViewById(R.id.send_btn).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bubbles(chat).getCount() == 2 && bubbles(chat).getItem(1).sentType == 1;
+			}
+		});
+
+		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MessageFragment tab = messages(main);
+		assertEquals(b, text(row(tab, indexOf(tab, b)), R.id.tv_name));
+		assertEquals("收到", text(row(tab, indexOf(tab, b)), R.id.tv_value));
+		ChatActivity again = openChat(main, b);
+		assertEquals(2, bubbles(again).getCount());
+		assertTrue(bubbles(again).getItem(0).isComMeg);
+		assertEquals("收到", bubbles(again).getItem(1).txt);
+		assertFalse(bubbles(again).getItem(1).isComMeg);
 	}
 
 	// ---- helpers
