@@ -57,12 +57,12 @@ import net.tsz.afinal.FinalDb;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ChatTest extends AppTestCase {
@@ -118,6 +118,7 @@ public class ChatTest extends AppTestCase {
 				return "4".equals(text(main, R.id.tv_value1));
 			}
 		});
+		settle();
 		assertEquals("1", text(row(tab, indexOf(tab, b)), R.id.tv_count));
 
 		tab.getView().findViewById(R.id.layout_sixin).performClick();
@@ -497,6 +498,7 @@ public class ChatTest extends AppTestCase {
 				return "1".equals(text(row(tab, indexOf(tab, c)), R.id.tv_count));
 			}
 		});
+		settle();
 		assertEquals("四", text(row(tab, indexOf(tab, c)), R.id.tv_value));
 		assertEquals(2, bubbles(chat).getCount());
 	}
@@ -636,7 +638,20 @@ public class ChatTest extends AppTestCase {
 		return -1;
 	}
 
-	/** logs nothing in: clicks the conversation with the user on the messages tab once it shows */
+	/** lets the main looper run until every request sent so far has had its reply */
+	private static void settle() throws Exception {
+		final java.util.Set<?> open = ReflectionHelpers.getField(ReflectionHelpers.getField(GameApplication.getInstance(), "mRequestQueue"), "mCurrentRequests");
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				synchronized (open) {
+					return open.isEmpty();
+				}
+			}
+		});
+	}
+
+	/** clicks the conversation with the user on the messages tab once it shows */
 	private static ChatActivity openChat(final MainActivity main, final String partner) throws Exception {
 		final MessageFragment tab = messages(main);
 		waitUntil(new Callable<Boolean>() {
@@ -646,7 +661,9 @@ public class ChatTest extends AppTestCase {
 			}
 		});
 		clickRow(conversations(tab), indexOf(tab, partner) + 1);
-		return next(main, ChatActivity.class);
+		ChatActivity chat = next(main, ChatActivity.class);
+		settle();
+		return chat;
 	}
 
 	private static void touch(View v, int action) {
