@@ -23,7 +23,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushConstants;
 import com.game.sns.AppTestCase;
@@ -406,6 +405,7 @@ public class ChatTest extends AppTestCase {
 		long t = SystemClock.uptimeMillis();
 		letters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, letters.getHeight() * 3 / 4f, 0));
 		assertEquals("W", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ExpandableListView.getPackedPositionGroup(groups.getSelectedPosition()));
 
 		EditText search = (EditText) contacts.findViewById(R.id.et_search);
 		search.setText("王");
@@ -416,8 +416,7 @@ public class ChatTest extends AppTestCase {
 		search.setText("");
 
 		// page 1: a private message to the friend
-		int packed = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
-		groups.performItemClick(null, packed, 0);
+		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
 		next(contacts, PrivateMsgSendActivity.class);
 		assertEquals(wang, ((FriendBeanNew.FriendBean) lastStarted.getSerializableExtra("bean")).pals_name);
 
