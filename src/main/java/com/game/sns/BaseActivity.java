@@ -1,4 +1,4 @@
-// Base class of every screen (missing from the first commit): title bar, toasts, dialogs, transitions, login.
+// Base class of every screen: title bar, toasts, dialogs, transitions, login.
 package com.game.sns;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Base class of the app's fragments (missing from the first commit): activity, inflater, title bar, content.
+// Base class of the app's fragments: activity, inflater, title bar, content.
 package com.game.sns;
 
 import android.content.Intent;

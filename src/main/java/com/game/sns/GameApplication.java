@@ -1,4 +1,4 @@
-// The application class (missing from the first commit): session state, faces, image loader and request queue.
+// The application class: session state, faces, image loader and request queue.
 package com.game.sns;
 
 import android.app.Activity;

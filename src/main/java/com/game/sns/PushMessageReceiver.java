@@ -1,4 +1,4 @@
-// Receiver of Baidu push (missing from the first commit): keeps the push user id, hands messages to the open screens.
+// Receiver of Baidu push: keeps the push user id, hands messages to the open screens.
 package com.game.sns;
 
 import android.content.Context;

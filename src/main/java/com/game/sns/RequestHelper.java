@@ -1,4 +1,4 @@
-// Shared requests over UIHelper (missing from the first commit): IM check, contacts, fans, user profile.
+// Shared requests over UIHelper: IM check, contacts, fans, user profile.
 package com.game.sns;
 
 import android.content.Context;

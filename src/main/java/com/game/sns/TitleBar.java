@@ -1,4 +1,4 @@
-// Title bar of BaseActivity/BaseFragment (missing from the first commit): back logo, title, right buttons.
+// Title bar of BaseActivity/BaseFragment: back logo, title, right buttons.
 package com.game.sns;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Request layer of the app (missing from the first commit): Volley requests to GameApplication.serverUrl, Baidu location.
+// Request layer of the app: Volley requests to GameApplication.serverUrl, Baidu location.
 package com.game.sns;
 
 import android.content.Context;

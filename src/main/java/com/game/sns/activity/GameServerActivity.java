@@ -1,4 +1,3 @@
-// GameServerActivity: screen missing from the first commit, written from its callers.
 package com.game.sns.activity;
 
 import android.content.Intent;

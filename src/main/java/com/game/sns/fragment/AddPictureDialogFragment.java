@@ -1,4 +1,3 @@
-// AddPictureDialogFragment: screen missing from the first commit, written from its callers.
 package com.game.sns.fragment;
 
 import android.app.AlertDialog;

@@ -1,4 +1,3 @@
-// PlayerFragment: screen missing from the first commit, written from its callers.
 package com.game.sns.fragment;
 
 import android.content.Intent;
