@@ -137,6 +137,8 @@ public class Model {
 		public int id = 1, version_num, device = 1;
 		public String version, link;
 		public long ctime;
+		/** sysinfo.json's force_upgrade */
+		public boolean force;
 
 		public Version(String version, int versionNum, String link) {
 			this.version = version;

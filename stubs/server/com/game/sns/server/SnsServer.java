@@ -138,6 +138,10 @@ public class SnsServer {
 		if (path.startsWith("/")) {
 			path = path.substring(1);
 		}
+		if (path.equals("sysinfo.json")) {
+			send(ex, 200, "application/json; charset=utf-8", gson.toJson(sysinfo(readRequest(ex))).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		if (!path.equals("index.php")) {
 			byte[] bytes = files.get(path);
 			if (bytes == null && (path.startsWith("addons/") || path.startsWith("gamedata/"))) {
@@ -174,6 +178,26 @@ public class SnsServer {
 			ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + r.newSession + "; Path=/");
 		}
 		send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** the update description com.pellevel's CheckUpdate reads: upgrade when the held version is above the request's ver */
+	private Object sysinfo(Req r) {
+		Model.Version v = version;
+		boolean upgrade = v != null && newer(v.version, r.get("ver", ""));
+		return map("upgrade_url", v != null ? r.base + v.link : "", "version", v != null ? v.version : r.get("ver", ""),
+				"force_upgrade", upgrade && v.force, "upgrade", upgrade);
+	}
+
+	/** dotted version a above b, part by part as numbers */
+	private static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d > 0;
+			}
+		}
+		return false;
 	}
 
 	private Object notLoggedIn(String act) {

@@ -1,0 +1,67 @@
+package com.pellevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.game.sns.AppTestCase;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+public class PellevelWebViewActivityTest extends AppTestCase {
+
+	/** a caller's page screen: the whole screen is its WebView */
+	public static class Page extends PellevelWebViewActivity {
+		@Override
+		public WebView getWebView() {
+			WebView view = new WebView(this);
+			setContentView(view);
+			return view;
+		}
+
+		@Override
+		public void handleUrl(WebView view, String url) {
+		}
+
+		@Override
+		public void setTitleText(String text) {
+			setTitle(text);
+		}
+	}
+
+	@Test
+	public void aPageLoadsItsPathAndGetDataHandsTheServersTextToSetDataOrTheCachedOne() throws Exception {
+		String path = server.url() + "data/upload/" + unique("page") + ".html";
+		String name = "data/upload/" + unique("data") + ".txt";
+		String url = server.url() + name;
+		server.files.put(name, "v1".getBytes("UTF-8"));
+		Page page = Robolectric.buildActivity(Page.class, new Intent().putExtra("path", path)).setup().get();
+		final ShadowWebView web = shadowOf(page.web);
+		assertEquals(path, web.getLastLoadedUrl());
+
+		page.getData(url, true);
+		waitForUrl(web, "javascript:setData('v1')");
+		server.files.put(name, "v2".getBytes("UTF-8"));
+		page.web.loadUrl("about:blank");
+		// from the cache, at once
+		page.getData(url, true);
+		assertEquals("javascript:setData('v1')", web.getLastLoadedUrl());
+		page.getData(url, false);
+		waitForUrl(web, "javascript:setData('v2')");
+	}
+
+	private static void waitForUrl(final ShadowWebView web, final String url) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return url.equals(web.getLastLoadedUrl());
+			}
+		});
+	}
+}
