@@ -1,4 +1,4 @@
-// Missing class of com.pellevel: the activity PellevelDialog and PellevelWebViewActivity work with.
+// The activity PellevelDialog and PellevelWebViewActivity work with.
 package com.pellevel;
 
 import android.app.Activity;

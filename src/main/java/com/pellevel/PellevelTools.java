@@ -1,4 +1,4 @@
-// Missing class of com.pellevel: resource ids looked up by name, state drawables, log, files and the library's settings.
+// Resource ids looked up by name, state drawables, log, files and the library's settings.
 package com.pellevel;
 
 import android.graphics.drawable.Drawable;

@@ -1,4 +1,4 @@
-// Missing class of com.pellevel: plain HTTP requests over HttpURLConnection.
+// Plain HTTP requests over HttpURLConnection.
 package com.pellevel;
 
 import android.content.Context;

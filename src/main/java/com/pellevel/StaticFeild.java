@@ -1,4 +1,4 @@
-// Missing class of com.pellevel: the update-check host and the app version it reports.
+// The update-check host and the app version it reports.
 package com.pellevel;
 
 import com.game.sns.GameApplication;

@@ -1,4 +1,4 @@
-// Missing class of com.pellevel: Base64 encoding, handed on to android.util.Base64.
+// Base64 encoding, handed on to android.util.Base64.
 package com.pellevel.util;
 
 public class Base64 {

@@ -1,4 +1,4 @@
-// Missing class of com.pellevel: the thread-safe map of soft references behind PellevelImageCache.
+// The thread-safe map of soft references behind PellevelImageCache.
 package com.pellevel.util;
 
 import java.lang.ref.SoftReference;
