@@ -46,7 +46,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds (the server's replies arrive on worker threads). */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -15,6 +15,8 @@ import com.game.sns.server.Model;
 
 import java.util.concurrent.Callable;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,10 +164,20 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void eachResumeOfTheMainScreenReportsTheUserOnline() throws Exception {
+	public void eachResumeOfTheMainScreenReportsTheUserOnlineAndNoNewerVersionIsSaid() throws Exception {
 		String name = register(unique("onl"));
-		login(name);
+		MainActivity main = login(name);
+		waitForToast("已经是最新版本");
 		final Model.User user = findUser(name);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return user.last_online > 0;
+			}
+		});
+		user.last_online = 0;
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
