@@ -433,8 +433,7 @@ class CardApi {
 
 	/** LoL tiers of the search's 战区等级 list after 不限: arr[rank] is the index here */
 	private static final String[] TIERS = { "黄铜", "白银", "黄金", "白金", "钻石", "最强王者" };
-	/** lower bounds of the age list (arrBasic[age]) and of the wins / games list (arr[victory_num] - 1) */
-	private static final int[] AGES = { 0, 18, 23, 27, 31, 36, 999 };
+	/** lower bounds of the wins / games list (arr[victory_num] - 1) */
 	private static final int[] COUNTS = { 0, 100, 500, 1000, Integer.MAX_VALUE };
 
 	private static int num(String v) {
@@ -450,14 +449,6 @@ class CardApi {
 		return i >= 0 && i + 1 < bounds.length && value >= bounds[i] && value < bounds[i + 1];
 	}
 
-	private static int age(String birthday) {
-		try {
-			return java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()).getYears();
-		} catch (Exception e) {
-			return -1;
-		}
-	}
-
 	/** LoL: normal + ranked; DOTA2: the stored victory_num */
 	private static int wins(Model.Card c) {
 		return c.game.equals("lol") ? num(c.data.get("victory_num1")) + num(c.data.get("victory_num2")) : num(c.data.get("victory_num"));
@@ -470,7 +461,7 @@ class CardApi {
 	private boolean matches(Model.Card c, Model.User owner, SnsServer.Req r, String game) {
 		Map<String, String> d = c.data;
 		if (r.has("arrBasic[sex]") && !owner.sex.equals(r.get("arrBasic[sex]"))) return false;
-		if (r.has("arrBasic[age]") && !inRange(age(owner.birthday), AGES, r.num("arrBasic[age]", -1))) return false;
+		if (r.has("arrBasic[age]") && IndexApi.ageIndex(owner.birthday) != r.num("arrBasic[age]", -1)) return false;
 		if (r.has("arrBasic[area]")) {
 			// "p", "p,c" or "p,c,a": each part given must be the owner's
 			String[] want = r.get("arrBasic[area]").split(",", -1);

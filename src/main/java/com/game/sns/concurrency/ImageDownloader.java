@@ -64,14 +64,12 @@ public class ImageDownloader {
 		if (isFling || pauseImageReadTask) {
 			Bitmap bitmap = null;
 			ImageLoader imageLoader = ImageLoader.getInstance();
-			if (imageLoader.isInited()) {
-				// 这个view之前的读取不再需要
-				imageLoader.cancelDisplayTask(view);
-				if (url != null) {
-					List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(url, imageLoader.getMemoryCache());
-					if (!cached.isEmpty()) {
-						bitmap = cached.get(0);
-					}
+			// 这个view之前的读取不再需要
+			imageLoader.cancelDisplayTask(view);
+			if (url != null) {
+				List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(url, imageLoader.getMemoryCache());
+				if (!cached.isEmpty()) {
+					bitmap = cached.get(0);
 				}
 			}
 			view.setImageBitmap(bitmap);

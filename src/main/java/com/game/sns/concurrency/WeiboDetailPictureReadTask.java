@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import com.game.sns.view.WeiboDetailPicView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * 在后台读取微博详情的单张图片，读完显示到view上
@@ -25,11 +24,7 @@ public class WeiboDetailPictureReadTask extends AsyncTask<Void, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(Void... params) {
-		ImageLoader imageLoader = ImageLoader.getInstance();
-		if (!imageLoader.isInited()) {
-			imageLoader.init(ImageLoaderConfiguration.createDefault(view.getContext().getApplicationContext()));
-		}
-		return imageLoader.loadImageSync(url);
+		return ImageLoader.getInstance().loadImageSync(url);
 	}
 
 	@Override

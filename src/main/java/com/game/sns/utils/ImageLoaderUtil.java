@@ -2,10 +2,8 @@ package com.game.sns.utils;
 
 import android.widget.ImageView;
 
-import com.game.sns.GameApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
@@ -16,34 +14,15 @@ public class ImageLoaderUtil {
 	// 圆角半径(px)
 	private static final int ROUND_RADIUS = 10;
 
-	private static DisplayImageOptions mOptions;
 	private static DisplayImageOptions mRoundOptions;
 
+	// GameApplication sets up the loader, with memory and disk caching by default
 	public static void displayImage(String url, ImageView imageView) {
-		getImageLoader().displayImage(url, imageView, getOptions());
+		ImageLoader.getInstance().displayImage(url, imageView);
 	}
 
 	public static void displayImageRound(String url, ImageView imageView) {
-		getImageLoader().displayImage(url, imageView, getRoundOptions());
-	}
-
-	/**
-	 * The loader is set up on first use if the application has not done it yet.
-	 */
-	private static ImageLoader getImageLoader() {
-		ImageLoader imageLoader = ImageLoader.getInstance();
-		if (!imageLoader.isInited()) {
-			imageLoader.init(ImageLoaderConfiguration.createDefault(GameApplication.getInstance()));
-		}
-		return imageLoader;
-	}
-
-	private static DisplayImageOptions getOptions() {
-		if (mOptions == null) {
-			mOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
-					.cacheOnDisk(true).build();
-		}
-		return mOptions;
+		ImageLoader.getInstance().displayImage(url, imageView, getRoundOptions());
 	}
 
 	private static DisplayImageOptions getRoundOptions() {
