@@ -68,9 +68,6 @@ public class PellevelLoad {
         if (hasLoding) {
             dialog.setMessage("数据正在加载中,请稍后...");
             // -1 means unset, and the dialog's own defaults are then left in place.
-            if (PellevelLoad.defaultLoadResource != -1) {
-                dialog.setContentView(PellevelLoad.defaultLoadResource);
-            }
             if (PellevelLoad.defaultLoadStyle != -1) {
                 dialog
                         .setIndeterminateDrawable(context.getResources()
@@ -78,6 +75,10 @@ public class PellevelLoad {
             }
             dialog.setCancelable(true);
             dialog.show();
+            // After show(): ProgressDialog sets its own content when it is first shown.
+            if (PellevelLoad.defaultLoadResource != -1) {
+                dialog.setContentView(PellevelLoad.defaultLoadResource);
+            }
         }
 
         // 记录未完成的任务, 全部完成后关闭加载框

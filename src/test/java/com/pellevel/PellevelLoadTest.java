@@ -3,6 +3,7 @@ package com.pellevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 
 import com.game.sns.AppTestCase;
+import com.game.sns.R;
 import com.pellevel.listener.PellevelLoadListener;
 
 import java.util.ArrayList;
@@ -70,5 +72,46 @@ public class PellevelLoadTest extends AppTestCase {
 		assertEquals("worker3@main", shown.get(2));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void aDefaultLoadResourceIsTheLayoutShownWhileLoading() throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		final CountDownLatch done = new CountDownLatch(1);
+		final List<Object> shown = new ArrayList<Object>();
+		PellevelLoad.setDefaultLoadResource(R.layout.tishi_dialog);
+		Dialog dialog;
+		try {
+			PellevelLoad.getAloneInstance(new PellevelLoadListener() {
+				@Override
+				public Object doInBackground(int loadCode) {
+					try {
+						done.await();
+					} catch (InterruptedException e) {
+						return null;
+					}
+					return loadCode;
+				}
+
+				@Override
+				public void doInUI(Object result, int loadCode) {
+					shown.add(result);
+				}
+			}).load(caller, 1);
+			dialog = ShadowDialog.getLatestDialog();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(dialog.isShowing());
+			assertTrue(dialog.findViewById(R.id.close) != null);
+		} finally {
+			PellevelLoad.setDefaultLoadResource(-1);
+			done.countDown();
+		}
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shown.size() == 1;
+			}
+		});
+		assertFalse(dialog.isShowing());
 	}
 }

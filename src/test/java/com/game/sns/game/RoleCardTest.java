@@ -239,7 +239,7 @@ public class RoleCardTest extends AppTestCase {
 		clickRow(list, 1);
 		CreatePlayerDotaActivity create = next(game, CreatePlayerDotaActivity.class);
 		int createCode = lastRequestCode;
-		assertEquals("刀塔老兵", text(create, R.id.et_name));
+		waitUntil(textIs(create, R.id.et_name, "刀塔老兵"));
 		create.findViewById(R.id.btn_config).performClick();
 		waitForToast("请选择游戏服务器");
 		create.findViewById(R.id.ll_server).performClick();
