@@ -73,7 +73,7 @@ public class ContactListActivity extends BaseActivity implements ExpandableListV
 	@ViewInject(id = R.id.layout_contact)
 	private RelativeLayout layout_contact;
 
-	// 0=返回所选联系人名字，1=私信
+	// -1=聊天，0=返回所选联系人名字，1=私信
 	private int page = 0;
 
 	@Override
@@ -363,9 +363,15 @@ public class ContactListActivity extends BaseActivity implements ExpandableListV
 		// Each name in groupList has a list in childMap, because initContactValue adds both
 		// together.
 		FriendBeanNew.FriendBean bean = childMap.get(groupList.get(groupPosition)).get(childPosition);
-		// Page 0 returns the picked name with result -1 on the caller's intent. Page 1 opens a
-		// private message and closes this list.
-		if (page == 0) {
+		// Page -1 opens a chat. Page 0 returns the picked name with result -1 on the caller's
+		// intent. Page 1 opens a private message and closes this list.
+		if (page == -1) {
+			Intent intent = new Intent(ContactListActivity.this, ChatActivity.class);
+			intent.putExtra("uid", bean.pals_id + "");
+			intent.putExtra("name", bean.pals_name);
+			intent.putExtra("image", bean.pals_ico);
+			startActivity(intent);
+		} else if (page == 0) {
 			Intent intent = getIntent();
 			intent.putExtra("name", bean.pals_name);
 			setResult(-1, intent);

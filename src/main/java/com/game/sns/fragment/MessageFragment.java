@@ -20,6 +20,7 @@ import com.game.sns.R;
 import com.game.sns.RequestHelper;
 import com.game.sns.UIHelper;
 import com.game.sns.activity.ChatActivity;
+import com.game.sns.activity.ContactListActivity;
 import com.game.sns.activity.MainActivity;
 import com.game.sns.activity.PrivateMsgActivity;
 import com.game.sns.activity.ReplyMineActivity;
@@ -90,6 +91,16 @@ public class MessageFragment extends BaseFragment implements PushMessageReceiver
 
 	private void initView() {
 		mTitleBar.setTitleText("消息");
+		mTitleBar.addRightButtonView(R.drawable.selector_top_btn, "联系人").setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(act, ContactListActivity.class);
+				// page + 1 is ContactSearchAdapter's type: 0 opens a chat with the tapped friend
+				intent.putExtra("page", -1);
+				startActivity(intent);
+			}
+		});
 		db = FinalDb.create(act);
 		// ChatActivity hands pushes from other partners to this fragment while it is open.
 		ChatActivity.msgFragment = this;

@@ -446,6 +446,63 @@ public class ChatTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFirstChatWithAFriendStartsFromTheContactsOfTheMessagesTab() throws Exception {
+		final String a = register(unique("fa")), b = register(unique("fb"));
+		friends(a, b);
+		MainActivity main = login(a);
+		((ViewGroup) messages(main).getView().findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+		ContactListActivity contacts = next(main, ContactListActivity.class);
+		final ExpandableListView groups = (ExpandableListView) contacts.findViewById(R.id.expandable);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return groups.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		// a search result opens the chat too
+		((EditText) contacts.findViewById(R.id.et_search)).setText(b);
+		shadowOf(Looper.getMainLooper()).idle();
+		clickRow((ListView) contacts.findViewById(R.id.listview), 0);
+		next(contacts, ChatActivity.class);
+		assertEquals(user(b).uid + "", lastStarted.getStringExtra("uid"));
+
+		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		final ChatActivity chat = next(contacts, ChatActivity.class);
+		assertEquals(b, lastStarted.getStringExtra("name"));
+		settle();
+		((EditText) chat.findViewById(R.id.msg_et)).setText("第一句");
+		chat.findViewById(R.id.send_btn).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bubbles(chat).getCount() == 1 && bubbles(chat).getItem(0).sentType == 1;
+			}
+		});
+
+		// b sees it on the messages tab and answers
+		final MessageFragment tab = messages(login(b));
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return indexOf(tab, a) >= 0;
+			}
+		});
+		assertEquals("第一句", text(row(tab, indexOf(tab, a)), R.id.tv_value));
+		final ChatActivity reply = openChat((MainActivity) tab.getActivity(), a);
+		((EditText) reply.findViewById(R.id.msg_et)).setText("收到");
+		reply.findViewById(R.id.send_btn).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bubbles(reply).getCount() == 2 && bubbles(reply).getItem(1).sentType == 1;
+			}
+		});
+		Model.ChatMessage last = server.chats.get(server.chats.size() - 1);
+		assertEquals(user(b).uid, last.from);
+		assertEquals("收到", last.txt);
+	}
+
+	@Test
 	public void pushesReloadTheOpenChatOrCountOnTheMessagesTabAndTheBindingIsSent() throws Exception {
 		final String a = register(unique("ua")), b = register(unique("ub")), c = register(unique("uc"));
 		friends(a, b);
