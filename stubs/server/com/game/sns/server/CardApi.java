@@ -258,7 +258,8 @@ class CardApi {
 				"classname", str(o, "classname"), "class_icon", "", "thumbnail", r.base + str(o, "thumbnail"),
 				"force", o.get("force").getAsInt(), "gender", str(o, "gender"), "race", str(o, "race"),
 				"battlegroup", str(o, "battlegroup"), "achievementPoints", str(o, "achievementPoints"),
-				"totalHonorableKills", str(o, "totalHonorableKills"), "match2", "", "calcClass", "");
+				"totalHonorableKills", str(o, "totalHonorableKills"), "averageItemLevelEquipped", str(o, "averageItemLevelEquipped"),
+				"match2", "", "calcClass", "");
 	}
 
 	private Object wowCheck(SnsServer.Req r, Model.User me) {
@@ -313,7 +314,7 @@ class CardApi {
 		}
 		boolean free = !claimed(me, "lol", "server", str(o, "server"), "username", str(o, "name"), r.num("lid", 0));
 		return ok(map("check_role", free, "match1", o.get("match1"), "match2", o.get("match2"), "rank", str(o, "rank"), "img_id", str(o, "img_id"),
-				"lv", str(o, "lv")));
+				"lv", str(o, "lv"), "hero_id", o.get("hero_id")));
 	}
 
 	private Object lolSave(SnsServer.Req r, Model.User me, boolean update) {

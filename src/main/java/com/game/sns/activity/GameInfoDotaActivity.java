@@ -223,6 +223,12 @@ public class GameInfoDotaActivity extends BaseActivity {
 					}
 					if(item != null){
 						item.favourite_hero = heros;
+						item.match_num = checkRoleItem.match.match_num + "";
+						item.rate = checkRoleItem.match.rate;
+						item.kda = checkRoleItem.match.kda;
+						item.ladder_num = checkRoleItem.match.ladder_num + "";
+						item.ladder_rate = checkRoleItem.match.ladder_rate;
+						item.ladder_kda = checkRoleItem.match.ladder_kda;
 					}
 					// Keeps the server name currently shown, so the refreshed view does not blank
 					// it.

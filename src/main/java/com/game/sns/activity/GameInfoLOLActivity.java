@@ -222,8 +222,11 @@ public class GameInfoLOLActivity extends BaseActivity{
 						}
 						s=s.substring(0, s.length()-1);
 					}
-					if(item!=null)
+					if(item!=null){
 						item.favourite_hero=s;
+						item.level_duo=roleInfo.rank;
+						item.lv=roleInfo.lv;
+					}
 					
 					// Taken from the label because in edit mode serverName was never set from the
 					// intent. initView then shows the same server name after the refresh.

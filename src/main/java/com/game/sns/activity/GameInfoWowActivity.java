@@ -239,6 +239,10 @@ public class GameInfoWowActivity extends BaseActivity {
 						if(data.data.check_role){
 							roleInfo=data.data;
 							isRefresh=true;
+							if(item!=null){
+								item.level=roleInfo.level;
+								item.averageItemLevelEquipped=roleInfo.averageItemLevelEquipped;
+							}
 							initView();
 						}else{
 							showToast("该角色已经被其他人建立");

@@ -75,6 +75,7 @@ public class GameLolCheckRole implements GsonObj, Serializable {
         @Expose
         public String[] match2;
 
+        @Expose
         public String[] hero_id;
 
         public String[] heroName;

@@ -69,6 +69,8 @@ public class GameWowCheckRole implements GsonObj, Serializable
         @Expose
         public String             level;
         @Expose
+        public String             averageItemLevelEquipped;
+        @Expose
         public String             gender;
         @Expose
         public String             battlegroup;

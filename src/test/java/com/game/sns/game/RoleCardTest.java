@@ -317,11 +317,13 @@ public class RoleCardTest extends AppTestCase {
 		JsonObject record = find("lol_roles", role);
 		record.getAsJsonArray("match1").set(0, new JsonPrimitive("333"));
 		record.getAsJsonArray("match1").set(1, new JsonPrimitive("180"));
+		record.addProperty("rank", "钻石|2");
 
 		GameActivity game = openGames(login(name));
 		game.findViewById(R.id.rb2).performClick();
 		tapCard(list(game, GameLOLFragment.class));
 		GameDetailLOLActivity detail = next(game, GameDetailLOLActivity.class);
+		waitForHeroes(1, 10);
 		detail.findViewById(R.id.btn_update).performClick();
 		GameInfoLOLActivity info = next(detail, GameInfoLOLActivity.class);
 		int infoCode = lastRequestCode;
@@ -338,7 +340,92 @@ public class RoleCardTest extends AppTestCase {
 
 		assertEquals("333", text(detail, R.id.tv_mod2));
 		assertEquals("180", text(detail, R.id.tv_mod1));
-		assertEquals("333", cardsOf(name, "lol").get(0).data.get("match_num1"));
+		assertEquals("钻石 2", text(detail, R.id.tv_level));
+		Model.Card card = cardsOf(name, "lol").get(0);
+		assertEquals("333", card.data.get("match_num1"));
+		assertEquals("钻石|2", card.data.get("level_duo"));
+		// the role's heroes of the game data
+		assertEquals("3|5|", card.data.get("favourite_hero"));
+	}
+
+	@Test
+	public void updatingAWowMageCardTakesTheNewLevelAndOffersRangedDamage() throws Exception {
+		String name = register(unique("uw"));
+		String role = wowRole("燃烧之刃");
+		JsonObject record = find("wow_roles", role);
+		record.addProperty("classid", "8");
+		addWow(cookie(name), role);
+		record.addProperty("level", "91");
+		record.addProperty("averageItemLevelEquipped", "560");
+
+		GameActivity game = openGames(login(name));
+		tapCard(list(game, GameWOWFragment.class));
+		GameDetailWOWActivity detail = next(game, GameDetailWOWActivity.class);
+		detail.findViewById(R.id.btn_update).performClick();
+		GameInfoWowActivity info = next(detail, GameInfoWowActivity.class);
+		int infoCode = lastRequestCode;
+		info.findViewById(R.id.btn_refresh).performClick();
+		waitUntil(textIs(info, R.id.tv_lv, "91"));
+		info.findViewById(R.id.btn_next).performClick();
+		GameInfoWowActivity2 prefs = next(info, GameInfoWowActivity2.class);
+		int prefsCode = lastRequestCode;
+		// a mage deals ranged damage only
+		assertEquals("远程输出", text(prefs, R.id.cb_position2));
+		for (int id : new int[] { R.id.cb_position1, R.id.cb_position3, R.id.cb_position4 }) {
+			assertEquals(View.GONE, prefs.findViewById(id).getVisibility());
+		}
+		check(prefs, R.id.cb_position2);
+		prefs.findViewById(R.id.btn_save).performClick();
+		waitForToast("更新成功");
+		returnResult(info, prefsCode, prefs);
+		returnResult(detail, infoCode, info);
+
+		assertEquals("LV91", text(detail, R.id.tv_lv));
+		assertEquals("560", text(detail, R.id.tv_count));
+		View ranged = detail.findViewById(R.id.img_position2);
+		assertEquals(View.VISIBLE, ranged.getVisibility());
+		assertEquals("远程输出", ranged.getContentDescription());
+		Model.Card card = cardsOf(name, "wow").get(0);
+		assertEquals("91", card.data.get("level"));
+		assertTrue(card.data.get("skilled_position").contains("2"));
+	}
+
+	@Test
+	public void updatingADota2CardTakesTheNewMatchNumbers() throws Exception {
+		String name = register(unique("ud"));
+		JsonObject steam = server.gameData.getAsJsonArray("steam").get(0).getAsJsonObject().deepCopy();
+		steam.addProperty("id", unique("steam"));
+		server.gameData.getAsJsonArray("steam").add(steam);
+		server.steamBinds.put(user(name).uid, steam.get("id").getAsString());
+		addDota(cookie(name));
+		steam.getAsJsonObject("match").addProperty("match_num", 400);
+		steam.getAsJsonObject("match").addProperty("rate", "60.0%");
+		steam.getAsJsonObject("match").addProperty("ladder_num", 90);
+
+		GameActivity game = openGames(login(name));
+		game.findViewById(R.id.rb3).performClick();
+		ListView list = list(game, GameDOTA2Fragment.class);
+		waitForHeroes(2, 10);
+		tapCard(list);
+		GameDetailDOTAActivity detail = next(game, GameDetailDOTAActivity.class);
+		detail.findViewById(R.id.btn_update).performClick();
+		GameInfoDotaActivity info = next(detail, GameInfoDotaActivity.class);
+		int infoCode = lastRequestCode;
+		info.findViewById(R.id.btn_refresh).performClick();
+		waitUntil(textIs(info, R.id.tv_count, "400"));
+		info.findViewById(R.id.btn_next).performClick();
+		GameInfoDotaActivity2 prefs = next(info, GameInfoDotaActivity2.class);
+		int prefsCode = lastRequestCode;
+		prefs.findViewById(R.id.btn_save).performClick();
+		waitForToast("更新成功");
+		returnResult(info, prefsCode, prefs);
+		returnResult(detail, infoCode, info);
+
+		assertEquals("400", text(detail, R.id.tv_all_count));
+		assertEquals("90", text(detail, R.id.tv_tianti_count));
+		Model.Card card = cardsOf(name, "dota2").get(0);
+		assertEquals("400", card.data.get("match_num"));
+		assertEquals("240", card.data.get("victory_num"));
 	}
 
 	@Test
