@@ -14,6 +14,7 @@ import android.widget.TextView;
 public class TitleBar extends RelativeLayout {
 
 	private ImageView logoView;
+	private TextView logoLabel;
 	private TextView titleView;
 	private LinearLayout rightLayout;
 
@@ -23,6 +24,7 @@ public class TitleBar extends RelativeLayout {
 		setBackgroundResource(R.color.core_title_bar_bg);
 		setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.core_title_bar_height));
 		logoView = (ImageView) findViewById(R.id.title_bar_logo);
+		logoLabel = (TextView) findViewById(R.id.title_bar_logo_label);
 		titleView = (TextView) findViewById(R.id.title_bar_text);
 		rightLayout = (LinearLayout) findViewById(R.id.title_bar_right);
 	}
@@ -42,6 +44,8 @@ public class TitleBar extends RelativeLayout {
 	public void setLogo(int resId) {
 		logoView.setImageResource(resId);
 		logoView.setVisibility(View.VISIBLE);
+		logoLabel.setText(label(resId));
+		logoLabel.setVisibility(View.VISIBLE);
 		logoView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -68,14 +72,32 @@ public class TitleBar extends RelativeLayout {
 		return button;
 	}
 
-	// 右侧图标按钮
+	// 右侧图标按钮, 图旁一个字, 点字同点图
 	public ImageView addRightButtonView(int resId) {
-		ImageView button = new ImageView(getContext());
+		final ImageView button = new ImageView(getContext());
 		button.setImageResource(resId);
 		int padding = (int) (8 * getResources().getDisplayMetrics().density);
 		button.setPadding(padding, padding, padding, padding);
 		addRightView(button);
+		TextView label = new TextView(getContext());
+		label.setText(label(resId));
+		label.setTextColor(getResources().getColor(R.color.core_title_text));
+		label.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				button.performClick();
+			}
+		});
+		addRightView(label);
 		return button;
+	}
+
+	// 占位图的字: 按图名找 label_图名, 像 MainActivity.changeBg 按名找图
+	private String label(int resId) {
+		int id = getResources().getIdentifier("label_" + getResources().getResourceEntryName(resId), "string",
+				getContext().getPackageName());
+		return id == 0 ? "" : getResources().getString(id);
 	}
 
 	private void addRightView(View view) {
