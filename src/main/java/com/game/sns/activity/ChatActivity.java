@@ -356,6 +356,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 				} else {
 					btn_send.setText("");
 					btn_send.setBackgroundResource(R.drawable.chat_talk);
+					btn_send.setHint(R.string.label_chat_talk);
 				}
 			}
 		});
@@ -504,6 +505,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 					fl_text.setVisibility(View.VISIBLE);
 					et_msg.requestFocus();
 					btn_send.setBackgroundResource(R.drawable.chat_talk);
+					btn_send.setHint(R.string.label_chat_talk);
 					isSayShow = false;
 				}
 			}
@@ -540,11 +542,13 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 				isFaceShow = false;
 				btn_pushsay.setVisibility(View.VISIBLE);
 				btn_send.setBackgroundResource(R.drawable.jianpan_btn01);
+				btn_send.setHint(R.string.label_jianpan_btn01);
 				fl_text.setVisibility(View.GONE);
 			} else {
 				MyUtils.showKeyboard(this, et_msg);
 				btn_pushsay.setVisibility(View.GONE);
 				btn_send.setBackgroundResource(R.drawable.chat_talk);
+				btn_send.setHint(R.string.label_chat_talk);
 				fl_text.setVisibility(View.VISIBLE);
 				et_msg.requestFocus();
 				isFaceShow = false;

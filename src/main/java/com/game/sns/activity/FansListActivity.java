@@ -299,12 +299,16 @@ public class FansListActivity extends BaseActivity {
 			// pair with following 0 shows the follow icon.
 			if (state.follower == 1 && state.following == 1) {
 				holder.img_status.setImageResource(R.drawable.selector_follow_xianghuguanzhu);
+				((TextView) convertView.findViewById(R.id.img_status_label)).setText(R.string.label_selector_follow_xianghuguanzhu);
 			} else if (state.follower == 0 && state.following == 0) {
 				holder.img_status.setImageResource(R.drawable.selector_follow_guanzhu);
+				((TextView) convertView.findViewById(R.id.img_status_label)).setText(R.string.label_selector_follow_guanzhu);
 			} else if (state.follower == 1 && state.following == 0) {
 				holder.img_status.setImageResource(R.drawable.selector_follow_guanzhu);
+				((TextView) convertView.findViewById(R.id.img_status_label)).setText(R.string.label_selector_follow_guanzhu);
 			} else if (state.follower == 0 && state.following == 1) {
 				holder.img_status.setImageResource(R.drawable.selector_follow_quxiao);
+				((TextView) convertView.findViewById(R.id.img_status_label)).setText(R.string.label_selector_follow_quxiao);
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -170,8 +170,10 @@ public class FriendInfoActivity extends BaseActivity implements
 		if (state != null)
 			if (state.following == 1) {
 				tv_guanzhu.setImageResource(R.drawable.info_had_attention);
+				((TextView) findViewById(R.id.tv_guanzhu_label)).setText(R.string.label_info_had_attention);
 			} else {
 				tv_guanzhu.setImageResource(R.drawable.info_attention);
+				((TextView) findViewById(R.id.tv_guanzhu_label)).setText(R.string.label_info_attention);
 			}
 		adapter = new ListAdapter();
 		listview.setAdapter(adapter);
@@ -281,10 +283,12 @@ public class FriendInfoActivity extends BaseActivity implements
 								if (delAdd == 1) {
 									tv_guanzhu
 											.setImageResource(R.drawable.info_had_attention);
+									((TextView) findViewById(R.id.tv_guanzhu_label)).setText(R.string.label_info_had_attention);
 									state.following = 1;
 								} else {
 									tv_guanzhu
 											.setImageResource(R.drawable.info_attention);
+									((TextView) findViewById(R.id.tv_guanzhu_label)).setText(R.string.label_info_attention);
 									state.following = 0;
 								}
 							} else {

@@ -294,12 +294,16 @@ public class SearchFansActivity extends BaseActivity {
 			// than 0 and 1 match no branch, so a recycled view keeps its old image.
 			if (state.follower == 1 && state.following == 1) {
 				holder.img_status.setImageResource(R.drawable.selector_follow_xianghuguanzhu);
+				((TextView) convertView.findViewById(R.id.img_status_label)).setText(R.string.label_selector_follow_xianghuguanzhu);
 			} else if (state.follower == 0 && state.following == 0) {
 				holder.img_status.setImageResource(R.drawable.selector_follow_guanzhu);
+				((TextView) convertView.findViewById(R.id.img_status_label)).setText(R.string.label_selector_follow_guanzhu);
 			} else if (state.follower == 1 && state.following == 0) {
 				holder.img_status.setImageResource(R.drawable.selector_follow_guanzhu);
+				((TextView) convertView.findViewById(R.id.img_status_label)).setText(R.string.label_selector_follow_guanzhu);
 			} else if (state.follower == 0 && state.following == 1) {
 				holder.img_status.setImageResource(R.drawable.selector_follow_quxiao);
+				((TextView) convertView.findViewById(R.id.img_status_label)).setText(R.string.label_selector_follow_quxiao);
 			}
 
 			// Listeners are set again on every call because recycled views would otherwise keep

@@ -506,10 +506,12 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 					mImageLoader.displayImage(
 							"file://" + listSelectPath.get(position),
 							holder.icon);
+					convertView.findViewById(R.id.img_icon_label).setVisibility(View.GONE);
 				}
 			} else
 			{
 				holder.icon.setImageResource(R.drawable.selector_add_pic);
+				convertView.findViewById(R.id.img_icon_label).setVisibility(View.VISIBLE);
 			}
 			convertView.setOnClickListener(new View.OnClickListener()
 			{

@@ -386,8 +386,10 @@ public class WeiboListAdapter extends BaseAdapter {
 
 		if ("评论".equals(item.source_type)) {
 			holder.btn_shoucang.setVisibility(View.INVISIBLE);
+			convertView.findViewById(R.id.btn_shoucang_label).setVisibility(View.INVISIBLE);
 		} else {
 			holder.btn_shoucang.setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.btn_shoucang_label).setVisibility(View.VISIBLE);
 			if (item.iscoll != null && "1".equals(item.iscoll.colled)) {
 				holder.btn_shoucang.setImageResource(R.drawable.shoucang_red);
 			} else {
@@ -397,8 +399,10 @@ public class WeiboListAdapter extends BaseAdapter {
 		}
 		if ("评论".equals(item.source_type)) {
 			holder.btn_zan.setVisibility(View.INVISIBLE);
+			convertView.findViewById(R.id.btn_zan_label).setVisibility(View.INVISIBLE);
 		} else {
 			holder.btn_zan.setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.btn_zan_label).setVisibility(View.VISIBLE);
 			if ("1".equals(item.is_digg)) {
 				holder.btn_zan.setImageResource(R.drawable.zan_btn02);
 
