@@ -286,6 +286,7 @@ public class FansListActivity extends BaseActivity {
 				convertView = mInflater.inflate(R.layout.item_fans, null, false);
 				holder.icon = (ImageView) convertView.findViewById(R.id.img_icon);
 				holder.img_status = (ImageView) convertView.findViewById(R.id.img_status);
+				holder.img_status_label = (TextView) convertView.findViewById(R.id.img_status_label);
 				holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 				holder.tv_qianming = (TextView) convertView.findViewById(R.id.tv_qianming);
 				convertView.setTag(holder);
@@ -299,16 +300,16 @@ public class FansListActivity extends BaseActivity {
 			// pair with following 0 shows the follow icon.
 			if (state.follower == 1 && state.following == 1) {
 				holder.img_status.setImageResource(R.drawable.selector_follow_xianghuguanzhu);
-				((TextView) convertView.findViewById(R.id.img_status_label)).setText(R.string.label_selector_follow_xianghuguanzhu);
+				holder.img_status_label.setText(R.string.label_selector_follow_xianghuguanzhu);
 			} else if (state.follower == 0 && state.following == 0) {
 				holder.img_status.setImageResource(R.drawable.selector_follow_guanzhu);
-				((TextView) convertView.findViewById(R.id.img_status_label)).setText(R.string.label_selector_follow_guanzhu);
+				holder.img_status_label.setText(R.string.label_selector_follow_guanzhu);
 			} else if (state.follower == 1 && state.following == 0) {
 				holder.img_status.setImageResource(R.drawable.selector_follow_guanzhu);
-				((TextView) convertView.findViewById(R.id.img_status_label)).setText(R.string.label_selector_follow_guanzhu);
+				holder.img_status_label.setText(R.string.label_selector_follow_guanzhu);
 			} else if (state.follower == 0 && state.following == 1) {
 				holder.img_status.setImageResource(R.drawable.selector_follow_quxiao);
-				((TextView) convertView.findViewById(R.id.img_status_label)).setText(R.string.label_selector_follow_quxiao);
+				holder.img_status_label.setText(R.string.label_selector_follow_quxiao);
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -399,5 +400,6 @@ public class FansListActivity extends BaseActivity {
 		TextView tv_name;
 		TextView tv_qianming;
 		ImageView img_status;
+		TextView img_status_label;
 	}
 }

@@ -53,6 +53,8 @@ public class FriendInfoActivity extends BaseActivity implements
 	private LinearLayout layout_add;
 	@ViewInject(id = R.id.tv_guanzhu)
 	private ImageButton tv_guanzhu;
+	@ViewInject(id = R.id.tv_guanzhu_label)
+	private TextView tv_guanzhu_label;
 	@ViewInject(id = R.id.tv_sixin)
 	private ImageButton tv_sixin;
 	@ViewInject(id = R.id.ptrsv)
@@ -170,10 +172,10 @@ public class FriendInfoActivity extends BaseActivity implements
 		if (state != null)
 			if (state.following == 1) {
 				tv_guanzhu.setImageResource(R.drawable.info_had_attention);
-				((TextView) findViewById(R.id.tv_guanzhu_label)).setText(R.string.label_info_had_attention);
+				tv_guanzhu_label.setText(R.string.label_info_had_attention);
 			} else {
 				tv_guanzhu.setImageResource(R.drawable.info_attention);
-				((TextView) findViewById(R.id.tv_guanzhu_label)).setText(R.string.label_info_attention);
+				tv_guanzhu_label.setText(R.string.label_info_attention);
 			}
 		adapter = new ListAdapter();
 		listview.setAdapter(adapter);
@@ -283,12 +285,12 @@ public class FriendInfoActivity extends BaseActivity implements
 								if (delAdd == 1) {
 									tv_guanzhu
 											.setImageResource(R.drawable.info_had_attention);
-									((TextView) findViewById(R.id.tv_guanzhu_label)).setText(R.string.label_info_had_attention);
+									tv_guanzhu_label.setText(R.string.label_info_had_attention);
 									state.following = 1;
 								} else {
 									tv_guanzhu
 											.setImageResource(R.drawable.info_attention);
-									((TextView) findViewById(R.id.tv_guanzhu_label)).setText(R.string.label_info_attention);
+									tv_guanzhu_label.setText(R.string.label_info_attention);
 									state.following = 0;
 								}
 							} else {

@@ -489,6 +489,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 						false);
 				holder.icon = (ImageView) convertView
 						.findViewById(R.id.img_icon);
+				holder.label = convertView.findViewById(R.id.img_icon_label);
 				// Each thumbnail is a square of the width computed in initView.
 				param = new LinearLayout.LayoutParams(width, width);
 				holder.icon.setLayoutParams(param);
@@ -506,12 +507,12 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 					mImageLoader.displayImage(
 							"file://" + listSelectPath.get(position),
 							holder.icon);
-					convertView.findViewById(R.id.img_icon_label).setVisibility(View.GONE);
+					holder.label.setVisibility(View.GONE);
 				}
 			} else
 			{
 				holder.icon.setImageResource(R.drawable.selector_add_pic);
-				convertView.findViewById(R.id.img_icon_label).setVisibility(View.VISIBLE);
+				holder.label.setVisibility(View.VISIBLE);
 			}
 			convertView.setOnClickListener(new View.OnClickListener()
 			{
@@ -749,6 +750,7 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 	private static class ViewHolder
 	{
 		ImageView icon;
+		View label;
 	}
 	
 	@Override

@@ -192,6 +192,8 @@ public class WeiboListAdapter extends BaseAdapter {
 			holder.btn_zan = (ImageView) convertView.findViewById(R.id.btn_zan);
 			holder.btn_shoucang = (ImageView) convertView
 					.findViewById(R.id.btn_shoucang);
+			holder.btn_zan_label = convertView.findViewById(R.id.btn_zan_label);
+			holder.btn_shoucang_label = convertView.findViewById(R.id.btn_shoucang_label);
 
 			holder.tv_pingluncount = (TextView) convertView
 					.findViewById(R.id.tv_pingluncount);
@@ -386,10 +388,10 @@ public class WeiboListAdapter extends BaseAdapter {
 
 		if ("评论".equals(item.source_type)) {
 			holder.btn_shoucang.setVisibility(View.INVISIBLE);
-			convertView.findViewById(R.id.btn_shoucang_label).setVisibility(View.INVISIBLE);
+			holder.btn_shoucang_label.setVisibility(View.INVISIBLE);
 		} else {
 			holder.btn_shoucang.setVisibility(View.VISIBLE);
-			convertView.findViewById(R.id.btn_shoucang_label).setVisibility(View.VISIBLE);
+			holder.btn_shoucang_label.setVisibility(View.VISIBLE);
 			if (item.iscoll != null && "1".equals(item.iscoll.colled)) {
 				holder.btn_shoucang.setImageResource(R.drawable.shoucang_red);
 			} else {
@@ -399,10 +401,10 @@ public class WeiboListAdapter extends BaseAdapter {
 		}
 		if ("评论".equals(item.source_type)) {
 			holder.btn_zan.setVisibility(View.INVISIBLE);
-			convertView.findViewById(R.id.btn_zan_label).setVisibility(View.INVISIBLE);
+			holder.btn_zan_label.setVisibility(View.INVISIBLE);
 		} else {
 			holder.btn_zan.setVisibility(View.VISIBLE);
-			convertView.findViewById(R.id.btn_zan_label).setVisibility(View.VISIBLE);
+			holder.btn_zan_label.setVisibility(View.VISIBLE);
 			if ("1".equals(item.is_digg)) {
 				holder.btn_zan.setImageResource(R.drawable.zan_btn02);
 
@@ -497,6 +499,8 @@ public class WeiboListAdapter extends BaseAdapter {
 		public ImageView btn_zhuanfa;
 		public ImageView btn_zan;
 		public ImageView btn_shoucang;
+		public View btn_zan_label;
+		public View btn_shoucang_label;
 		public LinearLayout countLayout;
 	}
 
