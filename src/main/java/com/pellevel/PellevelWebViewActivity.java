@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -16,6 +17,8 @@ import android.webkit.WebViewClient;
 import com.pellevel.listener.PellevelLoadListener;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 public abstract class PellevelWebViewActivity extends BaseActivity {
 
@@ -80,8 +83,10 @@ public abstract class PellevelWebViewActivity extends BaseActivity {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view,
 						String url) {
-					if (url.startsWith("http")) {// 以http开头的在当前页面中加载
+					if (url.startsWith("http") && Uri.parse(url).getHost().equals(Uri.parse(view.getUrl()).getHost())) {// 同一站点的页面在当前页面中加载
 						view.loadUrl(url);
+					} else if (url.startsWith("http")) {// 其他站点的页面交给浏览器，不能调用android接口
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} else {// 启动相关的具体的功能
 						handleUrl(view, url);
 					}
@@ -140,7 +145,7 @@ public abstract class PellevelWebViewActivity extends BaseActivity {
 				public void doInUI(Object obj, int id) {
 					if (obj != null) {
 						cacheMap.put(path, (String) obj);
-						String url = "javascript:setData('" + obj + "')";// js中支持该函数
+						String url = "javascript:setData(" + JSONObject.quote((String) obj) + ")";// js中支持该函数，数据转为js字符串
 						web.loadUrl(url);// 执行该js函数
 					}
 				}
@@ -159,7 +164,7 @@ public abstract class PellevelWebViewActivity extends BaseActivity {
 			}).load(this, 0);// 执行加载
 		} else {// 缓存存在且需要使用缓存
 			String cs = cacheMap.get(path);//取得缓存
-			String url = "javascript:setData('"+cs+"')";// js中支持该函数
+			String url = "javascript:setData(" + JSONObject.quote(cs) + ")";// js中支持该函数
 			this.web.loadUrl(url);// 执行该js函数
 		}
 	}

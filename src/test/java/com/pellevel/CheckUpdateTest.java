@@ -78,6 +78,33 @@ public class CheckUpdateTest extends AppTestCase {
 	}
 
 	@Test
+	public void anOptionalUpdateWhoseDownloadFailsLeavesTheAppRunning() throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		final boolean[] goOn = new boolean[1];
+		server.version = new Model.Version("1.2", 4, "data/upload/" + unique("missing") + ".apk");
+		try {
+			new CheckUpdate(caller) {
+				@Override
+				public void noUpdate() {
+					goOn[0] = true;
+				}
+			}.check();
+			waitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+				}
+			});
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+			waitForToast("下载失败,请检查SD卡状态或网络连接！");
+			assertTrue(goOn[0] && !ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(!caller.isFinishing() && !ShadowProcess.wasKilled(Process.myPid()));
+		} finally {
+			server.version = null;
+		}
+	}
+
+	@Test
 	public void refusingAForcedUpgradeEndsTheApp() throws Exception {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		server.version = new Model.Version("2.0", 3, "data/upload/pellevel.apk");

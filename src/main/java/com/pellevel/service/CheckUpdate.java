@@ -16,6 +16,7 @@ import com.pellevel.PellevelUrlConnection;
 import com.pellevel.StaticFeild;
 import com.pellevel.listener.PellevelLoadListener;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 
@@ -94,7 +95,8 @@ public abstract class CheckUpdate implements PellevelLoadListener{
 							protected InputStream doInBackground(String... params) {
 								InputStream is=null;
 								try {
-									is=PellevelUrlConnection.getInputStream(mactivity, updateUrl,"GET");
+									// 安装包在后台线程读完，主线程只写入文件
+									is=new ByteArrayInputStream(PellevelTools.inputStreamTobyte(PellevelUrlConnection.getInputStream(mactivity, updateUrl,"GET")));
 								} catch (Exception e) {
 									// the failure is reported to the user in onPostExecute
 									PellevelTools.writeLog(e);
@@ -118,6 +120,11 @@ public abstract class CheckUpdate implements PellevelLoadListener{
 									mactivity.startActivity(i);
 								}else{
 									Toast.makeText(mactivity, "下载失败,请检查SD卡状态或网络连接！",Toast.LENGTH_LONG).show();
+									if(!force_upgrade){// 非强制更新下载失败时继续使用
+										progressDialog.dismiss();
+										noUpdate();
+										return;
+									}
 								}
 								mactivity.finish();
 								android.os.Process.killProcess(android.os.Process.myPid());
