@@ -275,7 +275,8 @@ class MessageApi {
 					"group_name", "我的关注", "groupId", 0, "group_mid", 0, "host_id", me.uid, "is_team", 0,
 					"line_status", now() - u.last_online < 300 ? 1 : 0, "num", unreadFrom(me.uid, u.uid)));
 		}
-		return ok(rows);
+		// no friends: success without data
+		return ok(rows.isEmpty() ? null : rows);
 	}
 
 	private Object initWin(SnsServer.Req r, Model.User me) {

@@ -100,6 +100,8 @@ import net.tsz.afinal.http.AjaxCallBack;
 public class ChatActivity extends BaseActivity implements View.OnTouchListener,PushMessageReceiver.EventHandler{
 	
     private AudioManager am;
+    private SensorManager sm;
+    private SensorEventListener mProximityListener;
 	public static final String PATH = Environment.getExternalStorageDirectory().getPath()+"/GameSns/";
 	@ViewInject(id = R.id.msg_et) private EditText et_msg;
 	@ViewInject(id = R.id.msg_listView) private SuperListView listView;
@@ -172,6 +174,10 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 		toUid = getIntent().getStringExtra("uid");
 		toName = getIntent().getStringExtra("name");
 		toImage = getIntent().getStringExtra("image");
+		if (savedInstanceState != null) {
+			// the camera's output row, when the screen was recreated while the camera was in front
+			mImageFileUri = savedInstanceState.getParcelable("imageFileUri");
+		}
 		mTitleBar.addRightButtonView(R.drawable.btnmy_bianji).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -181,8 +187,8 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 			}
 		});
 		am = (AudioManager) getSystemService(AUDIO_SERVICE);
-		SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
-		sm.registerListener(new SensorEventListener() {
+		sm = (SensorManager) getSystemService(SENSOR_SERVICE);
+		mProximityListener = new SensorEventListener() {
 			@Override
 			public void onSensorChanged(SensorEvent event) {
 				float[] its = event.values;
@@ -199,7 +205,8 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 			@Override
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {
 			}
-		}, sm.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_UI);
+		};
+		sm.registerListener(mProximityListener, sm.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_UI);
 		mTitleBar.setTitleText(toName);
 		db = FinalDb.create(this);
 		init();
@@ -387,6 +394,12 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 		AddPictureDialogFragment dialog = new AddPictureDialogFragment();
 		dialog.setOnClickListener(mOnAddPicDialogClickListener);
 		dialog.show(getSupportFragmentManager(), ADD_PIC_DIALOG);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageFileUri", mImageFileUri);
 	}
 
 	@Override
@@ -619,9 +632,9 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 					if (selection > 0) {
 						// This substring runs to the end of the text, so it equals "]" only when
 						// the cursor is at the end. In that case the whole key back to the last
-						// '[' is removed; otherwise one character is removed.
+						// '[' is removed; otherwise, or with no '[', one character is removed.
 						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
+						if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							et_msg.getText().delete(start, end);
@@ -741,9 +754,14 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 				 // Normal transcript mode stops prepended history from snapping the list to the
 				 // bottom. The send button switches to always-scroll instead.
 				 listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-				 chatBean = (MessageChatBean) o;
+				 MessageChatBean chatBean = (MessageChatBean) o;
 				 totalPgae = chatBean.data.countpage;
 				 page = chatBean.data.page;
+				 // Only the newest page becomes the field that a sent message is cached with; an
+				 // older page leaves it as it is.
+				 if (page == totalPgae) {
+					 ChatActivity.this.chatBean = chatBean;
+				 }
 				 if (chatBean.data.message != null && chatBean.data.message.size() > 0) {
 					 for (MessageItem item : chatBean.data.message) {
 							if (item.id.equals(toUid)) {
@@ -1227,5 +1245,6 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		sm.unregisterListener(mProximityListener);
 	}
 }

@@ -281,10 +281,13 @@ public class ContactListActivity extends BaseActivity implements ExpandableListV
 			public void onSuccess(Object object) {
 				FriendBeanNew newFriendBean = (FriendBeanNew) object;
 				if (newFriendBean != null && newFriendBean.status == 1) {
-					// The server list replaces the old one, and the groups are cleared so
-					// initContactValue rebuilds them from scratch.
+					// The server list replaces the old one (no list, as for an account without
+					// friends, leaves it cleared), and the groups are cleared so initContactValue
+					// rebuilds them from scratch.
 					listFriend.clear();
-					listFriend = newFriendBean.data;
+					if (newFriendBean.data != null) {
+						listFriend = newFriendBean.data;
+					}
 
 					childMap.clear();
 					groupList.clear();

@@ -183,7 +183,7 @@ public class PrivateMsgActivity extends BaseActivity {
 			}
 
 			@Override public void onFailure(Object arg0) {
-
+				showToast("删除失败");
 			}
 		});
 	}
@@ -212,10 +212,11 @@ public class PrivateMsgActivity extends BaseActivity {
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
-				// An unparseable or empty response leaves the shown list and the cache unchanged.
+				// An unparseable response or an empty further page leaves the shown list and the
+				// cache unchanged; an empty first page empties both.
 				if (bean == null || bean.data == null || bean.data.list == null) return;
 				final ArrayList<PrivateMsgBean.PrivateMsgInfo> listData = bean.data.list.data;
-				if (listData != null && listData.size() > 0) {
+				if (listData != null && (listData.size() > 0 || isRefresh)) {
 					if (isRefresh) {
 						if (listData.size() < 10) mSwipeListView.setIsLoadFull(true);
 						adapter.clear();
@@ -253,7 +254,8 @@ public class PrivateMsgActivity extends BaseActivity {
 			}
 
 			@Override public void onFailure(Object arg0) {
-
+				// a further page that failed is asked for again by the next load-more
+				if (!isRefresh) pageNum--;
 			}
 		});
 	}

@@ -218,7 +218,7 @@ public class PrivateMsgInfoListActivity extends BaseActivity implements View.OnC
 			}
 
 			@Override public void onFailure(Object arg0) {
-
+				showToast("删除失败");
 			}
 		});
 	}
@@ -268,7 +268,8 @@ public class PrivateMsgInfoListActivity extends BaseActivity implements View.OnC
 			}
 
 			@Override public void onFailure(Object arg0) {
-
+				// a further page that failed is asked for again by the next load-more
+				if (!isRefresh) pageNum--;
 			}
 		});
 	}

@@ -85,7 +85,10 @@ public class MessageFragment extends BaseFragment implements PushMessageReceiver
 			FinalActivity.initInjectedView(this, mView);
 			initView();
 		} else {
-			((ViewGroup) mView.getParent()).removeView(mView);
+			if (mView.getParent() != null) {
+				((ViewGroup) mView.getParent()).removeView(mView);
+			}
+			contentLayout.addView(mView, layoutParamsFF);
 		}
 	}
 

@@ -13,8 +13,8 @@ public class SpeexPlayer {
 	
 	
 	/**
-	 * If the decoder cannot be built, the exception is only printed and speexdec stays null, so
-	 * later playback does nothing.
+	 * If the decoder cannot be built, the exception is printed and speexdec stays null, so later
+	 * playback only tells the listener that it failed and finished.
 	 */
 	public SpeexPlayer(String fileName) {
 		this.fileName =fileName;
@@ -49,9 +49,12 @@ public class SpeexPlayer {
 		
 		public void run() {
 			try {
-				// Null means construction failed, and the listener is then not used.
+				// Null means construction failed.
 				if (speexdec != null) {
 					speexdec.decode(listener);		
+				} else {
+					listener.onFailure(fileName);
+					listener.onFinish();
 				}
 			} catch (Exception t) {
 				t.printStackTrace();

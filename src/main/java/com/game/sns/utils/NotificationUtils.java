@@ -28,9 +28,9 @@ public class NotificationUtils {
 		// DEFAULT_ALL adds the default sound, vibration and lights.
 		notification.defaults = Notification.DEFAULT_ALL;
 
-		// Request code 0 with FLAG_UPDATE_CURRENT means a later call with a matching intent
-		// overwrites the extras of the earlier pending intent.
-		PendingIntent pi = PendingIntent.getActivity(context, 0,
+		// The notification id is the request code, so each id keeps its own intent's extras;
+		// FLAG_UPDATE_CURRENT lets a later call with the same id and intent overwrite them.
+		PendingIntent pi = PendingIntent.getActivity(context, noti_id,
 				intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, n_title, n_text, pi);

@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,11 +65,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class ChatTest extends AppTestCase {
 
@@ -173,8 +182,14 @@ public class ChatTest extends AppTestCase {
 		chat.findViewById(R.id.face_btn).performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.face_ll).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame lays the face pages out
-		clickRow(firstGrid((ViewGroup) chat.findViewById(R.id.face_pager)), 0);
 		EditText et = (EditText) chat.findViewById(R.id.msg_et);
+		// the delete key takes one character off a text that ends in a ] of no face
+		et.setText("好]");
+		et.setSelection(2);
+		clickRow(firstGrid((ViewGroup) chat.findViewById(R.id.face_pager)), GameApplication.EmotionNum);
+		assertEquals("好", et.getText().toString());
+		et.setText("");
+		clickRow(firstGrid((ViewGroup) chat.findViewById(R.id.face_pager)), 0);
 		String face = et.getText().toString();
 		assertTrue(face, face.startsWith("[") && face.endsWith("]"));
 		et.append("你好");
@@ -196,6 +211,13 @@ public class ChatTest extends AppTestCase {
 		JsonObject history = json(call(cookie(b), "ChatBar/gethistorymessage", "pals", user(a).uid + "", "page", "0"));
 		com.google.gson.JsonArray msgs = history.getAsJsonObject("data").getAsJsonArray("message");
 		assertEquals(sent, msgs.get(msgs.size() - 1).getAsJsonObject().get("txt").getAsString());
+
+		// the phone keeps the newest page with the sent message, not the older page pulled in
+		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get();
+		assertEquals(11, bubbles(again).getCount());
+		assertEquals("第3条", bubbles(again).getItem(0).txt);
+		assertEquals(sent, bubbles(again).getItem(10).txt);
 	}
 
 	@Test
@@ -559,7 +581,60 @@ public class ChatTest extends AppTestCase {
 		assertEquals(2, bubbles(chat).getCount());
 	}
 
+	@Test
+	public void aPhotoTakenWhileTheChatIsRecreatedIsSentAndALeftChatStopsListeningToTheSensor() throws Exception {
+		String a = register(unique("ka")), b = register(unique("kb"));
+		friends(a, b);
+		login(a);
+		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("uid", user(b).uid + "").putExtra("name", b)).setup();
+		settle();
+		ChatActivity chat = controller.get();
+		chat.findViewById(R.id.btn_add).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
+
+		// the chat is recreated while the camera is in front, then the camera's photo comes back
+		controller.recreate();
+		settle();
+		ChatActivity again = controller.get();
+		java.io.File photo = new java.io.File(again.getCacheDir(), "camera.jpg");
+		java.nio.file.Files.write(photo.toPath(), "camera-bytes".getBytes("UTF-8"));
+		ReflectionHelpers.callInstanceMethod(Activity.class, again, "onActivityResult", ClassParameter.from(int.class, ChatActivity.CAMERA_REQUEST_CODE),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+		final MessageItem shown = bubbles(again).getItem(bubbles(again).getCount() - 1);
+		assertEquals("file://" + photo.getPath(), shown.imageUrl);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shown.sentType == 1;
+			}
+		});
+
+		// neither the first screen nor the left one still listens to the proximity sensor
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf((SensorManager) again.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+	}
+
 	// ---- rules and error paths
+
+	@Test
+	public void aNewAccountWithoutFriendsOpensAnEmptyContactList() throws Exception {
+		final String a = register(unique("na"));
+		MainActivity main = login(a);
+		((ViewGroup) messages(main).getView().findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+		ContactListActivity contacts = next(main, ContactListActivity.class);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return user(a).im_init;
+			}
+		});
+		settle();
+		assertEquals(0, ((ExpandableListView) contacts.findViewById(R.id.expandable)).getExpandableListAdapter().getGroupCount());
+	}
 
 	@Test
 	public void aMessageTheServerRefusesIsMarkedFailed() throws Exception {
@@ -720,6 +795,41 @@ public class ChatTest extends AppTestCase {
 		ChatActivity chat = next(main, ChatActivity.class);
 		settle();
 		return chat;
+	}
+
+	/** the phone's picture store as the camera uses it: a new row, and the file the camera writes for it */
+	public static class Pictures extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return Uri.withAppendedPath(uri, "1");
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor row = new MatrixCursor(projection);
+			row.addRow(new Object[] { new java.io.File(getContext().getCacheDir(), "camera.jpg").getPath() });
+			return row;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	private static void touch(View v, int action) {

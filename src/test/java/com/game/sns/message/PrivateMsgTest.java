@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.game.sns.AppTestCase;
+import com.game.sns.GameApplication;
 import com.game.sns.R;
 import com.game.sns.activity.ContactListActivity;
 import com.game.sns.activity.FriendInfoActivity;
@@ -55,12 +56,12 @@ public class PrivateMsgTest extends AppTestCase {
 		assertEquals("消息10", text(row, R.id.tv_value));
 		assertEquals("刚刚", text(row, R.id.tv_time));
 
-		// the footer loads page 2
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		// the footer loads page 2, also after a try that found no network
+		failedLoadMore(list).performClick();
 		waitForRows(list, 11);
 		assertEquals(partners[0], text(row(list, 10), R.id.tv_name));
 
-		// once the first page is cached, the next opening shows it even when the server lists nothing
+		// once the first page is cached, the next opening shows it even without the server
 		final FinalDb db = FinalDb.create(inbox);
 		waitUntil(new Callable<Boolean>() {
 			@Override
@@ -68,11 +69,7 @@ public class PrivateMsgTest extends AppTestCase {
 				return db.findAllByWhere(PrivateMsgDao.class, "uid=" + uid(me)).size() == 10;
 			}
 		});
-		synchronized (server) {
-			for (Model.PmList l : server.pmLists.values()) {
-				l.deleted.add(uid(me));
-			}
-		}
+		GameApplication.serverUrl = "http://127.0.0.1:1/";
 		PrivateMsgActivity again = Robolectric.buildActivity(PrivateMsgActivity.class).setup().get();
 		assertEquals(10, rows((ListView) again.findViewById(R.id.mSwipeListView)));
 	}
@@ -108,6 +105,23 @@ public class PrivateMsgTest extends AppTestCase {
 		assertEquals("在的", text(row(messages, 0), R.id.tv_value));
 		Model.PmList list = listOf(me, other);
 		assertTrue(call(otherSession, "Message/loadMessage", "list_id", list.list_id + "").contains("在的"));
+	}
+
+	@Test
+	public void aPageOfAThreadThatFailedToLoadIsAskedForAgain() throws Exception {
+		String me = register(unique("pag"));
+		String otherSession = session(register(unique("oth")));
+		for (int i = 1; i <= 11; i++) {
+			call(otherSession, "Message/doPost", "to", uid(me) + "", "content", "第" + i + "条");
+		}
+		PrivateMsgInfoListActivity thread = openThread(openInbox(login(me)), 0);
+		ListView messages = (ListView) thread.findViewById(R.id.listview);
+		waitForRows(messages, 10);
+
+		// the footer's first try finds no network, the second loads page 2
+		failedLoadMore(messages).performClick();
+		waitForRows(messages, 11);
+		assertEquals("第1条", text(row(messages, 10), R.id.tv_value));
 	}
 
 	@Test
@@ -285,6 +299,21 @@ public class PrivateMsgTest extends AppTestCase {
 				return rows(list) == n;
 			}
 		});
+	}
+
+	/** Taps the load-more footer with no network; returns it once it can be tapped again. */
+	static View failedLoadMore(ListView list) throws Exception {
+		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		final ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "点击加载更多".equals(((TextView) footer.getChildAt(1)).getText().toString());
+			}
+		});
+		GameApplication.serverUrl = server.url();
+		return footer;
 	}
 
 	static void confirm() {
