@@ -53,7 +53,7 @@ public class WeiboListActivity extends BaseActivity {
 	 */
 	private int page = 1;
 	private FinalDb db;
-	private List<WeiboDao> weiboDaoList;
+	private volatile List<WeiboDao> weiboDaoList;
 	private Gson gson;
 	private int mListScrollState;
 	private int pageNum = 1;
@@ -298,7 +298,8 @@ public class WeiboListActivity extends BaseActivity {
 								adapter.addAllFirst(list);
 
 								if (StringUtils.isEmpty(fromUid)) {
-									// Replace the cached rows for this page type in the background
+									// Replace the cached rows for this page type in the background, from
+									// the new page (the adapter's list may change meanwhile)
 									new Thread(new Runnable() {
 
 										@Override
@@ -306,8 +307,7 @@ public class WeiboListActivity extends BaseActivity {
 											db.deleteByWhere(WeiboDao.class,
 													"type=" + page + " and uid="
 															+ uid);
-											for (WeiboListItem item : adapter
-													.getList()) {
+											for (WeiboListItem item : list) {
 
 												WeiboDao dao = new WeiboDao();
 												dao.setJson(gson.toJson(item));

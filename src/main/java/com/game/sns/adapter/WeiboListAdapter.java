@@ -345,10 +345,11 @@ public class WeiboListAdapter extends BaseAdapter {
 		final boolean checkCommentsCount = !"0".equals(item.comment_count);
 		final boolean checkdiggCount = !"0".equals(item.digg_count);
 
-		// Visibility follows the row's own count, but comment rows display the source's count.
-		// Counts are compared as strings, so only the exact text "0" hides the label.
+		// Visibility follows the row's own count, but comment rows display the source's count
+		// (their own when the source is missing). Counts are compared as strings, so only the
+		// exact text "0" hides the label.
 		if (checkRepostsCount) {
-			if ("评论".equals(item.source_type)) {
+			if ("评论".equals(item.source_type) && item.sourceInfo != null) {
 				holder.tv_zhuanfacount.setText(item.sourceInfo.repost_count);
 				holder.tv_zhuanfacount.setVisibility(View.VISIBLE);
 			} else {
@@ -360,7 +361,7 @@ public class WeiboListAdapter extends BaseAdapter {
 			holder.tv_zhuanfacount.setVisibility(View.GONE);
 		}
 		if (checkCommentsCount) {
-			if ("评论".equals(item.source_type)) {
+			if ("评论".equals(item.source_type) && item.sourceInfo != null) {
 				holder.tv_pingluncount.setText(item.sourceInfo.comment_count);
 				holder.tv_pingluncount.setVisibility(View.VISIBLE);
 			} else {
@@ -417,7 +418,7 @@ public class WeiboListAdapter extends BaseAdapter {
 		// A row shows either its own pictures or the quoted content, never both. An item with
 		// attachments hides the retweet block.
 		if ("评论".equals(item.source_type)) {
-			if ("1".equals(item.sourceInfo.has_attach)
+			if (item.sourceInfo != null && "1".equals(item.sourceInfo.has_attach)
 					&& item.sourceInfo.attach != null) {
 				holder.retweet.setVisibility(View.GONE);
 				if (item.sourceInfo.attach.size() == 1) {

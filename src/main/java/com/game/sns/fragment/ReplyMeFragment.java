@@ -78,12 +78,12 @@ public class ReplyMeFragment extends WeiboFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The cached view is reused across onCreateView calls. It must be detached from its old
-		// parent first, because a view can have only one parent.
+		// parent first, if it still has one, because a view can have only one parent.
 		if (mView == null) {
 			mView = mInflater.inflate(R.layout.activity_replyme, null);
 			FinalActivity.initInjectedView(this, mView);
 			init();
-		} else {
+		} else if (mView.getParent() != null) {
 			((ViewGroup) mView.getParent()).removeView(mView);
 		}
 		return mView;
@@ -128,9 +128,10 @@ public class ReplyMeFragment extends WeiboFragment {
 		listview.refresh();
 	}
 	/**
-	 * A refresh restarts at page 1, and every load-more moves one page further.
+	 * A refresh restarts at page 1, and every load-more moves one page further (back again if it
+	 * fails).
 	 */
-	private void getNearPlayer(boolean isRefresh) {
+	private void getNearPlayer(final boolean isRefresh) {
 		if (isRefresh) {
 			page = 1;
 		} else {
@@ -161,9 +162,9 @@ public class ReplyMeFragment extends WeiboFragment {
 					@Override
 					public void onSuccess(Object data) {
 						String result = (String) data;
-						// The replacement is plain text over the whole response body, string
-						// values included, so every field sent as false reaches Gson as null.
-						result = result.replace("false", "null");
+						// Every field sent as false reaches Gson as null. Only a false that is a
+						// field's value is replaced, so texts keep the word.
+						result = result.replaceAll("\"\\s*:\\s*false(?=\\s*[,}])", "\":null");
 						ReplyMeBean replymeMoodBean = null;
 						try {
 							replymeMoodBean = GameApplication.getInstance()
@@ -223,6 +224,9 @@ public class ReplyMeFragment extends WeiboFragment {
 
 					@Override
 					public void onFailure(Object data) {
+						if (!isRefresh) {
+							page--;
+						}
 					}
 
 					@Override

@@ -52,7 +52,7 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 	private SuperListView listview;
 	@ViewInject(id = R.id.tv_tip)
 	private TextView tv_tip;
-	private List<WeiboDao> weiboDaoList;
+	private volatile List<WeiboDao> weiboDaoList;
 	private WeiboListAdapter adapter;
 	private int mListScrollState;
 	private Gson gson;
@@ -72,12 +72,13 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The view is inflated and injected only once. On later calls it is detached from its old
-		// parent, because a view can have only one parent before it is returned again.
+		// parent if it still has one, because a view can have only one parent before it is
+		// returned again.
 		if(mView == null){
 			mView = mInflater.inflate(R.layout.fragment_weibo,null);
 			FinalActivity.initInjectedView(this, mView);//自动注入View
 			initView();
-		}else{
+		}else if(mView.getParent() != null){
 			((ViewGroup) mView.getParent()).removeView(mView);
 		}
 		
@@ -338,7 +339,7 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 					if(isRefresh){
 						// A refresh puts the new items at the head of the adapter, then the cached
 						// type 0 rows for this uid are deleted so the background thread can
-						// rewrite them from the whole adapter list.
+						// rewrite them from a copy of the whole adapter list.
 						adapter.addAllFirst(list);
 						try {
 							if(db != null){
@@ -349,11 +350,11 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 						}
 						
 						//异步执行，将list存入数据库
+						final List<WeiboListItem> weibolist = new ArrayList<WeiboListItem>(adapter.getList());
 						new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
-								List<WeiboListItem> weibolist = adapter.getList();
 								for (int i = 0; i < weibolist.size(); i++) {
 									WeiboDao dao =new WeiboDao();
 									dao.setJson(gson.toJson(weibolist.get(i)));
@@ -402,9 +403,8 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 						}
 					}
 					
-					// The progress dialog is removed and the adapter type is set only when the
-					// response holds at least one item. An empty or null list changes neither.
-					removeProgressDialog();
+					// The adapter type is set only when the response holds at least one item. An
+					// empty or null list leaves it unchanged.
 					adapter.setType(type);
 				}
 			}
@@ -416,6 +416,7 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 			
 			@Override
 			public void onFinish() {
+				removeProgressDialog();
 				listview.finishRefresh();
 				listview.finishLoadMore();
 				adapter.notifyDataSetChanged();
@@ -458,19 +459,22 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 						weiboDaoList.get(position).setJson(gson.toJson(item));
 						db.update(weiboDaoList.get(position));
 					}
-					// Saves every adapter item as a new type 0 row for the current uid on a
-					// background thread.
+					// Replaces the type 0 rows for the current uid with every adapter item on a
+					// background thread, then reloads weiboDaoList so the cached indices follow.
+					final List<WeiboListItem> weibolist = new ArrayList<WeiboListItem>(adapter.getList());
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							for (WeiboListItem item : adapter.getList()) {
+							db.deleteByWhere(WeiboDao.class, "type=0 and uid=" + mApplication.uid);
+							for (WeiboListItem item : weibolist) {
 								WeiboDao dao = new WeiboDao();
 								dao.setJson(gson.toJson(item));
 								dao.setType(0);
 								dao.setUid(mApplication.uid);
 								db.save(dao);
 							}
+							weiboDaoList = db.findAllByWhere(WeiboDao.class, "type=0 and uid=" + mApplication.uid);
 						}
 					}).start();
 				}
@@ -512,17 +516,20 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 						weiboDaoList.get(position).setJson(gson.toJson(item));
 						db.update(weiboDaoList.get(position));
 					}
+					final List<WeiboListItem> weibolist = new ArrayList<WeiboListItem>(adapter.getList());
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							for (WeiboListItem item : adapter.getList()) {
+							db.deleteByWhere(WeiboDao.class, "type=0 and uid=" + mApplication.uid);
+							for (WeiboListItem item : weibolist) {
 								WeiboDao dao = new WeiboDao();
 								dao.setJson(gson.toJson(item));
 								dao.setType(0);
 								dao.setUid(mApplication.uid);
 								db.save(dao);
 							}
+							weiboDaoList = db.findAllByWhere(WeiboDao.class, "type=0 and uid=" + mApplication.uid);
 						}
 					}).start();
 				}
@@ -562,17 +569,20 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 						weiboDaoList.get(position).setJson(gson.toJson(item));
 						db.update(weiboDaoList.get(position));
 					}
+					final List<WeiboListItem> weibolist = new ArrayList<WeiboListItem>(adapter.getList());
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							for (WeiboListItem item : adapter.getList()) {
+							db.deleteByWhere(WeiboDao.class, "type=0 and uid=" + mApplication.uid);
+							for (WeiboListItem item : weibolist) {
 								WeiboDao dao = new WeiboDao();
 								dao.setJson(gson.toJson(item));
 								dao.setType(0);
 								dao.setUid(mApplication.uid);
 								db.save(dao);
 							}
+							weiboDaoList = db.findAllByWhere(WeiboDao.class, "type=0 and uid=" + mApplication.uid);
 						}
 					}).start();
 				}
@@ -612,17 +622,20 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 						weiboDaoList.get(position).setJson(gson.toJson(item));
 						db.update(weiboDaoList.get(position));
 					}
+					final List<WeiboListItem> weibolist = new ArrayList<WeiboListItem>(adapter.getList());
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							for (WeiboListItem item : adapter.getList()) {
+							db.deleteByWhere(WeiboDao.class, "type=0 and uid=" + mApplication.uid);
+							for (WeiboListItem item : weibolist) {
 								WeiboDao dao = new WeiboDao();
 								dao.setJson(gson.toJson(item));
 								dao.setType(0);
 								dao.setUid(mApplication.uid);
 								db.save(dao);
 							}
+							weiboDaoList = db.findAllByWhere(WeiboDao.class, "type=0 and uid=" + mApplication.uid);
 						}
 					}).start();
 				}

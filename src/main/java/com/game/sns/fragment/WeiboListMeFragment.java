@@ -61,7 +61,7 @@ public class WeiboListMeFragment extends BaseFragment {
 	private int pageNum = 1;
 	private int count = 10;
 	private FinalDb db;
-	private List<WeiboDao> weiboDaoList;
+	private volatile List<WeiboDao> weiboDaoList;
 	private Gson gson;
 	private String fromUid;
 	private boolean hide_flag;
@@ -75,10 +75,12 @@ public class WeiboListMeFragment extends BaseFragment {
 			FinalActivity.initInjectedView(this, mView);
 			initView();
 		} else {
-			// A reused view still belongs to the old container, and Android refuses to add a view
-			// that has a parent, so it is detached first.
+			// A reused view may still belong to the old container, and Android refuses to add a
+			// view that has a parent, so it is detached first.
 			ViewGroup parent = (ViewGroup) mView.getParent();
-			parent.removeView(mView);
+			if (parent != null) {
+				parent.removeView(mView);
+			}
 		}
 
 		return mView;
@@ -296,7 +298,7 @@ public class WeiboListMeFragment extends BaseFragment {
 				// after the colon and a trailing comma.
 				str = str.replace("\"source_user_info\": false,", "\"source_user_info\": null,");
 				WeiboBean weiboBean = GameApplication.getInstance().getGson().fromJson(str, WeiboBean.class);
-				List<WeiboListItem> list = weiboBean.data.weibolist;
+				final List<WeiboListItem> list = weiboBean.data.weibolist;
 				// An empty or missing list leaves the items and the load-full flag as they were,
 				// even on a refresh.
 				if(list!=null&&list.size()>0){
@@ -312,14 +314,15 @@ public class WeiboListMeFragment extends BaseFragment {
 						adapter.addAllFirst(list);
 						if (StringUtils.isEmpty(fromUid)) {
 							// Rewrites the cache for this page type and user on a background
-							// thread. It then reloads weiboDaoList so the cached row indices
-							// follow the saved order.
+							// thread, from the new page (the adapter's list may change meanwhile).
+							// It then reloads weiboDaoList so the cached row indices follow the
+							// saved order.
 							new Thread(new Runnable() {
 								
 								@Override
 								public void run() {
 									db.deleteByWhere(WeiboDao.class, "type="+page+" and uid="+uid);
-									for (WeiboListItem weiboListItem : adapter.getList()) {
+									for (WeiboListItem weiboListItem : list) {
 										WeiboDao weiboDao = new WeiboDao();
 										weiboDao.setJson(gson.toJson(weiboListItem));
 										weiboDao.setType(page);

@@ -14,10 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.game.sns.AppTestCase;
+import com.game.sns.GameApplication;
 import com.game.sns.R;
 import com.game.sns.activity.MainActivity;
 import com.game.sns.activity.ReplyMineActivity;
@@ -25,7 +28,9 @@ import com.game.sns.activity.WeiboDetailActivity;
 import com.game.sns.activity.WeiboListMeActivity;
 import com.game.sns.activity.WriteCommentActivity;
 import com.game.sns.adapter.CustomFragmentPagerAdapter;
+import com.game.sns.bean.WeiboListItem;
 import com.game.sns.dao.CommentDao;
+import com.game.sns.dao.WeiboDao;
 import com.game.sns.server.Model;
 
 import java.util.concurrent.Callable;
@@ -141,6 +146,96 @@ public class ToMeTest extends AppTestCase {
 		waitForToast("评论已删除");
 		waitForRows(onMine, 0);
 		assertFalse(server.comments.containsKey(id));
+	}
+
+	@Test
+	public void atMeShowsAKeptCommentRowWhosePostIsGone() throws Exception {
+		String me = register(unique("ag"));
+		// a row the list kept from an earlier visit: a comment whose post has since been deleted
+		WeiboDao kept = new WeiboDao();
+		kept.setJson("{\"feed_id\":\"1\",\"uid\":\"1\",\"source_type\":\"评论\",\"content\":\"原微博已删除\",\"repost_count\":\"1\","
+				+ "\"comment_count\":\"2\",\"digg_count\":\"0\",\"comment_user_info\":{\"uname\":\"老朋友\",\"ctime\":\"1700000000000\"}}");
+		kept.setType(3);
+		kept.setUid(uid(me));
+		FinalDb.create(RuntimeEnvironment.getApplication()).save(kept);
+		MainActivity main = login(me);
+		main.findViewById(R.id.layout_atme).performClick();
+		WeiboListMeActivity at = next(main, WeiboListMeActivity.class);
+		ListView all = tab(at, 0);
+		waitForRows(all, 1);
+		View shown = row(all, 0);
+		assertEquals("原微博已删除", text(shown, R.id.text));
+		assertEquals("2", text(shown, R.id.tv_pingluncount));
+		assertEquals(View.GONE, shown.findViewById(R.id.rl_retweet).getVisibility());
+	}
+
+	@Test
+	public void atMeOpensTheQuotedPostOfALaterRowWithThatRowAndItsFirstTabComesBack() throws Exception {
+		String me = register(unique("aq"));
+		String other = register(unique("aqo"));
+		String session = session(other);
+		call(session, "Index/doPost", "content", "今晚开黑");
+		call(session, "Index/doComment", "feed_id", feedId(other, "今晚开黑") + "", "content", "@" + me + " 来吗");
+		call(session, "Index/doPost", "content", "@" + me + " 看这条");
+		MainActivity main = login(me);
+		main.findViewById(R.id.layout_atme).performClick();
+		WeiboListMeActivity at = next(main, WeiboListMeActivity.class);
+		ListView all = tab(at, 0);
+		waitForRows(all, 2);
+		row(all, 1).findViewById(R.id.rl_retweet).performClick();
+		next(at, WeiboDetailActivity.class);
+		assertTrue(((WeiboListItem) lastStarted.getSerializableExtra("weiboListItem")).content.contains("来吗"));
+		assertEquals(1, lastStarted.getIntExtra("position", -1));
+		// the second and third tab, then the first again
+		at.findViewById(R.id.rb2).performClick();
+		tab(at, 1);
+		at.findViewById(R.id.rb3).performClick();
+		tab(at, 2);
+		at.findViewById(R.id.rb1).performClick();
+		assertEquals(2, rows(tab(at, 0)));
+	}
+
+	@Test
+	public void commentsToMeLoadTheNextPageAfterAFailedLoadAndTheFirstTabComesBack() throws Exception {
+		String me = register(unique("cp"));
+		String others = session(register(unique("cpo")));
+		call(session(me), "Index/doPost", "content", "我的微博");
+		for (int i = 0; i < 25; i++) {
+			call(others, "Index/doComment", "feed_id", feedId(me, "我的微博") + "", "content", "评论" + i);
+		}
+		MainActivity main = login(me);
+		main.findViewById(R.id.layout_pinglun).performClick();
+		ReplyMineActivity replies = next(main, ReplyMineActivity.class);
+		final ListView all = tab(replies, 0);
+		waitForRows(all, 10);
+		// a load-more that cannot reach the server, then one that can: the second page
+		View footer = all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all);
+		final TextView hint = (TextView) ((ViewGroup) footer).getChildAt(1);
+		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		footer.performClick();
+		GameApplication.serverUrl = server.url();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return hint.getText().toString().equals("点击加载更多");
+			}
+		});
+		footer.performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(all) > 10;
+			}
+		});
+		assertEquals(20, rows(all));
+		assertEquals("评论14", text(row(all, 10), R.id.text));
+		// the second and third tab, then the first again
+		replies.findViewById(R.id.rb2).performClick();
+		tab(replies, 1);
+		replies.findViewById(R.id.rb3).performClick();
+		tab(replies, 2);
+		replies.findViewById(R.id.rb1).performClick();
+		assertEquals(20, rows(tab(replies, 0)));
 	}
 
 	// ---- helpers

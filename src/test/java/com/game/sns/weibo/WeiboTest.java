@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -50,6 +51,7 @@ import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The weibo tab and the post screens, from the main screen after login. */
 public class WeiboTest extends AppTestCase {
@@ -511,6 +513,44 @@ public class WeiboTest extends AppTestCase {
 		waitForToast("对方只允许他关注的人评论");
 		assertFalse(write.isFinishing());
 		assertEquals(0, commentsOn(p).size());
+	}
+
+	@Test
+	public void aFeedWhoseFirstLoadFailedLoadsMoreLikesWithTheCacheKeptOnceAndComesBackAfterAnotherTab() throws Exception {
+		post(cookie(register(unique("ga"))), "有人吗");
+		String b = register(unique("gb"));
+		final int uid = user(b).uid;
+		MainActivity main = login(b);
+		// the first load fails: its progress dialog still goes
+		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		final ListView list = weiboTab(main);
+		GameApplication.serverUrl = server.url();
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !dialog.isShowing();
+			}
+		});
+		// the footer loads the newest posts, and a like on one of them is kept
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitFirst(list, "有人吗");
+		row(list, 0).findViewById(R.id.btn_zan).performClick();
+		waitForToast("点赞成功");
+		assertEquals("1", text(row(list, 0), R.id.tv_zancount));
+		// the cache then holds each row once, the liked one first
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<WeiboDao> cached = FinalDb.create(RuntimeEnvironment.getApplication()).findAllByWhere(WeiboDao.class,
+						"type=0 and uid=" + uid);
+				return cached.size() == items(list).getCount() && cached.get(0).getJson().contains("\"is_digg\":\"1\"");
+			}
+		});
+		// the feed comes back after another tab
+		main.findViewById(R.id.img_icon5).performClick();
+		fragment(main, "4");
+		assertEquals(items(list).getCount(), items(weiboTab(main)).getCount());
 	}
 
 	// ---- helpers
