@@ -224,11 +224,11 @@ class IndexApi {
 	/** province / city / area ids from city_ids "p,c,a" or the single fields */
 	private void setArea(Model.User u, SnsServer.Req r) {
 		String[] ids = r.get("city_ids", "").split(",", -1);
-		boolean numeric = ids[0].matches("\\d+");
-		if (r.has("province") || numeric) {
-			u.province = r.get("province", numeric ? ids[0] : "");
-			u.city = r.get("city", numeric && ids.length > 1 ? ids[1] : "");
-			u.area = r.get("area", numeric && ids.length > 2 ? ids[2] : "");
+		boolean given = r.has("city_ids");
+		if (r.has("province") || given) {
+			u.province = r.get("province", given ? ids[0] : "");
+			u.city = r.get("city", given && ids.length > 1 ? ids[1] : "");
+			u.area = r.get("area", given && ids.length > 2 ? ids[2] : "");
 		}
 	}
 

@@ -229,7 +229,10 @@ public class FansListActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Object t) {
-
+				// A failed load-more asks for the same page next time.
+				if (!isRefresh) {
+					pageNum--;
+				}
 			}
 		});
 	}

@@ -77,8 +77,8 @@ public class FeedbackActivity extends BaseActivity {
 		et_feedback.setFocusable(true);
 		et_feedback.setFocusableInTouchMode(true);
 		et_feedback.requestFocus();
-		// 软键盘在 requestFocus 之后延迟 998 毫秒才弹出，而且是在 Timer 的后台线程上执行，不在界面线程上。
-		Timer timer = new Timer();
+		// 软键盘在 requestFocus 之后延迟 998 毫秒才弹出，而且是在 Timer 的后台线程上执行，不在界面线程上。执行后取消 Timer，结束它的线程。
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -86,7 +86,7 @@ public class FeedbackActivity extends BaseActivity {
 				InputMethodManager inputManager = (InputMethodManager) et_feedback.getContext().
 						getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et_feedback, 0);
-
+				timer.cancel();
 			}
 		}, 998);
 		eb_feedback.setOnCheckedChangeListener(new OnCheckedChangeListener() {

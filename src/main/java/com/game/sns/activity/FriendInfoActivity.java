@@ -282,6 +282,9 @@ public class FriendInfoActivity extends BaseActivity implements
 							// is shown, or a generic message if that text is empty.
 							if (status == 1) {
 								showToast("操作成功");
+								// A profile loaded without a follow state gets one here, so the next tap unfollows.
+								if (state == null)
+									state = new FollowState().new FollowStateData();
 								if (delAdd == 1) {
 									tv_guanzhu
 											.setImageResource(R.drawable.info_had_attention);

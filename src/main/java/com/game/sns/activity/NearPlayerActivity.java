@@ -211,6 +211,7 @@ public class NearPlayerActivity extends BaseActivity {
 
 				removeProgressDialog();
 				showToast("定位失败,请稍后重试!");
+				listview.finishRefresh();
 			}
 		});
 

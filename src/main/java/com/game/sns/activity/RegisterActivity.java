@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(Object error) {
-
+                        showToast("注册失败，请稍后再试");
                     }
                 });
     }

@@ -144,9 +144,11 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                     }
                     tv_city.setText(sb.toString());
                     sb = new StringBuilder();
+                    // Ids of an earlier pick are dropped, so a level missing from this pick is not sent.
+                    params.remove("province");
+                    params.remove("city");
+                    params.remove("area");
                     if (provinceInfo != null) {
-                        // Keys from an earlier pick are never removed, so a level missing from a
-                        // new pick keeps its old id.
                         params.put("province", provinceInfo.id);
                         sb.append(provinceInfo.id);
                     }

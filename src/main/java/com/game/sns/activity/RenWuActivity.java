@@ -134,13 +134,13 @@ public class RenWuActivity extends BaseActivity implements View.OnClickListener 
 				tv_nick.setText(responseData.data.userCredit.level_name);
 				tv_day.setText(responseData.data.checkin.con_num);//天数
 				// Exactly one of renwu_logo_click and renwu_logo_unclick is visible; a completed
-				// check-in shows renwu_logo_click. The checkin listener stays set either way.
+				// check-in shows renwu_logo_unclick. The checkin listener stays set either way.
 				if (responseData.data.checkin.iscomplete) {
-					renwu_logo_click.setVisibility(View.VISIBLE);
-					renwu_logo_unclick.setVisibility(View.GONE);
-				}else {
 					renwu_logo_unclick.setVisibility(View.VISIBLE);
 					renwu_logo_click.setVisibility(View.GONE);
+				}else {
+					renwu_logo_click.setVisibility(View.VISIBLE);
+					renwu_logo_unclick.setVisibility(View.GONE);
 				}
 				showRenWuState(responseData);
 				// These ids are filled only by a successful load. Until then a task tap passes

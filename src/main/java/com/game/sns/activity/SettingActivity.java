@@ -185,6 +185,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	}
 
 	private void saveSettingData() {
+		// Until the settings have arrived the boxes show the layout's defaults, which must not
+		// replace them on the server.
+		if (mobileConfig == null) {
+			showToast("设置尚未加载，请稍后再试");
+			return;
+		}
 		// Closed in onFinish of this request.
 		showProgressDialog();
 		Map<String, Object> params = new LinkedHashMap<String, Object>();

@@ -94,7 +94,9 @@ public class RenWuBean implements GsonObj, Serializable
     public class Reward implements Serializable
     {
         private static final long serialVersionUID = 495750830537119474L;
+        @Expose
         public int         score;
+        @Expose
         public int         exp;
     }
 

@@ -55,14 +55,16 @@ public class UserInfoFragment extends BaseFragment{
 	@Override
 	public void addChildView(ViewGroup contentLayout) {
 		// Inflation, view injection and initView() run only on the first call; later calls reuse
-		// mView and detach it from its current parent.
+		// mView and move it from its current parent, if any, into the new layout.
 		if(mView == null){
 			mView=mInflater.inflate(R.layout.fragment_userinfo, null);
 		contentLayout.addView(mView, layoutParamsFF);
 		FinalActivity.initInjectedView(this, mView);
 		initView();
 		}else {
-			((ViewGroup)mView.getParent()).removeView(mView);
+			if(mView.getParent() != null)
+				((ViewGroup)mView.getParent()).removeView(mView);
+			contentLayout.addView(mView, layoutParamsFF);
 		}
 	}
 

@@ -48,6 +48,8 @@ import com.game.sns.activity.WeiboListActivity;
 import com.game.sns.server.Model;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -186,9 +188,10 @@ public class PeopleTest extends AppTestCase {
 	}
 
 	@Test
-	public void savingTheProfileKeepsAnUntouchedSexAndRefusesATakenOrEmptyName() throws Exception {
+	public void savingTheProfileKeepsAnUntouchedSexAndCityAndRefusesATakenOrEmptyName() throws Exception {
 		String name = register(unique("rul"));
 		String taken = register(unique("tkn"));
+		call(session(name), "Index/doSaveProfile", "city_ids", "11,1101,110105", "city_names", "北京 北京市 朝阳区");
 		MainActivity main = login(name);
 		clickRow((AdapterView<?>) tab(main, R.id.img_icon5, "4").findViewById(R.id.listview), 0);
 		UserInfoActivity edit = next(main, UserInfoActivity.class);
@@ -203,6 +206,7 @@ public class PeopleTest extends AppTestCase {
 		titleButton(edit).performClick();
 		waitForToast("用户资料保存成功");
 		assertEquals("1", user(name).sex);
+		assertEquals("11,1101,110105", user(name).province + "," + user(name).city + "," + user(name).area);
 
 		// my own profile, reached from my own avatar, cannot be followed
 		FriendInfoActivity self = Robolectric.buildActivity(FriendInfoActivity.class,
@@ -257,7 +261,18 @@ public class PeopleTest extends AppTestCase {
 		ListView list = (ListView) fans.findViewById(R.id.listview);
 		waitForRows(list, 10);
 		// the footer loads the next page
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		// a load-more that fails on the network leaves its page to the next one
+		GameApplication.serverUrl = closedUrl();
+		footer.performClick();
+		GameApplication.serverUrl = server.url();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((ViewGroup) footer).getChildAt(0).getVisibility() == View.GONE;
+			}
+		});
+		footer.performClick();
 		waitForRows(list, 11);
 		assertEquals(newest, rowText(list, 1, R.id.tv_name));
 
@@ -344,9 +359,17 @@ public class PeopleTest extends AppTestCase {
 		MainActivity main = login(name);
 		ListView players = (ListView) tab(main, R.id.img_icon4, "3").findViewById(R.id.listview);
 		clickRow(players, 0);
-		next(main, NearPlayerActivity.class);
+		NearPlayerActivity nowhere = next(main, NearPlayerActivity.class);
 		waitForToast("定位失败,请稍后重试!");
 		assertNull(user(name).latitude);
+		// the list's pull header closes again
+		final ListView none = (ListView) nowhere.findViewById(R.id.listview);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return none.getAdapter().getView(0, null, none).getLayoutParams().height == 0;
+			}
+		});
 
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(-45);
@@ -370,6 +393,13 @@ public class PeopleTest extends AppTestCase {
 	}
 
 	// ---- helpers
+
+	/** the address of a local port that nothing listens on */
+	private static String closedUrl() throws Exception {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		socket.close();
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+	}
 
 	/** a user registered and then given school, sex and birthday through the profile endpoint */
 	private static String profile(String name, String school, String sex, String birthday) throws Exception {

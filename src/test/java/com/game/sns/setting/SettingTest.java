@@ -9,12 +9,15 @@ import android.widget.ListView;
 import android.view.ViewGroup;
 
 import com.game.sns.AppTestCase;
+import com.game.sns.GameApplication;
 import com.game.sns.R;
 import com.game.sns.activity.FeedbackActivity;
 import com.game.sns.activity.MainActivity;
 import com.game.sns.activity.SettingActivity;
 import com.game.sns.server.Model;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -47,6 +50,15 @@ public class SettingTest extends AppTestCase {
 				+ saved.get("space"));
 
 		waitForBoxes(openSettings(main), "10010" + "10" + "01" + "01");
+
+		// without the settings fetched, save does not post the layout's boxes over them
+		String kept = saved.toString();
+		GameApplication.serverUrl = closedUrl();
+		SettingActivity unloaded = openSettings(main);
+		GameApplication.serverUrl = server.url();
+		((ViewGroup) unloaded.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+		waitForToast("设置尚未加载，请稍后再试");
+		assertEquals(kept, userOf(name).settings.toString());
 	}
 
 	@Test
@@ -83,6 +95,13 @@ public class SettingTest extends AppTestCase {
 			}
 		}
 		assertTrue("no feedback", false);
+	}
+
+	/** the address of a local port that nothing listens on */
+	private static String closedUrl() throws Exception {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		socket.close();
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/";
 	}
 
 	/** 我 tab, row 设置 */

@@ -237,7 +237,7 @@ public class QuickMenuTest extends AppTestCase {
 		final RenWuActivity task = next(main, RenWuActivity.class);
 		waitForText(task, R.id.tv_score, "0");
 		assertEquals("LV1 新手 0 0", text(task, R.id.tv_level) + " " + text(task, R.id.tv_nick) + " " + text(task, R.id.tv_exp) + " " + text(task, R.id.tv_day));
-		assertEquals(View.VISIBLE, task.findViewById(R.id.renwu_logo_unclick).getVisibility());
+		assertEquals(View.VISIBLE, task.findViewById(R.id.renwu_logo_click).getVisibility());
 		// posted today: ready to claim; no comment yet
 		assertEquals(R.drawable.renwu_select, imageOf(task, R.id.renwu_img1));
 		assertEquals(R.drawable.renwu_un, imageOf(task, R.id.renwu_img2));
@@ -246,7 +246,7 @@ public class QuickMenuTest extends AppTestCase {
 		waitForToast("签到成功");
 		waitForText(task, R.id.tv_score, "5");
 		assertEquals("1", text(task, R.id.tv_day));
-		assertEquals(View.VISIBLE, task.findViewById(R.id.renwu_logo_click).getVisibility());
+		assertEquals(View.VISIBLE, task.findViewById(R.id.renwu_logo_unclick).getVisibility());
 		task.findViewById(R.id.checkin).performClick();
 		waitForToast("今天已经签过");
 
