@@ -84,6 +84,8 @@ public class CreatePlayerDotaActivity extends BaseActivity {
 
 				} else if (data != null) {
 					showToast(data.info);
+					// a failed fetch gives no role to create from
+					data = null;
 				}
 			}
 
@@ -139,7 +141,7 @@ public class CreatePlayerDotaActivity extends BaseActivity {
 
 	private void create() {
 
-		// data is set only by the fetch callback, so until it arrives the user must retry.
+		// data is set only by a successful fetch, so until one arrives the user must retry.
 		if (data == null) {
 
 			showToast("请重新获取数据");

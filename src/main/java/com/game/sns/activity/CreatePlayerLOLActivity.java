@@ -53,14 +53,15 @@ public class CreatePlayerLOLActivity extends BaseActivity {
 			mTitleBar.setTitleText("创建角色-英雄联盟");
 		} else {
 			mTitleBar.setTitleText("更新角色-英雄联盟");
-			// Update mode needs the "item" extra. The server comes from it and the server label is
-			// locked, so only the name can change.
+			// Update mode needs the "item" extra. The server comes from it and the server row and
+			// label are locked, so only the name can change.
 			item = (GetGameBean.GameItem) getIntent().getSerializableExtra("item");
 			tv_servername.setText(item.servername);
 			serverId = item.server;
 			tv_servername.setClickable(false);
 			tv_servername.setEnabled(false);
 			tv_servername.setFocusableInTouchMode(false);
+			ll_server.setEnabled(false);
 		}
 		initView();
 	}

@@ -265,6 +265,10 @@ public class GameDetailDOTAActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				// without a card there is no player to open
+				if (item == null) {
+					return;
+				}
 				Intent intent = new Intent(GameDetailDOTAActivity.this,
 						FriendInfoActivity.class);
 				intent.putExtra("uid", item.uid);
@@ -331,12 +335,12 @@ public class GameDetailDOTAActivity extends BaseActivity implements
 		MyUtils.setGameTime(item.skilled_position, cb_position5, cb_position1,
 				cb_position2, cb_position3, cb_position4);
 		// 平时习惯
-		if (item.game_time.contains("1") || item.game_time.contains("2")) {
+		if (!StringUtils.isEmpty(item.game_time) && (item.game_time.contains("1") || item.game_time.contains("2"))) {
 			workDay.setVisibility(View.VISIBLE);
 		} else {
 			workDay.setVisibility(View.GONE);
 		}
-		if (item.game_time.contains("3") || item.game_time.contains("4")) {
+		if (!StringUtils.isEmpty(item.game_time) && (item.game_time.contains("3") || item.game_time.contains("4"))) {
 			weekend.setVisibility(View.VISIBLE);
 		} else {
 			weekend.setVisibility(View.GONE);

@@ -132,6 +132,10 @@ public class GameDetailLOLActivity extends BaseActivity implements View.OnClickL
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+					// without a card there is no player to open
+					if (item == null) {
+						return;
+					}
 					Intent  intent = new Intent(GameDetailLOLActivity.this, FriendInfoActivity.class);
 					intent.putExtra("uid", item.uid);
 					startActivity(intent);
@@ -145,11 +149,12 @@ public class GameDetailLOLActivity extends BaseActivity implements View.OnClickL
 			ImageLoaderUtil.displayImageRound(GameApplication.serverUrl +item.avatar, image);
 			ImageLoaderUtil.displayImageRound("http://img.lolbox.duowan.com/profileIcon/"+item.icon, image1);
 			if(!StringUtils.isEmpty(item.level_duo)){
-				// level_duo must hold a tier name and a level separated by '|'; "[|]" matches a
-				// literal pipe, not regex alternation.
+				// level_duo holds a tier name and a level separated by '|', though a tier such as
+				// 最强王者 may come without a level; "[|]" matches a literal pipe, not regex
+				// alternation.
 				String[] str = item.level_duo.split("[|]");
 				String name = str[0];
-				String level = str[1];
+				String level = str.length > 1 ? str[1] : "";
 				tv_level.setText(name+" "+level);
 				// The listed tier names are mapped to the image folder names; any other name is
 				// used as the folder unchanged.
@@ -181,10 +186,10 @@ public class GameDetailLOLActivity extends BaseActivity implements View.OnClickL
 			
 			// Time codes 1 or 2 show the wordDay icon; 3 or 4 show the weedend icon; both can be
 			// visible.
-			if(item.game_time.contains("1") || item.game_time.contains("2"))
+			if(!StringUtils.isEmpty(item.game_time) && (item.game_time.contains("1") || item.game_time.contains("2")))
 				wordDay.setVisibility(View.VISIBLE);
 			else wordDay.setVisibility(View.GONE);
-			if(item.game_time.contains("3") || item.game_time.contains("4"))
+			if(!StringUtils.isEmpty(item.game_time) && (item.game_time.contains("3") || item.game_time.contains("4")))
 				weedend.setVisibility(View.VISIBLE);
 			else weedend.setVisibility(View.GONE);
 			MyUtils.setGameTime(item.game_time, img_time1, img_time2, img_time3, img_time4);

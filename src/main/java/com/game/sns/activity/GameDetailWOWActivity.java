@@ -110,6 +110,10 @@ public class GameDetailWOWActivity extends BaseActivity implements View.OnClickL
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // without a card there is no player to open
+                if(item==null){
+                    return;
+                }
                 Intent intent = new Intent(GameDetailWOWActivity.this,FriendInfoActivity.class);
                 intent.putExtra("uid", item.uid);
                 startActivity(intent);
@@ -414,11 +418,11 @@ public class GameDetailWOWActivity extends BaseActivity implements View.OnClickL
             tv_time.setText(item.lasttime);
 
             //工作日/周末
-            if(item.game_time.contains("1")||item.game_time.contains("2")) //工作日，周一到周五
+            if(!StringUtils.isEmpty(item.game_time)&&(item.game_time.contains("1")||item.game_time.contains("2"))) //工作日，周一到周五
                 wordDay.setVisibility(View.VISIBLE);
             else
                 wordDay.setVisibility(View.GONE);
-            if(item.game_time.contains("3")||item.game_time.contains("4"))  //周六,周日
+            if(!StringUtils.isEmpty(item.game_time)&&(item.game_time.contains("3")||item.game_time.contains("4")))  //周六,周日
                 weekend.setVisibility(View.VISIBLE);
             else
                 weekend.setVisibility(View.GONE);

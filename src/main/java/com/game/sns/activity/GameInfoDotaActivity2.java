@@ -246,9 +246,9 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 
 	private void initHeroView() {
 		if (lol_hero_list != null) {
-			// The integer division happens before Math.round, so this is half the count rounded
-			// down. For example, 10 heroes give 5 columns over two rows.
-			int size = Math.round(lol_hero_list.size() / 2);
+			// Half the count rounded up, so every hero fits in the two rows. For example, 10
+			// heroes give 5 columns and 11 heroes 6.
+			int size = (lol_hero_list.size() + 1) / 2;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					(width + space) * size, (height + space) * 2);
 			gridview_hero.setLayoutParams(params);
@@ -535,6 +535,8 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 
 		public void clear() {
 			list.clear();
+			// the next search takes its snapshot of the heroes put in after this
+			mOriginalValues = null;
 			notifyDataSetChanged();
 		}
 
@@ -637,8 +639,8 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 			@Override
 			protected FilterResults performFiltering(CharSequence prefix) {
 				FilterResults results = new FilterResults();
-				// The unfiltered snapshot is taken from list only on the first filter call. Later
-				// clear or addAll calls do not refresh it.
+				// The unfiltered snapshot is taken from list on the first filter call after a
+				// clear, so it holds the heroes of the current attribute filter.
 				if (mOriginalValues == null) {
 					synchronized (mLock) {
 						mOriginalValues = new ArrayList<GameRoleInfoItem>(list);

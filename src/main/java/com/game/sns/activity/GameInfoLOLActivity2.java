@@ -210,9 +210,9 @@ public class GameInfoLOLActivity2 extends BaseActivity implements CompoundButton
         // The first call from initView finds the list empty and returns. The grid is filled once
         // getRoleData delivers the hero list.
         if(lol_hero_list == null || lol_hero_list.size() <= 0)return;
-        // Heroes are laid out in two rows. With integer division, 10 heroes give 5 columns, and
-        // the grid is sized so each cell plus its gap fits.
-        int columnCount = Math.round(lol_hero_list.size()/2);
+        // Heroes are laid out in two rows. Half the count rounded up, so 10 heroes give 5 columns
+        // and 11 give 6, and the grid is sized so each cell plus its gap fits.
+        int columnCount = (lol_hero_list.size()+1)/2;
         // 重新设置GridView控件的长和高
 	     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
  			    (width+space)*columnCount, (width+space)*2);
@@ -378,7 +378,7 @@ public class GameInfoLOLActivity2 extends BaseActivity implements CompoundButton
 		
 		Map<String,Object> params = new LinkedHashMap<String, Object>();
 		params.put("lid", typePage == 0 ? "0" : item.id);
-		UIHelper.reqGetData(this, LolSetView.class,null,null, new IResponseListener() {
+		UIHelper.reqGetData(this, LolSetView.class,params,null, new IResponseListener() {
 			
 			@Override
 			public void onSuccess(Object object) {
@@ -469,6 +469,8 @@ public class GameInfoLOLActivity2 extends BaseActivity implements CompoundButton
 		
         public void clear(){
         	list.clear();
+        	// the next search takes its snapshot of the heroes put in after this
+        	mOriginalValues = null;
         	notifyDataSetChanged();
         }
         public void addAll(List<GameRoleInfoItem> data){
@@ -564,9 +566,9 @@ public class GameInfoLOLActivity2 extends BaseActivity implements CompoundButton
 			protected FilterResults performFiltering(CharSequence prefix) {
 				FilterResults results = new FilterResults();
 				
-				// A snapshot of the full list is taken on the first filter and reused for every
-				// later one. performFiltering runs on a worker thread, so the copy is guarded by
-				// mLock.
+				// A snapshot of the list is taken on the first filter after a clear and reused for
+				// every later one until the next clear. performFiltering runs on a worker thread,
+				// so the copy is guarded by mLock.
 				if (mOriginalValues == null) {
 					synchronized (mLock) {
 						mOriginalValues = new ArrayList<GameRoleInfoItem>(list);

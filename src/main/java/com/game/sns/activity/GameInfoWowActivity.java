@@ -242,6 +242,10 @@ public class GameInfoWowActivity extends BaseActivity {
 							if(item!=null){
 								item.level=roleInfo.level;
 								item.averageItemLevelEquipped=roleInfo.averageItemLevelEquipped;
+								item.thumbnail=roleInfo.thumbnail;
+								item.force=roleInfo.force;
+								item.gender=roleInfo.gender;
+								item.race=roleInfo.race;
 							}
 							initView();
 						}else{

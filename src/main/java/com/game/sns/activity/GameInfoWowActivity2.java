@@ -28,7 +28,9 @@ import com.game.sns.utils.MyUtils;
 import com.game.sns.utils.StringUtils;
 import com.game.sns.volley.IResponseListener;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.tsz.afinal.FinalActivity;
@@ -139,6 +141,12 @@ public class GameInfoWowActivity2 extends BaseActivity {
         MyUtils.setGameCheckBox(item.skilled_position,cb_position1,cb_position2,cb_position3,cb_position4);
         MyUtils.setWowGameCheckBox(item.favourite_model,cb_target1,cb_target2,cb_target3,cb_target4
                 ,cb_target5,cb_target6);
+        // the types before the "|", in the codes MyUtils.getWowType gives the four boxes
+        List<String> types = Arrays.asList((item.favourite_model == null ? "" : item.favourite_model.replaceAll("[|].*", "")).split(","));
+        cb_type1.setChecked(types.contains("4"));
+        cb_type2.setChecked(types.contains("6"));
+        cb_type3.setChecked(types.contains("10"));
+        cb_type4.setChecked(types.contains("12"));
         MyUtils.setGameCheckBox(item.game_time,cb_time1,cb_time2,cb_time3,cb_time4);
         tv_type1_value.setText(MyUtils.getWowScore(item.vtwo,1));
         tv_type2_value.setText(MyUtils.getWowScore(item.vthree,1));

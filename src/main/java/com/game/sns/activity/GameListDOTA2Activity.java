@@ -135,7 +135,9 @@ public class GameListDOTA2Activity extends BaseActivity{
 
             @Override
             public void onFailure(Object error) {
-                String.valueOf(error).concat("1");
+                // the page was not loaded, so the next load asks for it again
+                pageNum--;
+                showToast("获取数据失败，请稍后再试");
             }
         });
     }

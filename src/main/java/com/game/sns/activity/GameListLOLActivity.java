@@ -115,7 +115,9 @@ public class GameListLOLActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Object error) {
-
+				// the page was not loaded, so the next load asks for it again
+				pageNum--;
+				showToast("获取数据失败，请稍后再试");
 			}
 
 		});
@@ -186,7 +188,8 @@ public class GameListLOLActivity extends BaseActivity {
 			if (!StringUtils.isEmpty(item.level_duo)) {
 				String[] values = item.level_duo.split("[|]");
 				String name = values[0];
-				String level = values[1];
+				// a tier such as 最强王者 may come without a division part
+				String level = values.length > 1 ? values[1] : "";
 				if ("黄铜".equals(name)) {
 					name = "bronze";
 				} else if ("白银".equals(name)) {

@@ -159,6 +159,8 @@ public class GameListWOWActivity extends BaseActivity {
 								listview.setIsLoadFull(true);
 							}
 						} catch (Exception e) {
+							// the page was not loaded, so the next load asks for it again
+							pageNum--;
 							showToast("没有搜索内容");
 						}
 					}
@@ -177,6 +179,7 @@ public class GameListWOWActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(Object children) {
+						pageNum--;
 					}
 				});
 	}
@@ -274,7 +277,11 @@ public class GameListWOWActivity extends BaseActivity {
 					startActivity(intent);
 				}
 			});
-			// icon1: class icon; icon2/icon3: first and second talent specialisation icons
+			// icon1: class icon; icon2/icon3: first and second talent specialisation icons. They
+			// are cleared first, so an unknown class or talent shows none of the row's last icons.
+			vh.icon1.setImageResource(R.color.transparent);
+			vh.icon2.setImageResource(R.color.transparent);
+			vh.icon3.setImageResource(R.color.transparent);
 			switch (item.classtype) {
 			case 1:
 				ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class"+item.classtype+"/warrior.png", vh.icon1);

@@ -55,9 +55,9 @@ public class GameDOTA2Fragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is cached across onCreateView calls. When it is reused, it is first
-        // detached from its old parent, because a view that has a parent cannot be added to
-        // another.
+        // The inflated view is cached across onCreateView calls. When it is reused while still in
+        // its old parent, it is first detached from it, because a view that has a parent cannot
+        // be added to another.
         if (mView == null) {
             mView = mInflater.inflate(R.layout.fragment_game, null);
             FinalActivity.initInjectedView(this, mView);
@@ -65,7 +65,7 @@ public class GameDOTA2Fragment extends BaseFragment {
             uid = getArguments().getString("uid");
             page = getArguments().getInt("page");
             initView();
-        } else {
+        } else if (mView.getParent() != null) {
             ((ViewGroup) mView.getParent()).removeView(mView);
         }
         return mView;

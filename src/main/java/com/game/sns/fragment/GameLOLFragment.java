@@ -52,7 +52,7 @@ public class GameLOLFragment extends BaseFragment {
 			uid = getArguments().getString("uid");
 			page = getArguments().getInt("page");
 			initView();
-		} else {
+		} else if (mView.getParent() != null) {
 			((ViewGroup) mView.getParent()).removeView(mView);
 		}
 		return mView;

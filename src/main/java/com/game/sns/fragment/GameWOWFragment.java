@@ -49,9 +49,10 @@ public class GameWOWFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is built once and kept across calls. When it already exists it is still
-        // attached to the container it was last shown in. It is removed from that parent before
+        // The view is built once and kept across calls. When it already exists and is still
+        // attached to the container it was last shown in, it is removed from that parent before
         // being returned, because a View that has a parent cannot be added to another container.
+        // Once its view was destroyed the framework has already taken it out.
         if (mView == null) {
             mView = mInflater.inflate(R.layout.fragment_game, null);
             FinalActivity.initInjectedView(this, mView);
@@ -60,7 +61,7 @@ public class GameWOWFragment extends BaseFragment {
             uid = getArguments().getString("uid");
             page = getArguments().getInt("page");
             initView();
-        } else {
+        } else if (mView.getParent() != null) {
             ((ViewGroup) mView.getParent()).removeView(mView);
         }
         return mView;
@@ -264,8 +265,11 @@ public class GameWOWFragment extends BaseFragment {
 
             // classtype picks the class icon and the set of talent labels. Each case builds an
             // image path from the class number plus a fixed file name; for example, classtype 1
-            // gives "class1/warrior.png". A classtype outside 1 to 11 matches no case and leaves
-            // all three icons as the row last showed them.
+            // gives "class1/warrior.png". The icons are cleared first, so a classtype outside 1
+            // to 11, or a talent that matches no label, shows none of the row's last icons.
+            holder.icon1.setImageResource(R.color.transparent);
+            holder.icon2.setImageResource(R.color.transparent);
+            holder.icon3.setImageResource(R.color.transparent);
             switch (item.classtype) {
                 case 1://战士
                     ImageLoaderUtil.displayImageRound(GameApplication.serverUrl + "addons/theme/stv1/_static/image/wow_class/class" + item.classtype + "/warrior.png", holder.icon1);

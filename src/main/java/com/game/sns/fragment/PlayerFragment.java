@@ -40,7 +40,7 @@ public class PlayerFragment extends BaseFragment {
 			contentLayout.addView(mView, layoutParamsFF);
 			FinalActivity.initInjectedView(this, mView);
 			initView();
-		} else {
+		} else if (mView.getParent() != null) {
 			((ViewGroup) mView.getParent()).removeView(mView);
 		}
 	}

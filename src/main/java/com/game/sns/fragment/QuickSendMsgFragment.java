@@ -57,13 +57,13 @@ public class QuickSendMsgFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is kept and reused across onCreateView calls. A reused view must first be
-		// detached from its old parent, because a View that already has a parent cannot be added
-		// again.
+		// The view is kept and reused across onCreateView calls. A reused view still in its old
+		// parent must first be detached from it, because a View that already has a parent cannot
+		// be added again.
 		if (mView == null) {
 			mView = mInflater.inflate(R.layout.fragment_quicksendmsg, null);
 			FinalActivity.initInjectedView(this, mView);
-		} else {
+		} else if (mView.getParent() != null) {
 			((ViewGroup) mView.getParent()).removeView(mView);
 		}
 		mView.setOnClickListener(new View.OnClickListener() {

@@ -67,7 +67,7 @@ public class QuickSendMsgFragment2 extends BaseFragment implements
 		if (mView == null) {
 			mView = mInflater.inflate(R.layout.fragment_quicksendmsg2, null);
 			FinalActivity.initInjectedView(this, mView);
-		} else {
+		} else if (mView.getParent() != null) {
 			((ViewGroup) mView.getParent()).removeView(mView);
 		}
 		mView.setOnClickListener(new View.OnClickListener() {

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -38,6 +39,7 @@ import com.game.sns.activity.GameServerActivity;
 import com.game.sns.activity.GameServerDotaActivity;
 import com.game.sns.activity.MainActivity;
 import com.game.sns.bean.GameRoleInfoItem;
+import com.game.sns.bean.GetGameBean.GameItem;
 import com.game.sns.fragment.GameDOTA2Fragment;
 import com.game.sns.fragment.GameLOLFragment;
 import com.game.sns.fragment.GameWOWFragment;
@@ -48,12 +50,14 @@ import com.google.gson.JsonPrimitive;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.tsz.afinal.FinalDb;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -184,6 +188,7 @@ public class RoleCardTest extends AppTestCase {
 	public void createALolCardWithUpToFiveHeroes() throws Exception {
 		String name = register(unique("lc"));
 		String role = lolRole();
+		addHero("lol_heroes", "11", "卡莎", "虚空之女");
 		GameActivity game = openGames(login(name));
 		game.findViewById(R.id.rb2).performClick();
 		ListView list = list(game, GameLOLFragment.class);
@@ -206,13 +211,23 @@ public class RoleCardTest extends AppTestCase {
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return heroes.getAdapter() != null && heroes.getAdapter().getCount() == 10;
+				return heroes.getAdapter() != null && heroes.getAdapter().getCount() == 11;
 			}
 		});
+		// eleven heroes in two rows of six
+		assertEquals(6, heroes.getNumColumns());
 		for (int i = 0; i < 6; i++) {
 			heroes.getAdapter().getView(i, null, heroes).findViewById(R.id.img_icon).performClick();
 		}
 		waitForToast("最多选择5个英雄");
+		// a search after ticking 近战 looks among the melee heroes only
+		waitForHeroes(1, 11);
+		((TextView) prefs.findViewById(R.id.et_search)).setText("奥");
+		waitForGrid(heroes, 2);
+		check(prefs, R.id.cb_hero1);
+		waitForGrid(heroes, 4);
+		((TextView) prefs.findViewById(R.id.et_search)).setText("拉");
+		waitForGrid(heroes, 1);
 		check(prefs, R.id.cb_purpose2, R.id.cb_position3);
 		prefs.findViewById(R.id.btn_save).performClick();
 		waitForToast("创建成功");
@@ -232,10 +247,11 @@ public class RoleCardTest extends AppTestCase {
 	public void createADota2CardFromTheBoundSteamAccount() throws Exception {
 		String name = register(unique("dc"));
 		server.steamBinds.put(user(name).uid, STEAM);
+		addHero("dota2_heroes", "111", "先知", "Prophet");
 		GameActivity game = openGames(login(name));
 		game.findViewById(R.id.rb3).performClick();
 		ListView list = list(game, GameDOTA2Fragment.class);
-		waitForHeroes(2, 10);
+		waitForHeroes(2, 11);
 		clickRow(list, 1);
 		CreatePlayerDotaActivity create = next(game, CreatePlayerDotaActivity.class);
 		int createCode = lastRequestCode;
@@ -256,6 +272,16 @@ public class RoleCardTest extends AppTestCase {
 		info.findViewById(R.id.btn_next).performClick();
 		GameInfoDotaActivity2 prefs = next(info, GameInfoDotaActivity2.class);
 		int prefsCode = lastRequestCode;
+		// eleven heroes in two rows of six; a search after ticking 敏捷 looks among those only
+		GridView heroes = (GridView) prefs.findViewById(R.id.gridview_hero);
+		waitForGrid(heroes, 11);
+		assertEquals(6, heroes.getNumColumns());
+		((TextView) prefs.findViewById(R.id.et_search)).setText("斧");
+		waitForGrid(heroes, 1);
+		check(prefs, R.id.cb_hero2);
+		waitForGrid(heroes, 3);
+		((TextView) prefs.findViewById(R.id.et_search)).setText("i");
+		waitForGrid(heroes, 2);
 		check(prefs, R.id.cb_position1);
 		prefs.findViewById(R.id.btn_save).performClick();
 		waitForToast("创建成功");
@@ -357,6 +383,7 @@ public class RoleCardTest extends AppTestCase {
 		addWow(cookie(name), role);
 		record.addProperty("level", "91");
 		record.addProperty("averageItemLevelEquipped", "560");
+		record.addProperty("race", "侏儒");
 
 		GameActivity game = openGames(login(name));
 		tapCard(list(game, GameWOWFragment.class));
@@ -366,9 +393,11 @@ public class RoleCardTest extends AppTestCase {
 		int infoCode = lastRequestCode;
 		info.findViewById(R.id.btn_refresh).performClick();
 		waitUntil(textIs(info, R.id.tv_lv, "91"));
+		assertEquals("侏儒", text(info, R.id.tv_location));
 		info.findViewById(R.id.btn_next).performClick();
 		GameInfoWowActivity2 prefs = next(info, GameInfoWowActivity2.class);
 		int prefsCode = lastRequestCode;
+		assertEquals("侏儒", ((GameItem) lastStarted.getSerializableExtra("item")).race);
 		// a mage deals ranged damage only
 		assertEquals("远程输出", text(prefs, R.id.cb_position2));
 		for (int id : new int[] { R.id.cb_position1, R.id.cb_position3, R.id.cb_position4 }) {
@@ -439,6 +468,7 @@ public class RoleCardTest extends AppTestCase {
 		GameInfoWowActivity2 prefs = next(detail, GameInfoWowActivity2.class);
 		int prefsCode = lastRequestCode;
 		assertTrue(((CheckBox) prefs.findViewById(R.id.cb_target1)).isChecked());
+		assertTrue(((CheckBox) prefs.findViewById(R.id.cb_type1)).isChecked());
 		((TextView) prefs.findViewById(R.id.et_intro)).setText("周末开荒");
 		check(prefs, R.id.cb_target3);
 		prefs.findViewById(R.id.tv_type4_value).performClick();
@@ -454,7 +484,7 @@ public class RoleCardTest extends AppTestCase {
 		assertTrue(((CheckBox) detail.findViewById(R.id.cb_target3)).isChecked());
 		Model.Card card = cardsOf(name, "wow").get(0);
 		assertEquals("3", card.data.get("rbg"));
-		assertEquals("|A,C", card.data.get("favourite_model"));
+		assertEquals("4|A,C", card.data.get("favourite_model"));
 	}
 
 	@Test
@@ -522,7 +552,105 @@ public class RoleCardTest extends AppTestCase {
 		next(game, CreatePlayerDotaActivity.class);
 	}
 
+	@Test
+	public void deletingOneOfThreeLolCardsOffersCreationAgain() throws Exception {
+		final String name = register(unique("d3"));
+		String ck = cookie(name);
+		for (int i = 0; i < 3; i++) {
+			addLol(ck, lolRole(), "");
+		}
+		GameActivity game = openGames(login(name));
+		game.findViewById(R.id.rb2).performClick();
+		ListView list = list(game, GameLOLFragment.class);
+		waitForRows(list, 3);
+		assertEquals(0, list.getFooterViewsCount());
+		clickRow(list, 1);
+		GameDetailLOLActivity detail = next(game, GameDetailLOLActivity.class);
+		int detailCode = lastRequestCode;
+		detail.findViewById(R.id.btn_edit).performClick();
+		GameInfoLOLActivity2 prefs = next(detail, GameInfoLOLActivity2.class);
+		int prefsCode = lastRequestCode;
+		prefs.findViewById(R.id.btn_del).performClick();
+		confirm("是否确认删除角色");
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cardsOf(name, "lol").size() == 2;
+			}
+		});
+		returnResult(detail, prefsCode, prefs);
+		returnResult(game, detailCode, detail);
+
+		waitForRows(list, 2);
+		assertEquals(1, list.getFooterViewsCount());
+		clickRow(list, 3);
+		next(game, CreatePlayerLOLActivity.class);
+	}
+
+	@Test
+	public void gameTabsWhoseViewsWereDroppedShowTheirCardsAgain() throws Exception {
+		String name = register(unique("pg"));
+		addWow(cookie(name), wowRole("燃烧之刃"));
+		GameActivity game = openGames(login(name));
+		game.findViewById(R.id.rb2).performClick();
+		list(game, GameDOTA2Fragment.class);
+		// as the pager does with a page two pages away from the shown one, and back
+		FragmentManager fm = game.getSupportFragmentManager();
+		for (Fragment tab : fm.getFragments()) {
+			fm.beginTransaction().detach(tab).commitNow();
+			fm.beginTransaction().attach(tab).commitNow();
+		}
+		waitForRows(list(game, GameWOWFragment.class), 1);
+	}
+
+	@Test
+	public void aDota2CardIsNotCreatedFromAFailedRoleFetch() throws Exception {
+		login(register(unique("df")));
+		CreatePlayerDotaActivity create = Robolectric.buildActivity(CreatePlayerDotaActivity.class).setup().get();
+		waitForToast("请先绑定steam账号");
+		create.findViewById(R.id.ll_server).performClick();
+		GameServerDotaActivity servers = next(create, GameServerDotaActivity.class);
+		int serverCode = lastRequestCode;
+		clickRow((ListView) servers.findViewById(R.id.listview), 1);
+		returnResult(create, serverCode, servers);
+		create.findViewById(R.id.btn_config).performClick();
+		waitForToast("请重新获取数据");
+		assertNull(shadowOf(create).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void aCardScreenOpenedWithoutACardOpensNoPlayerFromTheAvatar() throws Exception {
+		login(register(unique("nc")));
+		for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(GameDetailWOWActivity.class,
+				GameDetailLOLActivity.class, GameDetailDOTAActivity.class)) {
+			Activity detail = Robolectric.buildActivity(screen).setup().get();
+			detail.findViewById(R.id.image).performClick();
+			assertNull(shadowOf(detail).getNextStartedActivityForResult());
+		}
+	}
+
 	// ---- helpers
+
+	/** heroes that a test adds to the game data, taken out again after it */
+	private final List<JsonObject> addedHeroes = new ArrayList<JsonObject>();
+
+	@After
+	public void removeAddedHeroes() {
+		for (JsonObject hero : addedHeroes) {
+			server.gameData.getAsJsonArray("lol_heroes").remove(hero);
+			server.gameData.getAsJsonArray("dota2_heroes").remove(hero);
+		}
+	}
+
+	/** one more hero of the game (a copy of its first under another id and name), for this test only */
+	private void addHero(String key, String id, String name, String title) {
+		JsonObject hero = server.gameData.getAsJsonArray(key).get(0).getAsJsonObject().deepCopy();
+		hero.addProperty("id", id);
+		hero.addProperty("name", name);
+		hero.addProperty("title", title);
+		server.gameData.getAsJsonArray(key).add(hero);
+		addedHeroes.add(hero);
+	}
 
 	/** the games screen, from the me tab's second row */
 	private static GameActivity openGames(final MainActivity main) throws Exception {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.game.sns.AppTestCase;
+import com.game.sns.GameApplication;
 import com.game.sns.R;
 import com.game.sns.activity.ArrayListActivity;
 import com.game.sns.activity.CityListActivity;
@@ -37,7 +39,9 @@ import com.game.sns.activity.RenWuActivity;
 import com.game.sns.activity.TeamSearchArrayListActivity;
 import com.game.sns.bean.GetGameBean.GameItem;
 import com.game.sns.fragment.QuickSendMsgFragment;
+import com.google.gson.JsonObject;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,14 +49,20 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class QuickMenuTest extends AppTestCase {
 
 	@Test
 	public void quickMenuOpensRoleCardsTeamSearchAndCheckInAndClosesOnATapOutside() throws Exception {
 		MainActivity main = login(register(unique("qm")));
-		// shown over the messages tab at start
+		// shown over the messages tab at start, also once its view is made anew
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment shown = fm.findFragmentById(android.R.id.content);
+		fm.beginTransaction().detach(shown).commitNow();
+		fm.beginTransaction().attach(shown).commitNow();
 		View menu = quickMenu(main, false);
 		menu.findViewById(R.id.tv_create_role).performClick();
 		next(main, GameActivity.class);
@@ -222,9 +232,38 @@ public class QuickMenuTest extends AppTestCase {
 		titleButton(search).performClick();
 		GameListDOTA2Activity list = next(search, GameListDOTA2Activity.class);
 		ListView rows = (ListView) list.findViewById(R.id.listview);
-		assertEquals("match", rows(rows, 1).get(0).role_summary);
+		GameItem card = rows(rows, 1).get(0);
+		assertEquals("match", card.role_summary);
 		clickRow(rows, 1);
 		assertEquals(GameDetailDOTAActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		// a card that comes without play times shows none
+		card.game_time = null;
+		GameDetailDOTAActivity detail = Robolectric.buildActivity(GameDetailDOTAActivity.class,
+				new Intent().putExtra("GameItem", card).putExtra("page", 1)).setup().get();
+		assertEquals(View.GONE, detail.findViewById(R.id.workDay).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.weekend).getVisibility());
+	}
+
+	@Test
+	public void aResultPageThatFailedToLoadIsLoadedNextAndATopTierRankIsShown() throws Exception {
+		String young = LocalDate.now().minusYears(20).toString();
+		String name = unique("翻页");
+		JsonObject role = server.gameData.getAsJsonArray("lol_roles").get(0).getAsJsonObject().deepCopy();
+		role.addProperty("name", name);
+		role.addProperty("server", "1");
+		server.gameData.getAsJsonArray("lol_roles").add(role);
+		// eleven cards of each game: two pages; the oldest, on the second, of the top tier
+		for (int i = 0; i < 11; i++) {
+			String player = player("1", young, "44,4401,440103");
+			lol(player, "l" + i, "1", name, i == 0 ? "最强王者" : "黄金|3", "200", "1", "2", "1", "4");
+			dota(player, name + i, "中国电信(广东)", "320");
+		}
+		MainActivity main = login(register(unique("pg")));
+		ListView lol = (ListView) results(main, R.id.tv_lol, name, GameListLOLActivity.class).findViewById(R.id.listview);
+		loadMoreAfterAFailure(lol);
+		assertEquals("最强王者", text(lol.getAdapter().getView(11, null, lol), R.id.tv_level));
+		ListView dota = (ListView) results(main, R.id.tv_dota, name, GameListDOTA2Activity.class).findViewById(R.id.listview);
+		loadMoreAfterAFailure(dota);
 	}
 
 	@Test
@@ -290,6 +329,32 @@ public class QuickMenuTest extends AppTestCase {
 		}
 		assertTrue(list.isFinishing());
 		returnResult(search, code, list);
+	}
+
+	/** The result list of the game's search for the role name. */
+	private static <T extends Activity> T results(MainActivity main, int game, String name, Class<T> list) throws Exception {
+		quickMenu(main, true).findViewById(R.id.tv_find_team).performClick();
+		FindTeamActivity find = next(main, FindTeamActivity.class);
+		find.findViewById(game).performClick();
+		FindTeamSearchActivity search = next(find, FindTeamSearchActivity.class);
+		((TextView) search.findViewById(R.id.et_name)).setText(name);
+		titleButton(search).performClick();
+		return next(search, list);
+	}
+
+	/** With the first page of eleven rows shown, taps 加载更多 while the server can't be reached, then again. */
+	private static void loadMoreAfterAFailure(ListView rows) throws Exception {
+		rows(rows, 10);
+		ShadowToast.reset();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		// the address is read when the request is made, so only this one goes to the closed port
+		GameApplication.serverUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		clickRow(rows, rows.getAdapter().getCount() - 1);
+		GameApplication.serverUrl = server.url();
+		waitForToast("获取数据失败，请稍后再试");
+		clickRow(rows, rows.getAdapter().getCount() - 1);
+		rows(rows, 11);
 	}
 
 	private static View titleButton(Activity activity) {
