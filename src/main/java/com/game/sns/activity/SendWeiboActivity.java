@@ -548,7 +548,11 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 	private void initLocation()
 	{
 		// Every call builds and starts a new client. A retap on the location view after a failure
-		// starts another one.
+		// stops the previous one and starts another.
+		if (mLocationClient != null)
+		{
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类
 		mLocationClient.registerLocationListener(myListener); // 注册监听函数
 		LocationClientOption option = new LocationClientOption();
@@ -757,6 +761,17 @@ public class SendWeiboActivity extends BaseActivity implements View.OnClickListe
 	protected void onStop()
 	{
 		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		// A client that has not found the location yet would keep running after the screen.
+		if (mLocationClient != null)
+		{
+			mLocationClient.stop();
+		}
+		super.onDestroy();
 	}
 	
 	public class MyLocationListener implements BDLocationListener

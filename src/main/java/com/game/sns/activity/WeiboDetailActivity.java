@@ -29,6 +29,7 @@ import com.game.sns.bean.CommentItem;
 import com.game.sns.bean.DelDiggBean;
 import com.game.sns.bean.DoFavoriteBean;
 import com.game.sns.bean.DoUnFavoriteBean;
+import com.game.sns.bean.IsCollItem;
 import com.game.sns.bean.WeiboDetailBean;
 import com.game.sns.bean.WeiboListItem;
 import com.game.sns.concurrency.ImageDownloader;
@@ -219,8 +220,9 @@ public class WeiboDetailActivity extends BaseActivity {
 				break;
 				
 			case R.id.btn_shoucang:
-				// colled "1" means already favourited, so the button removes the favourite.
-				if ("1".equals(weiboListItem.iscoll.colled)) {
+				// colled "1" means already favourited, so the button removes the favourite. An item
+				// without favourite info counts as not favourited.
+				if (weiboListItem.iscoll != null && "1".equals(weiboListItem.iscoll.colled)) {
 					doUnFavorite();
 				}else {
 					doFavorite();
@@ -697,6 +699,7 @@ public class WeiboDetailActivity extends BaseActivity {
 							showToast("点赞成功");
 							
 							weiboListItem.is_digg = "1";
+							btn_zan.setBackgroundResource(R.drawable.zan_btn02);
 							// digg_count is kept as a decimal string. It is parsed, incremented
 							// and stored back, for example "4" becomes "5". A non-numeric value
 							// throws here.
@@ -753,6 +756,7 @@ public class WeiboDetailActivity extends BaseActivity {
 							showToast("取消点赞");
 							
 							weiboListItem.is_digg = "0";
+							btn_zan.setBackgroundResource(R.drawable.zan_btn01);
 							// Decrement mirrors addDigg, for example "1" becomes "0", and the
 							// count label is then cleared.
 							weiboListItem.digg_count = (Integer.parseInt(weiboListItem.digg_count)-1)+"";
@@ -803,6 +807,9 @@ public class WeiboDetailActivity extends BaseActivity {
 						if (mDoFavoriteBean.status == 1) {
 							showToast("收藏成功");
 							
+							if (weiboListItem.iscoll == null) {
+								weiboListItem.iscoll = new IsCollItem();
+							}
 							weiboListItem.iscoll.colled = "1";
 							btn_shoucang.setImageResource(R.drawable.shoucang_red);
 							

@@ -27,6 +27,7 @@ import com.game.sns.bean.CommentItem;
 import com.game.sns.bean.DelDiggBean;
 import com.game.sns.bean.DoFavoriteBean;
 import com.game.sns.bean.DoUnFavoriteBean;
+import com.game.sns.bean.IsCollItem;
 import com.game.sns.bean.WeiboDetailBean;
 import com.game.sns.bean.WeiboListItem;
 import com.game.sns.concurrency.ImageDownloader;
@@ -214,6 +215,10 @@ public class WeiboDetailZfActivity extends BaseActivity {
     }
 
     public void btnClick(View v) {
+        // Before the first load succeeds there is no weibo for the buttons to act on.
+        if (weiboListItem == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.avatar:
                 Intent intent = new Intent(WeiboDetailZfActivity.this, FriendInfoActivity.class);
@@ -241,9 +246,9 @@ public class WeiboDetailZfActivity extends BaseActivity {
                 }
                 break;
             case R.id.btn_shoucang:
-                // Favourite state uses iscoll.colled, where "1" means already favourited. iscoll
-                // must be non-null when this button is pressed.
-                if("1".equals(weiboListItem.iscoll.colled)){
+                // Favourite state uses iscoll.colled, where "1" means already favourited. A weibo
+                // without iscoll counts as not favourited.
+                if(weiboListItem.iscoll != null && "1".equals(weiboListItem.iscoll.colled)){
                     doUnFavorite();
                 }else {
                     doFavorite();
@@ -729,6 +734,7 @@ public class WeiboDetailZfActivity extends BaseActivity {
                 if(bean.status == 1){
                     showToast("点赞成功");
                     weiboListItem.is_digg = "1";
+                    btn_zan.setBackgroundResource(R.drawable.zan_btn02);
                     // digg_count is kept as a decimal string and must parse as an int, or parseInt
                     // throws. For example, "4" becomes "5".
                     weiboListItem.digg_count = Integer.parseInt(weiboListItem.digg_count) + 1 + "";
@@ -777,6 +783,7 @@ public class WeiboDetailZfActivity extends BaseActivity {
                 if(bean.status == 1){
                     showToast("取消点赞");
                     weiboListItem.is_digg = "0";
+                    btn_zan.setBackgroundResource(R.drawable.zan_btn01);
                     // Decrements the string count, so "1" becomes "0", and the label below is then
                     // blanked.
                     weiboListItem.digg_count = Integer.parseInt(weiboListItem.digg_count) - 1 + "";
@@ -821,8 +828,11 @@ public class WeiboDetailZfActivity extends BaseActivity {
                 DoFavoriteBean bean = (DoFavoriteBean)data;
                 if(bean.status == 1){
                     showToast("收藏成功");
-                    // iscoll must be non-null here. Only the local flag and the icon change, with
-                    // no reload.
+                    // Only the local flag and the icon change, with no reload. A weibo without
+                    // iscoll gets one here.
+                    if(weiboListItem.iscoll == null){
+                        weiboListItem.iscoll = new IsCollItem();
+                    }
                     weiboListItem.iscoll.colled = "1";
                     btn_shoucang.setImageResource(R.drawable.shoucang_red);
                 }

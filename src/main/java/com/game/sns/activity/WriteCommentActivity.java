@@ -259,7 +259,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
         // 回复某人
         if (Reply)
         {
-            System.out.println(weiboListItem.uname);
+            System.out.println(weiboListItem == null ? null : weiboListItem.uname);
             // The "@name: " prefix is added before the empty check. A reply is therefore never
             // empty and never falls back to the default repost text.
             content = "@" + name + ": " + content;
@@ -271,8 +271,9 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
         Integer requestType = null;
 
         // A repost without "also comment" is sent as request type 1 with comment "0". With the box
-        // checked, it keeps the default null type and targets the item like a comment does.
-        if (isZhuanfa)
+        // checked, it keeps the default null type and targets the item like a comment does. A
+        // reply is sent as one even with isZhuanfa set.
+        if (isZhuanfa && !Reply)
         {
             if (!ifShareFeed)
             {

@@ -31,6 +31,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.baidu.location.LocationClient;
 import com.game.sns.AppTestCase;
 import com.game.sns.GameApplication;
 import com.game.sns.R;
@@ -70,10 +71,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PostTest extends AppTestCase {
 
@@ -231,6 +234,25 @@ public class PostTest extends AppTestCase {
 		type(second, "不告诉你");
 		post(second);
 		assertEquals("不告诉你", lastFeed().content);
+	}
+
+	@Test
+	public void theLocationClientsStopOnARetapAndWhenTheScreenCloses() throws Exception {
+		ActivityController<SendWeiboActivity> controller = Robolectric.buildActivity(SendWeiboActivity.class).setup();
+		final SendWeiboActivity send = controller.get();
+		// no position known: the location fails, and a tap on it tries again
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "定位失败".equals(text(send, R.id.tv_location));
+			}
+		});
+		LocationClient first = send.mLocationClient;
+		send.findViewById(R.id.tv_location).performClick();
+		LocationClient second = send.mLocationClient;
+		controller.pause().stop().destroy();
+		assertFalse((Boolean) ReflectionHelpers.getField(first, "started"));
+		assertFalse((Boolean) ReflectionHelpers.getField(second, "started"));
 	}
 
 	@Test

@@ -2,9 +2,11 @@ package com.game.sns.weibo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import com.game.sns.activity.WeiboDetailZfActivity;
 import com.game.sns.activity.WeiboListActivity;
 import com.game.sns.activity.WriteCommentActivity;
 import com.game.sns.adapter.WeiboListAdapter;
+import com.game.sns.bean.CommentItem;
 import com.game.sns.bean.WeiboListItem;
 import com.game.sns.dao.WeiboDao;
 import com.game.sns.server.Model;
@@ -49,6 +53,7 @@ import java.util.concurrent.Callable;
 import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The weibo tab and the post screens, from the main screen after login. */
@@ -146,6 +151,65 @@ public class WeiboTest extends AppTestCase {
 		waitForText(detail, R.id.rb_2, "赞 0");
 		assertEquals("", text(detail, R.id.tv_zancount));
 		assertTrue(p.diggs.isEmpty());
+	}
+
+	@Test
+	public void theDetailOfARowWithoutFavouriteInfoFavouritesItAndItsLikeButtonFollowsTheLike() throws Exception {
+		String a = register(unique("ea"));
+		Model.Feed p = post(cookie(a), "没有收藏信息");
+		String b = register(unique("eb"));
+		login(b);
+		WeiboListItem item = new WeiboListItem();
+		item.feed_id = p.feed_id + "";
+		item.uid = p.uid + "";
+		item.uname = a;
+		item.is_digg = "0";
+		item.digg_count = "0";
+		// opened while the server cannot be reached: the row stays as it came, without iscoll
+		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		WeiboDetailActivity detail = Robolectric.buildActivity(WeiboDetailActivity.class,
+				new Intent().putExtra("weiboListItem", item)).setup().get();
+		GameApplication.serverUrl = server.url();
+		detail.findViewById(R.id.btn_shoucang).performClick();
+		waitForToast("收藏成功");
+		assertEquals(R.drawable.shoucang_red, shadowOf(((ImageView) detail.findViewById(R.id.btn_shoucang)).getDrawable()).getCreatedFromResId());
+		boolean favourited = false;
+		for (Model.Favorite f : server.favorites) {
+			favourited |= f.uid == user(b).uid && f.feed_id == p.feed_id;
+		}
+		assertTrue(favourited);
+		detail.findViewById(R.id.btn_zan).performClick();
+		waitForToast("点赞成功");
+		assertEquals(R.drawable.zan_btn02, shadowOf(detail.findViewById(R.id.btn_zan).getBackground()).getCreatedFromResId());
+		detail.findViewById(R.id.btn_zan).performClick();
+		waitForToast("取消点赞");
+		assertEquals(R.drawable.zan_btn01, shadowOf(detail.findViewById(R.id.btn_zan).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theOriginalsButtonsWaitForItsLoadAndItsLikeButtonFollowsTheLike() throws Exception {
+		String a = register(unique("ga"));
+		Model.Feed p = post(cookie(a), "原文");
+		login(register(unique("gb")));
+		// the first load fails: the taps find nothing to act on
+		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		WeiboDetailZfActivity original = Robolectric.buildActivity(WeiboDetailZfActivity.class,
+				new Intent().putExtra("id", p.feed_id + "")).setup().get();
+		GameApplication.serverUrl = server.url();
+		shadowOf(original).clearNextStartedActivities();
+		original.findViewById(R.id.btn_zan).performClick();
+		original.findViewById(R.id.btn_shoucang).performClick();
+		original.findViewById(R.id.avatar).performClick();
+		assertNull(shadowOf(original).getNextStartedActivity());
+		// pulled down, it loads
+		drag(original.findViewById(R.id.ptrsv), 400);
+		waitForText(original, R.id.user_name, a);
+		original.findViewById(R.id.btn_zan).performClick();
+		waitForToast("点赞成功");
+		assertEquals(R.drawable.zan_btn02, shadowOf(original.findViewById(R.id.btn_zan).getBackground()).getCreatedFromResId());
+		original.findViewById(R.id.btn_zan).performClick();
+		waitForToast("取消点赞");
+		assertEquals(R.drawable.zan_btn01, shadowOf(original.findViewById(R.id.btn_zan).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -390,6 +454,41 @@ public class WeiboTest extends AppTestCase {
 			}
 		});
 		assertEquals("@" + c + ": 同意", text(comments.getAdapter().getView(0, null, comments), R.id.text));
+	}
+
+	@Test
+	public void aReplyGoesOutAsOneFromACommentAloneAndWithTheRepostFlagSet() throws Exception {
+		String c = register(unique("hc"));
+		Model.Feed p = post(cookie(register(unique("ha"))), "怎么看");
+		call(cookie(c), "Index/doComment", "feed_id", p.feed_id + "", "content", "这么看");
+		login(register(unique("hb")));
+		int feeds = server.feeds.size();
+		// the comment alone, with no row of the list
+		CommentItem comment = new CommentItem();
+		comment.row_id = p.feed_id + "";
+		comment.app_uid = p.uid + "";
+		comment.sourceInfo = new WeiboListItem();
+		comment.sourceInfo.feed_id = p.feed_id + "";
+		WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class, new Intent()
+				.putExtra("commentItem", comment).putExtra("Reply", true).putExtra("uname", c)).setup().get();
+		((EditText) write.findViewById(R.id.et_weibo)).setText("同意");
+		send(write);
+		waitForToast("回复成功");
+		assertEquals("@" + c + ": 同意", commentsOn(p).get(0).content);
+		assertEquals(user(c).uid, commentsOn(p).get(0).to_uid);
+
+		// the row with both the reply and the repost extras: the reply wins
+		WeiboListItem item = new WeiboListItem();
+		item.feed_id = p.feed_id + "";
+		item.uid = p.uid + "";
+		write = Robolectric.buildActivity(WriteCommentActivity.class, new Intent().putExtra("weiboListItem", item)
+				.putExtra("Reply", true).putExtra("isZhuanfa", true).putExtra("uname", c)).setup().get();
+		((EditText) write.findViewById(R.id.et_weibo)).setText("还是同意");
+		send(write);
+		waitUntil(finished(write));
+		assertEquals("@" + c + ": 还是同意", commentsOn(p).get(0).content);
+		assertEquals(user(c).uid, commentsOn(p).get(0).to_uid);
+		assertEquals(feeds, server.feeds.size());
 	}
 
 	@Test
