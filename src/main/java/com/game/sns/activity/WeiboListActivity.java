@@ -17,6 +17,7 @@ import com.game.sns.bean.AttachItem;
 import com.game.sns.bean.DelDiggBean;
 import com.game.sns.bean.DoFavoriteBean;
 import com.game.sns.bean.DoUnFavoriteBean;
+import com.game.sns.bean.IsCollItem;
 import com.game.sns.bean.WeiboBean;
 import com.game.sns.bean.WeiboListItem;
 import com.game.sns.concurrency.ImageDownloader;
@@ -134,7 +135,7 @@ public class WeiboListActivity extends BaseActivity {
 
 			@Override
 			public void OnShoucangClick(int position) {
-				if ("1".equals(adapter.getItem(position).iscoll.colled)) {
+				if (adapter.getItem(position).iscoll != null && "1".equals(adapter.getItem(position).iscoll.colled)) {
 					doUnFavorite(position);
 				} else {
 					doFavorite(position);
@@ -458,6 +459,9 @@ public class WeiboListActivity extends BaseActivity {
 						if (bean.status == 1) {
 							showToast("收藏成功");
 							WeiboListItem item = adapter.getItem(position);
+							if (item.iscoll == null) {// 没有收藏信息的微博在此补上
+								item.iscoll = new IsCollItem();
+							}
 							item.iscoll.colled = "1";
 							adapter.notifyDataSetChanged();
 							if (weiboDaoList != null && position < weiboDaoList.size()) {

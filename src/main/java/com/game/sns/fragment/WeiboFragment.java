@@ -27,6 +27,7 @@ import com.game.sns.bean.DelDiggBean;
 import com.game.sns.bean.DoFavoriteBean;
 import com.game.sns.bean.DoUnFavoriteBean;
 import com.game.sns.bean.FollowState;
+import com.game.sns.bean.IsCollItem;
 import com.game.sns.bean.WeiboBean;
 import com.game.sns.bean.WeiboListItem;
 import com.game.sns.concurrency.ImageDownloader;
@@ -143,9 +144,9 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 			
 			@Override
 			public void OnShoucangClick(final int position) {
-				// colled "1" means already favourited, so the tap removes it. Any other value adds
-				// it.
-				if ("1".equals(adapter.getItem(position).iscoll.colled)) {
+				// colled "1" means already favourited, so the tap removes it. Any other value, or no
+				// favourite info, adds it.
+				if (adapter.getItem(position).iscoll != null && "1".equals(adapter.getItem(position).iscoll.colled)) {
 					doUnFavorite(position);
 				} else {
 					doFavorite(position);
@@ -563,6 +564,9 @@ public class WeiboFragment extends BaseFragment implements View.OnClickListener{
 				if(bean.status == 1){
 					act.showToast("收藏成功");
 					WeiboListItem item = adapterGetItem(position);
+					if (item.iscoll == null) {// 没有收藏信息的微博在此补上
+						item.iscoll = new IsCollItem();
+					}
 					item.iscoll.colled ="1";
 					adapter.notifyDataSetChanged();
 					if (weiboDaoList != null && position < weiboDaoList.size()) {

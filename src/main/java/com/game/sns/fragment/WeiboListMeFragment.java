@@ -27,6 +27,7 @@ import com.game.sns.bean.AttachItem;
 import com.game.sns.bean.DelDiggBean;
 import com.game.sns.bean.DoFavoriteBean;
 import com.game.sns.bean.DoUnFavoriteBean;
+import com.game.sns.bean.IsCollItem;
 import com.game.sns.bean.WeiboBean;
 import com.game.sns.bean.WeiboListItem;
 import com.game.sns.concurrency.ImageDownloader;
@@ -146,7 +147,7 @@ public class WeiboListMeFragment extends BaseFragment {
 			
 			@Override
 			public void OnShoucangClick(int position) {
-				if ("1".equals(adapter.getItem(position).iscoll.colled)) {
+				if (adapter.getItem(position).iscoll != null && "1".equals(adapter.getItem(position).iscoll.colled)) {
 					doUnFavorite(position);
 				}else{
 					doFavorite(position);
@@ -469,6 +470,9 @@ public class WeiboListMeFragment extends BaseFragment {
 				if (doFavoriteBean.status == 1) {
 					act.showToast("收藏成功");
 					WeiboListItem weiboListItem = adapter.getItem(position);
+					if (weiboListItem.iscoll == null) {// 没有收藏信息的微博在此补上
+						weiboListItem.iscoll = new IsCollItem();
+					}
 					weiboListItem.iscoll.colled = "1";
 					adapter.notifyDataSetChanged();
 					if (weiboDaoList != null && weiboDaoList.size() > position) {
