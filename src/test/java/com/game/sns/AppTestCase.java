@@ -34,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected static SnsServer server;
+	/** a local port nothing listens on: requests sent there fail as on a lost network */
+	protected static final String UNREACHABLE = "http://127.0.0.1:1/";
 	private static final AtomicInteger seq = new AtomicInteger();
 
 	@Before

@@ -213,7 +213,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals(sent, msgs.get(msgs.size() - 1).getAsJsonObject().get("txt").getAsString());
 
 		// the phone keeps the newest page with the sent message, not the older page pulled in
-		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		GameApplication.serverUrl = UNREACHABLE;
 		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get();
 		assertEquals(11, bubbles(again).getCount());
 		assertEquals("第3条", bubbles(again).getItem(0).txt);
@@ -672,7 +672,7 @@ public class ChatTest extends AppTestCase {
 			}
 		});
 
-		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		GameApplication.serverUrl = UNREACHABLE;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MessageFragment tab = messages(main);
 		assertEquals(b, text(row(tab, indexOf(tab, b)), R.id.tv_name));

@@ -69,7 +69,7 @@ public class PrivateMsgTest extends AppTestCase {
 				return db.findAllByWhere(PrivateMsgDao.class, "uid=" + uid(me)).size() == 10;
 			}
 		});
-		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		GameApplication.serverUrl = UNREACHABLE;
 		PrivateMsgActivity again = Robolectric.buildActivity(PrivateMsgActivity.class).setup().get();
 		assertEquals(10, rows((ListView) again.findViewById(R.id.mSwipeListView)));
 	}
@@ -303,7 +303,7 @@ public class PrivateMsgTest extends AppTestCase {
 
 	/** Taps the load-more footer with no network; returns it once it can be tapped again. */
 	static View failedLoadMore(ListView list) throws Exception {
-		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		GameApplication.serverUrl = UNREACHABLE;
 		final ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
 		waitUntil(new Callable<Boolean>() {

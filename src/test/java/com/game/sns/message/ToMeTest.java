@@ -211,7 +211,7 @@ public class ToMeTest extends AppTestCase {
 		// a load-more that cannot reach the server, then one that can: the second page
 		View footer = all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all);
 		final TextView hint = (TextView) ((ViewGroup) footer).getChildAt(1);
-		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		GameApplication.serverUrl = UNREACHABLE;
 		footer.performClick();
 		GameApplication.serverUrl = server.url();
 		waitUntil(new Callable<Boolean>() {

@@ -48,8 +48,6 @@ import com.game.sns.activity.WeiboListActivity;
 import com.game.sns.server.Model;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -263,7 +261,7 @@ public class PeopleTest extends AppTestCase {
 		// the footer loads the next page
 		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		// a load-more that fails on the network leaves its page to the next one
-		GameApplication.serverUrl = closedUrl();
+		GameApplication.serverUrl = UNREACHABLE;
 		footer.performClick();
 		GameApplication.serverUrl = server.url();
 		waitUntil(new Callable<Boolean>() {
@@ -393,13 +391,6 @@ public class PeopleTest extends AppTestCase {
 	}
 
 	// ---- helpers
-
-	/** the address of a local port that nothing listens on */
-	private static String closedUrl() throws Exception {
-		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		socket.close();
-		return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-	}
 
 	/** a user registered and then given school, sex and birthday through the profile endpoint */
 	private static String profile(String name, String school, String sex, String birthday) throws Exception {

@@ -16,8 +16,6 @@ import com.game.sns.activity.MainActivity;
 import com.game.sns.activity.SettingActivity;
 import com.game.sns.server.Model;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -53,7 +51,7 @@ public class SettingTest extends AppTestCase {
 
 		// without the settings fetched, save does not post the layout's boxes over them
 		String kept = saved.toString();
-		GameApplication.serverUrl = closedUrl();
+		GameApplication.serverUrl = UNREACHABLE;
 		SettingActivity unloaded = openSettings(main);
 		GameApplication.serverUrl = server.url();
 		((ViewGroup) unloaded.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
@@ -95,13 +93,6 @@ public class SettingTest extends AppTestCase {
 			}
 		}
 		assertTrue("no feedback", false);
-	}
-
-	/** the address of a local port that nothing listens on */
-	private static String closedUrl() throws Exception {
-		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		socket.close();
-		return "http://127.0.0.1:" + socket.getLocalPort() + "/";
 	}
 
 	/** 我 tab, row 设置 */

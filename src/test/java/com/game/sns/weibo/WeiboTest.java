@@ -168,7 +168,7 @@ public class WeiboTest extends AppTestCase {
 		item.is_digg = "0";
 		item.digg_count = "0";
 		// opened while the server cannot be reached: the row stays as it came, without iscoll
-		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		GameApplication.serverUrl = UNREACHABLE;
 		WeiboDetailActivity detail = Robolectric.buildActivity(WeiboDetailActivity.class,
 				new Intent().putExtra("weiboListItem", item)).setup().get();
 		GameApplication.serverUrl = server.url();
@@ -194,7 +194,7 @@ public class WeiboTest extends AppTestCase {
 		Model.Feed p = post(cookie(a), "原文");
 		login(register(unique("gb")));
 		// the first load fails: the taps find nothing to act on
-		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		GameApplication.serverUrl = UNREACHABLE;
 		WeiboDetailZfActivity original = Robolectric.buildActivity(WeiboDetailZfActivity.class,
 				new Intent().putExtra("id", p.feed_id + "")).setup().get();
 		GameApplication.serverUrl = server.url();
@@ -519,7 +519,7 @@ public class WeiboTest extends AppTestCase {
 			}
 		});
 		// opened again while the server cannot be reached: the cached rows
-		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		GameApplication.serverUrl = UNREACHABLE;
 		clickRow(me, 4);
 		ListView cachedList = (ListView) next(main, WeiboListActivity.class).findViewById(R.id.listview);
 		GameApplication.serverUrl = server.url();
@@ -621,7 +621,7 @@ public class WeiboTest extends AppTestCase {
 		final int uid = user(b).uid;
 		MainActivity main = login(b);
 		// the first load fails: its progress dialog still goes
-		GameApplication.serverUrl = "http://127.0.0.1:1/";
+		GameApplication.serverUrl = UNREACHABLE;
 		final ListView list = weiboTab(main);
 		GameApplication.serverUrl = server.url();
 		final Dialog dialog = ShadowDialog.getLatestDialog();
