@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.game.sns.activity.LoginActivity;
@@ -111,6 +113,21 @@ public abstract class AppTestCase {
 			list.performItemClick(row, position, list.getAdapter().getItemId(position));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the load-more footer with no network; returns it once it can be tapped again. */
+	protected static View failedLoadMore(ListView list) throws Exception {
+		GameApplication.serverUrl = UNREACHABLE;
+		final ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "点击加载更多".equals(((TextView) footer.getChildAt(1)).getText().toString());
+			}
+		});
+		GameApplication.serverUrl = server.url();
+		return footer;
 	}
 
 	protected static String unique(String prefix) {

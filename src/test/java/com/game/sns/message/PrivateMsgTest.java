@@ -301,21 +301,6 @@ public class PrivateMsgTest extends AppTestCase {
 		});
 	}
 
-	/** Taps the load-more footer with no network; returns it once it can be tapped again. */
-	static View failedLoadMore(ListView list) throws Exception {
-		GameApplication.serverUrl = UNREACHABLE;
-		final ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.performClick();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "点击加载更多".equals(((TextView) footer.getChildAt(1)).getText().toString());
-			}
-		});
-		GameApplication.serverUrl = server.url();
-		return footer;
-	}
-
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}

@@ -15,12 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.game.sns.AppTestCase;
-import com.game.sns.GameApplication;
 import com.game.sns.R;
 import com.game.sns.activity.MainActivity;
 import com.game.sns.activity.ReplyMineActivity;
@@ -209,18 +207,7 @@ public class ToMeTest extends AppTestCase {
 		final ListView all = tab(replies, 0);
 		waitForRows(all, 10);
 		// a load-more that cannot reach the server, then one that can: the second page
-		View footer = all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all);
-		final TextView hint = (TextView) ((ViewGroup) footer).getChildAt(1);
-		GameApplication.serverUrl = UNREACHABLE;
-		footer.performClick();
-		GameApplication.serverUrl = server.url();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return hint.getText().toString().equals("点击加载更多");
-			}
-		});
-		footer.performClick();
+		failedLoadMore(all).performClick();
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

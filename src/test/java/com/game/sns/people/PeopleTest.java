@@ -258,19 +258,8 @@ public class PeopleTest extends AppTestCase {
 		FansListActivity fans = next(main, FansListActivity.class);
 		ListView list = (ListView) fans.findViewById(R.id.listview);
 		waitForRows(list, 10);
-		// the footer loads the next page
-		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		// a load-more that fails on the network leaves its page to the next one
-		GameApplication.serverUrl = UNREACHABLE;
-		footer.performClick();
-		GameApplication.serverUrl = server.url();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ((ViewGroup) footer).getChildAt(0).getVisibility() == View.GONE;
-			}
-		});
-		footer.performClick();
+		// the footer loads the next page; one that fails on the network leaves its page to the next one
+		failedLoadMore(list).performClick();
 		waitForRows(list, 11);
 		assertEquals(newest, rowText(list, 1, R.id.tv_name));
 

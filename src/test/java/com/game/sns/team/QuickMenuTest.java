@@ -41,7 +41,6 @@ import com.game.sns.bean.GetGameBean.GameItem;
 import com.game.sns.fragment.QuickSendMsgFragment;
 import com.google.gson.JsonObject;
 
-import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -346,10 +345,8 @@ public class QuickMenuTest extends AppTestCase {
 	private static void loadMoreAfterAFailure(ListView rows) throws Exception {
 		rows(rows, 10);
 		ShadowToast.reset();
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		// the address is read when the request is made, so only this one goes to the closed port
-		GameApplication.serverUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		// the address is read when the request is made, so only this one goes unanswered
+		GameApplication.serverUrl = UNREACHABLE;
 		clickRow(rows, rows.getAdapter().getCount() - 1);
 		GameApplication.serverUrl = server.url();
 		waitForToast("获取数据失败，请稍后再试");
