@@ -52,13 +52,7 @@ public class CheckUpdateTest extends AppTestCase {
 
 			server.version = new Model.Version("1.1", 2, "data/upload/pellevel.apk");
 			update.check(server.url() + "sysinfo.json?os=android&ver=" + StaticFeild.ver + "&build=1&project_id=1");
-			waitUntil(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return ShadowDialog.getLatestDialog() instanceof AlertDialog;
-				}
-			});
-			AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+			AlertDialog offer = offer();
 			assertEquals("发现新版本1.1，请更新！", shadowOf(offer).getMessage().toString());
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			offer.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -89,13 +83,7 @@ public class CheckUpdateTest extends AppTestCase {
 					goOn[0] = true;
 				}
 			}.check();
-			waitUntil(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return ShadowDialog.getLatestDialog() instanceof AlertDialog;
-				}
-			});
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+			offer().getButton(Dialog.BUTTON_POSITIVE).performClick();
 			waitForToast("下载失败,请检查SD卡状态或网络连接！");
 			assertTrue(goOn[0] && !ShadowDialog.getLatestDialog().isShowing());
 			assertTrue(!caller.isFinishing() && !ShadowProcess.wasKilled(Process.myPid()));
@@ -116,13 +104,7 @@ public class CheckUpdateTest extends AppTestCase {
 					fail("forced");
 				}
 			}.check();
-			waitUntil(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return ShadowDialog.getLatestDialog() instanceof AlertDialog;
-				}
-			});
-			AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+			AlertDialog offer = offer();
 			assertEquals("发现新版本2.0，请更新！\n若不更新将无法继续使用", shadowOf(offer).getMessage().toString());
 			offer.getButton(Dialog.BUTTON_NEGATIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -131,5 +113,16 @@ public class CheckUpdateTest extends AppTestCase {
 		} finally {
 			server.version = null;
 		}
+	}
+
+	/** The update offer, once the check's reply has shown it. */
+	private static AlertDialog offer() throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+			}
+		});
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 }

@@ -184,13 +184,7 @@ public class ToMeTest extends AppTestCase {
 		next(at, WeiboDetailActivity.class);
 		assertTrue(((WeiboListItem) lastStarted.getSerializableExtra("weiboListItem")).content.contains("来吗"));
 		assertEquals(1, lastStarted.getIntExtra("position", -1));
-		// the second and third tab, then the first again
-		at.findViewById(R.id.rb2).performClick();
-		tab(at, 1);
-		at.findViewById(R.id.rb3).performClick();
-		tab(at, 2);
-		at.findViewById(R.id.rb1).performClick();
-		assertEquals(2, rows(tab(at, 0)));
+		assertEquals(2, rows(firstTabAgain(at)));
 	}
 
 	@Test
@@ -216,18 +210,22 @@ public class ToMeTest extends AppTestCase {
 		});
 		assertEquals(20, rows(all));
 		assertEquals("评论14", text(row(all, 10), R.id.text));
-		// the second and third tab, then the first again
-		replies.findViewById(R.id.rb2).performClick();
-		tab(replies, 1);
-		replies.findViewById(R.id.rb3).performClick();
-		tab(replies, 2);
-		replies.findViewById(R.id.rb1).performClick();
-		assertEquals(20, rows(tab(replies, 0)));
+		assertEquals(20, rows(firstTabAgain(replies)));
 	}
 
 	// ---- helpers
 
 	/** The list of the pager's tab i. */
+	/** The first tab's list, shown again after the second and third tab. */
+	private static ListView firstTabAgain(Activity activity) throws Exception {
+		activity.findViewById(R.id.rb2).performClick();
+		tab(activity, 1);
+		activity.findViewById(R.id.rb3).performClick();
+		tab(activity, 2);
+		activity.findViewById(R.id.rb1).performClick();
+		return tab(activity, 0);
+	}
+
 	private static ListView tab(Activity activity, int i) throws Exception {
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpage);
 		final CustomFragmentPagerAdapter adapter = (CustomFragmentPagerAdapter) pager.getAdapter();
