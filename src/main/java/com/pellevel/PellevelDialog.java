@@ -22,7 +22,7 @@ public class PellevelDialog {
 
         dialog.setContentView(PellevelTools.getLayout("mgs_dialog"));
 
-        View ll = (View) dialog.findViewById(PellevelTools.getId("mgs_dlg_ll"));
+        View ll = dialog.findViewById(PellevelTools.getId("mgs_dlg_ll"));
         // The theme string is spliced into drawable names, so "lilac" needs mgs_dlg_lilac_bg,
         // mgs_dlg_lilac_btns and mgs_dlg_lilac_btnp to exist.
         ll.setBackgroundResource(PellevelTools.getDrawable("mgs_dlg_"+theme+"_bg"));
@@ -31,7 +31,7 @@ public class PellevelDialog {
                 PellevelTools.getDrawable("mgs_dlg_"+theme+"_btns"));
         Drawable pressDrawable = base.getResources().getDrawable(
                 PellevelTools.getDrawable("mgs_dlg_"+theme+"_btnp"));
-        View okbutton = (View) dialog.findViewById(PellevelTools.getId("mgs_dlg_ok_btn"));
+        View okbutton = dialog.findViewById(PellevelTools.getId("mgs_dlg_ok_btn"));
         // Both buttons get a state drawable built from the same normal and pressed drawables.
         okbutton.setBackgroundDrawable(PellevelTools.getStateDrawable(defDrawable, pressDrawable));
         okbutton.setTag(dialog);
@@ -47,7 +47,7 @@ public class PellevelDialog {
             }
         });
 
-        View cancelbutton = (View) dialog.findViewById(PellevelTools.getId("mgs_dlg_cancel_btn"));
+        View cancelbutton = dialog.findViewById(PellevelTools.getId("mgs_dlg_cancel_btn"));
         cancelbutton.setBackgroundDrawable(
                 PellevelTools.getStateDrawable(defDrawable, pressDrawable));
         cancelbutton.setTag(dialog);
