@@ -35,9 +35,9 @@ public class PellevelButton extends Button implements View.OnTouchListener{
 		try{
 			TypedArray ta=context.obtainStyledAttributes(attrs, PellevelTools.getStyleable("PellevelButton"));
 			Drawable def=ta.getDrawable(PellevelTools.getFieldValue("styleable","PellevelButton_defaultDrawable"));
-			Drawable fouce=ta.getDrawable(PellevelTools.getFieldValue("styleable","PellevelButton_pressDrawable"));
-			if(def!=null&&fouce!=null){
-				setBackgroundDrawable(PellevelTools.getStateDrawable(def, fouce));
+			Drawable press=ta.getDrawable(PellevelTools.getFieldValue("styleable","PellevelButton_pressDrawable"));
+			if(def!=null&&press!=null){
+				setBackgroundDrawable(PellevelTools.getStateDrawable(def, press));
 			}else if(def!=null){
 				setBackgroundDrawable(def);
 			}
