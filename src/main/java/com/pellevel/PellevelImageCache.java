@@ -143,7 +143,7 @@ class PellevelImageCache {
 
 	private static String getAllPath(String url) {
 		// 以url的Base64编码作为缓存文件名
-		url = Base64.encodeToString(url.getBytes(), 0);
+		url = Base64.encodeToString(url.getBytes(), android.util.Base64.DEFAULT);
 		// URLEncoder escapes '/' and other reserved characters so the name stays a single file
 		// inside pellevelCache.
 		url = URLEncoder.encode(url);
@@ -208,14 +208,14 @@ class PellevelImageCache {
 					try {
 						// The view's context must be an Activity, because the result is posted to
 						// its UI thread.
-						Activity a = (Activity) image.getContext();
-						final Bitmap bm = readFromSDcardOrIntenet(a, url,
+						Activity activity = (Activity) image.getContext();
+						final Bitmap bm = readFromSDcardOrIntenet(activity, url,
 								"GET");
 						// 仅当ImageView仍对应此url时才设置图片
 						if (bm != null && url.equals(image.getTag())) {
 							if (data != null)
 								data.put("bitmap", bm);
-							a.runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									image.setImageBitmap(bm);
