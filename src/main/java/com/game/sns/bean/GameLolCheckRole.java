@@ -57,7 +57,7 @@ public class GameLolCheckRole implements GsonObj, Serializable {
         public boolean check_role;
 
         /**
-         * The match and rank values must be JSON arrays of strings; a single string in place of an
+         * The match values must be JSON arrays of strings; a single string in place of an
          * array fails to parse.
          */
         @Expose
