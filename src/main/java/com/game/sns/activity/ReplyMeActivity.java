@@ -284,7 +284,7 @@ public class ReplyMeActivity extends BaseActivity {
 				SpannableString ss = SpannableString.valueOf(widget.getText());
 
 				// The movement method sees every event before this listener decides anything.
-				LongClickableLinkMovementMethod.getInstance_2().onTouchEvent(widget, ss, event);
+				LongClickableLinkMovementMethod.getInstance().onTouchEvent(widget, ss, event);
 				boolean result = false;
 				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
@@ -323,7 +323,7 @@ public class ReplyMeActivity extends BaseActivity {
 				case MotionEvent.ACTION_CANCEL:
 					// Removes any pending long-click and every highlight once the finger lifts or
 					// the gesture is cancelled.
-					LongClickableLinkMovementMethod.getInstance_2().removeLongClickCallback();
+					LongClickableLinkMovementMethod.getInstance().removeLongClickCallback();
 					clearBackgroundColorSpans(ss, widget);
 					break;
 				}

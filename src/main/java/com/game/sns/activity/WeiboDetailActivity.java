@@ -552,7 +552,7 @@ public class WeiboDetailActivity extends BaseActivity {
 			// SpannableString. Spans added or removed below therefore act on the displayed text
 			// before it is set again.
 			final SpannableString text = SpannableString.valueOf(textView.getText());
-			LongClickableLinkMovementMethod.getInstance_2().onTouchEvent(textView, text, event);
+			LongClickableLinkMovementMethod.getInstance().onTouchEvent(textView, text, event);
 
 			boolean consumeEvent = false;
 			switch(event.getActionMasked()) {
@@ -596,7 +596,7 @@ public class WeiboDetailActivity extends BaseActivity {
 				// lifts.
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					LongClickableLinkMovementMethod.getInstance_2().removeLongClickCallback();
+					LongClickableLinkMovementMethod.getInstance().removeLongClickCallback();
 					clearBackgroundColorSpans(text, textView);
 					break;
 			}
@@ -991,7 +991,7 @@ public class WeiboDetailActivity extends BaseActivity {
 				}
 
 				final SpannableString text = SpannableString.valueOf(textView.getText());
-				LongClickableLinkMovementMethod.getInstance_2().onTouchEvent(textView, text, event);
+				LongClickableLinkMovementMethod.getInstance().onTouchEvent(textView, text, event);
 
 				boolean consumeEvent = false;
 				switch(event.getActionMasked()) {
@@ -1027,7 +1027,7 @@ public class WeiboDetailActivity extends BaseActivity {
 						break;
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL:
-						LongClickableLinkMovementMethod.getInstance_2().removeLongClickCallback();
+						LongClickableLinkMovementMethod.getInstance().removeLongClickCallback();
 						clearBackgroundColorSpans(text, textView);
 						break;
 				}

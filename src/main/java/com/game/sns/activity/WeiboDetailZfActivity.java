@@ -124,7 +124,7 @@ public class WeiboDetailZfActivity extends BaseActivity {
             SpannableString ss = SpannableString.valueOf(widget.getText());
             // The movement method sees every action, not just DOWN, so its long-click tracking
             // gets the matching UP or CANCEL.
-            LongClickableLinkMovementMethod.getInstance_2().onTouchEvent(widget, ss, event);
+            LongClickableLinkMovementMethod.getInstance().onTouchEvent(widget, ss, event);
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     boolean is_url = false;
@@ -163,7 +163,7 @@ public class WeiboDetailZfActivity extends BaseActivity {
                 case MotionEvent.ACTION_UP:
                     // The pending long-click is cancelled when the finger lifts or the gesture is
                     // cancelled. This keeps a short tap from also firing a long click.
-                    LongClickableLinkMovementMethod.getInstance_2().removeLongClickCallback();
+                    LongClickableLinkMovementMethod.getInstance().removeLongClickCallback();
                     clearBackgroundColorSpans(ss, widget);
                 // UP and CANCEL fall through here after clearing, with no further work.
                 default:
@@ -596,7 +596,7 @@ public class WeiboDetailZfActivity extends BaseActivity {
 
                 boolean consume = false;
                 SpannableString ss = SpannableString.valueOf(widget.getText());
-                LongClickableLinkMovementMethod.getInstance_2().onTouchEvent(widget, ss, event);
+                LongClickableLinkMovementMethod.getInstance().onTouchEvent(widget, ss, event);
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         boolean is_url = false;
@@ -627,7 +627,7 @@ public class WeiboDetailZfActivity extends BaseActivity {
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        LongClickableLinkMovementMethod.getInstance_2().removeLongClickCallback();
+                        LongClickableLinkMovementMethod.getInstance().removeLongClickCallback();
                         clearBackgroundColorSpans(ss, widget);
                     default:
                         break;

@@ -731,12 +731,12 @@ public class WeiboListAdapter extends BaseAdapter {
 				offset = layout.getOffsetForHorizontal(line, x);
 			}
 			SpannableString text = SpannableString.valueOf(textView.getText());
-			LongClickableLinkMovementMethod.getInstance_2().onTouchEvent(
+			LongClickableLinkMovementMethod.getInstance().onTouchEvent(
 					textView, text, event);
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
-				LongClickableLinkMovementMethod.getInstance_2()
+				LongClickableLinkMovementMethod.getInstance()
 						.removeLongClickCallback();
 				clearBackgroundColorSpans(text, textView);
 

@@ -515,7 +515,7 @@ public class ReplyMeFragment extends WeiboFragment {
 				SpannableString sp = SpannableString.valueOf(widget.getText());
 				// The movement method sees every event before the highlight logic runs, so link
 				// clicks and long clicks still work.
-				LongClickableLinkMovementMethod.getInstance_2().onTouchEvent(widget, sp, event);
+				LongClickableLinkMovementMethod.getInstance().onTouchEvent(widget, sp, event);
 				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					WeiboTextUrlSpan[] traceUrlSpans = sp.getSpans(0,
@@ -550,7 +550,7 @@ public class ReplyMeFragment extends WeiboFragment {
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					LongClickableLinkMovementMethod.getInstance_2().removeLongClickCallback();
+					LongClickableLinkMovementMethod.getInstance().removeLongClickCallback();
 					clearBackgroundColorSpans(sp, widget);
 					// clear the background
 				}

@@ -22,7 +22,7 @@ public class LongClickableLinkMovementMethod extends LinkMovementMethod {
 	private Runnable mLongClickCallback;
 	private boolean mLongClicked;
 
-	public static LongClickableLinkMovementMethod getInstance_2() {
+	public static LongClickableLinkMovementMethod getInstance() {
 		if (sInstance == null) {
 			sInstance = new LongClickableLinkMovementMethod();
 		}
