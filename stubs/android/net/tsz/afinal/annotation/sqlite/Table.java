@@ -1,4 +1,4 @@
-// Stand-in for afinal's table annotation, written from the app's callers.
+// Stand-in for afinal's table annotation: the member the app uses.
 package net.tsz.afinal.annotation.sqlite;
 
 import java.lang.annotation.ElementType;

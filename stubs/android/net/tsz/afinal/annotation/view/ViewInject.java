@@ -1,4 +1,4 @@
-// Stand-in for afinal's view injection annotation, written from the app's callers.
+// Stand-in for afinal's view injection annotation: the members the app uses.
 package net.tsz.afinal.annotation.view;
 
 import java.lang.annotation.ElementType;
