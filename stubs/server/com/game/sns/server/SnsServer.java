@@ -204,7 +204,7 @@ public class SnsServer {
 		// these replies are parsed into beans with a boolean status
 		boolean bool = Arrays.asList("setRemark", "addBlacklist", "removeBlacklist", "WowCheckRole",
 				"WowAddData", "WowUpdateData", "LolAddData", "LolUpdateData", "Dota2AddData", "Dota2UpdateData").contains(act);
-		return map("status", bool ? (Object) Boolean.FALSE : (Object) 0, "info", "请先登录", "data", "请先登录");
+		return map("status", bool ? Boolean.FALSE : 0, "info", "请先登录", "data", "请先登录");
 	}
 
 	private void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
