@@ -22,7 +22,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Creates a Dota 2 role. It fetches the existing role, lets the user pick a server, then forwards
- * to GameInfoDotaActivity. A -1 result from that screen closes this one with -1 as well.
+ * to GameInfoDotaActivity. An OK result from that screen closes this one with RESULT_OK as well.
  */
 public class CreatePlayerDotaActivity extends BaseActivity {
 
@@ -123,11 +123,11 @@ public class CreatePlayerDotaActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
 		super.onActivityResult(requestCode, resultCode, arg2);
-		// Only a -1 result that carries data is handled.
-		if (resultCode == -1 && arg2 != null) {
+		// Only an OK result that carries data is handled.
+		if (resultCode == RESULT_OK && arg2 != null) {
 			switch (requestCode) {
 			case 1:
-				setResult(-1, getIntent());
+				setResult(RESULT_OK, getIntent());
 				finish();
 				break;
 			case 11:
