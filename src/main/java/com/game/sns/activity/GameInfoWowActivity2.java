@@ -263,10 +263,10 @@ public class GameInfoWowActivity2 extends BaseActivity {
                     cb_position2, cb_position3, cb_position4));
             // favourite_model is sent as "<types>|<targets>", with the type checkboxes before the
             // pipe and the target checkboxes after it.
-            params.put("inputInfo[favourite_model]", new StringBuilder().append(MyUtils.getWowType(
-                            cb_type1, cb_type2, cb_type3, cb_type4)).append("|")
-                    .append(MyUtils.getWowTarget(cb_target1, cb_target2
-                            , cb_target3, cb_target4, cb_target5, cb_target6)).toString());
+            params.put("inputInfo[favourite_model]", MyUtils.getWowType(
+                            cb_type1, cb_type2, cb_type3, cb_type4) + "|"
+                    + MyUtils.getWowTarget(cb_target1, cb_target2
+                            , cb_target3, cb_target4, cb_target5, cb_target6));
             // The score fields show labels picked from the popup; getWowScorePosition turns each
             // label back into the value that is sent.
             params.put("inputInfo[2s]",MyUtils.getWowScorePosition(tv_type1_value.getText().toString()));
@@ -290,8 +290,8 @@ public class GameInfoWowActivity2 extends BaseActivity {
                         if("1.0".equals(status)||"1".equals(status)||"true".equals(status)){
                             if(typePage == 0){
                                 showToast("创建成功");
-                                // -1 is Activity.RESULT_OK; the caller gets its own intent back.
-                                setResult(-1, getIntent());
+                                // The caller gets its own intent back.
+                                setResult(RESULT_OK, getIntent());
                                 finish();
                             }else {
                                 showToast("更新成功");
@@ -399,7 +399,7 @@ public class GameInfoWowActivity2 extends BaseActivity {
                     showToast("刪除成功");
                     // isDel tells the caller that the role is gone, not just updated.
                     getIntent().putExtra("isDel",true);
-                    setResult(-1, getIntent());
+                    setResult(RESULT_OK, getIntent());
                     finish();
                 }else {
                     showToast("刪除失败");
