@@ -306,7 +306,7 @@ public class GameInfoLOLActivity2 extends BaseActivity implements CompoundButton
 		// same format onCreate splits.
 		if(lol_check_list != null && lol_check_list.size() > 0){
 			for (GameRoleInfoItem info : lol_check_list) {
-				sb.append(new StringBuilder().append(info.id).append("|").toString());
+				sb.append(info.id + "|");
 			}
 		}
 		params.put("role[favourite_hero]", sb.toString());
@@ -439,7 +439,7 @@ public class GameInfoLOLActivity2 extends BaseActivity implements CompoundButton
 		if(StringUtils.isEmpty(where)){
 			where = "type=1";
 		}else{
-			where = new StringBuilder().append(where).append("type=1").toString();
+			where = where + "type=1";
 		}
 		List<GameRoleInfoItem> list = db.findAllByWhere(GameRoleInfoItem.class, where);
 		adapter1.clear();
