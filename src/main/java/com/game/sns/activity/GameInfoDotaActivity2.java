@@ -104,8 +104,8 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 	@ViewInject(id = R.id.btn_del, click = "btnClick")
 	private Button btn_del;
 
-	private List<GameRoleInfoItem> lol_hero_list = new ArrayList<GameRoleInfoItem>();
-	private List<GameRoleInfoItem> lol_check_list = new ArrayList<GameRoleInfoItem>();
+	private List<GameRoleInfoItem> dota_hero_list = new ArrayList<GameRoleInfoItem>();
+	private List<GameRoleInfoItem> dota_check_list = new ArrayList<GameRoleInfoItem>();
 	private GvAdapter adapter1, adapter2;
 	private int width;
 	private int height;
@@ -144,7 +144,7 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 					"DotaItem");
 			// In create mode the full hero list comes from the passed DotaItem. In edit mode it is
 			// filled later by getRoleData.
-			lol_hero_list = dotaItem.dota2_hero_list;
+			dota_hero_list = dotaItem.dota2_hero_list;
 			// Chosen heroes are resolved from the local type=2 cache by id. Ids with no cached row
 			// are skipped silently.
 			if (checkRoleItem.hero_id != null) {
@@ -154,7 +154,7 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 									+ "' and type=2");
 					if (listItem != null && listItem.size() > 0) {
 						if (listItem.get(0) != null) {
-							lol_check_list.add(listItem.get(0));
+							dota_check_list.add(listItem.get(0));
 						}
 					}
 				}
@@ -177,7 +177,7 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 
 					if (listItem != null && listItem.size() > 0) {
 						if (listItem.get(0) != null) {
-							lol_check_list.add(listItem.get(0));
+							dota_check_list.add(listItem.get(0));
 						}
 					}
 				}
@@ -239,16 +239,16 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 		// 1080 px wide with a 6 px space, (1080 - 120) / 4 gives 240 px wide and 240 * 5 / 9 gives
 		// 133 px high.
 		width = (int) ((dm.widthPixels - space * 20) / 4.0);
-		height = (int) (width * 5 / 9);
+		height = width * 5 / 9;
 		adapter1 = new GvAdapter();
 		adapter2 = new GvAdapter();
 	}
 
 	private void initHeroView() {
-		if (lol_hero_list != null) {
+		if (dota_hero_list != null) {
 			// Half the count rounded up, so every hero fits in the two rows. For example, 10
 			// heroes give 5 columns and 11 heroes 6.
-			int size = (lol_hero_list.size() + 1) / 2;
+			int size = (dota_hero_list.size() + 1) / 2;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					(width + space) * size, (height + space) * 2);
 			gridview_hero.setLayoutParams(params);
@@ -259,15 +259,15 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 			gridview_hero.setNumColumns(size);
 			gridview_hero.setAdapter(adapter1);
 			adapter1.clear();
-			adapter1.addAll(lol_hero_list);
+			adapter1.addAll(dota_hero_list);
 		}
 	}
 
 	private void initChooseView() {
-		if (lol_check_list != null) {
+		if (dota_check_list != null) {
 			// All chosen heroes sit in one row with one column each. An empty list gives a
 			// zero-width grid.
-			int size = lol_check_list.size();
+			int size = dota_check_list.size();
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					(width + space) * size, height + space);
 			gridview_choose.setLayoutParams(params);
@@ -277,7 +277,7 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 			gridview_choose.setNumColumns(size);
 			gridview_choose.setAdapter(adapter2);
 			adapter2.clear();
-			adapter2.addAll(lol_check_list);
+			adapter2.addAll(dota_check_list);
 		}
 	}
 
@@ -347,8 +347,8 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 				MyUtils.getStringForCheckbox(cb_time1, cb_time2, cb_time3,
 						cb_time4));
 		StringBuilder sb = new StringBuilder();
-		if (lol_check_list != null && lol_check_list.size() > 0) {
-			for (GameRoleInfoItem info : lol_check_list) {
+		if (dota_check_list != null && dota_check_list.size() > 0) {
+			for (GameRoleInfoItem info : dota_check_list) {
 				// Every id is followed by "|", for example "12|34|". The trailing separator is
 				// dropped again when the edit screen splits the string.
 				sb.append(info.id + "|");
@@ -430,8 +430,8 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 	 */
 	private void getRoleData() {
 		// Heroes are fetched from the server only when the local type=2 cache is empty.
-		lol_hero_list = db.findAllByWhere(GameRoleInfoItem.class, " type=2");
-		if (lol_hero_list == null || lol_hero_list.size() <= 0) {
+		dota_hero_list = db.findAllByWhere(GameRoleInfoItem.class, " type=2");
+		if (dota_hero_list == null || dota_hero_list.size() <= 0) {
 			showProgressDialog();
 			UIHelper.reqGetData(this, DotaSetView.class, null,
 					null,
@@ -441,7 +441,7 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 						public void onSuccess(Object obj) {
 							DotaSetView data = (DotaSetView) obj;
 							if (data.status == 1) {
-								lol_hero_list = data.data.dota2_hero_list;
+								dota_hero_list = data.data.dota2_hero_list;
 								// The cache is rewritten on a background thread: old type=2 rows
 								// are deleted first, then each hero is saved with type set to 2,
 								// because every local query filters on that value.
@@ -450,7 +450,7 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 									public void run() {
 										db.deleteByWhere(GameRoleInfoItem.class,
 												"type=2");
-										for (GameRoleInfoItem item : lol_hero_list) {
+										for (GameRoleInfoItem item : dota_hero_list) {
 											item.type = 2;
 											db.save(item);
 										}
@@ -599,19 +599,19 @@ public class GameInfoDotaActivity2 extends BaseActivity implements
 					// Tapping a tile in either grid toggles that hero by id. The break is needed
 					// because removing from the list and then continuing the for-each would throw
 					// ConcurrentModificationException.
-					for (GameRoleInfoItem hero : lol_check_list) {
+					for (GameRoleInfoItem hero : dota_check_list) {
 						if (hero.id.equals(info.id)) {
-							lol_check_list.remove(hero);
+							dota_check_list.remove(hero);
 							isHave = true;
 							break;
 						}
 					}
 					if (!isHave) {
 						// 设置选中状态
-						if (lol_check_list.size() > 4) {
+						if (dota_check_list.size() > 4) {
 							showToast("最多选择5个英雄");
 						} else {
-							lol_check_list.add(info);
+							dota_check_list.add(info);
 						}
 					}
 					// The chosen grid is rebuilt so its width and column count follow the new list
