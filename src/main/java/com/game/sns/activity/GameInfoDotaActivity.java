@@ -79,22 +79,22 @@ public class GameInfoDotaActivity extends BaseActivity {
 			tv_count.setText(checkRoleItem.match.match_num+"");
 			String match_rate1 = checkRoleItem.match.rate;
 			String match_rate2 = checkRoleItem.match.ladder_rate;
-			Double value3 = 0.0;
+			Double win1 = 0.0;
 			if(StringUtils.isEmpty(match_rate1)){
 			}else{
 				// Drops the last character of the rate before parsing, e.g. "53.5%" becomes 53.5
 				// and the bar shows 54; an empty rate leaves the bar at 0.
-				value3 = Double.parseDouble(match_rate1.subSequence(0, match_rate1.length()-1).toString());
+				win1 = Double.parseDouble(match_rate1.subSequence(0, match_rate1.length()-1).toString());
 			}
-			bar_all.setProgress((int)Math.round(value3));
+			bar_all.setProgress((int)Math.round(win1));
 			tv_percent.setText(checkRoleItem.match.ladder_num+"");
-			Double value4 = 0.0;
+			Double win2 = 0.0;
 			if(StringUtils.isEmpty(match_rate2)){
 				
 			}else{
-				value4 = Double.parseDouble(match_rate2.subSequence(0, match_rate2.length()-1).toString());
+				win2 = Double.parseDouble(match_rate2.subSequence(0, match_rate2.length()-1).toString());
 			}
-			bar_win.setProgress((int)Math.round(value4));
+			bar_win.setProgress((int)Math.round(win2));
 			tv_kda.setText(checkRoleItem.match.kda);
 			tv_kda2.setText(checkRoleItem.match.ladder_kda);
 			tv_rate1.setText("胜率：  "+match_rate1);
@@ -107,20 +107,20 @@ public class GameInfoDotaActivity extends BaseActivity {
 			et_intro.setText(this.item.role_summary);
 			String match_rate1 = this.item.rate;
 			String match_rate2 = this.item.ladder_rate;
-			Double value3 = 0.0;
+			Double win1 = 0.0;
 			if(StringUtils.isEmpty(match_rate1)){
 			}else{
-				value3 = Double.parseDouble(match_rate1.subSequence(0, match_rate1.length()-1).toString());
+				win1 = Double.parseDouble(match_rate1.subSequence(0, match_rate1.length()-1).toString());
 			}
-			bar_all.setProgress((int)Math.round(value3));
+			bar_all.setProgress((int)Math.round(win1));
 			tv_percent.setText(this.item.ladder_num+"");
-			Double value4 = 0.0;
+			Double win2 = 0.0;
 			if(StringUtils.isEmpty(match_rate2)){
 				
 			}else{
-				value4 = Double.parseDouble(match_rate2.subSequence(0, match_rate2.length()-1).toString());
+				win2 = Double.parseDouble(match_rate2.subSequence(0, match_rate2.length()-1).toString());
 			}
-			bar_win.setProgress((int)Math.round(value4));
+			bar_win.setProgress((int)Math.round(win2));
 			tv_kda.setText(this.item.kda);
 			tv_kda2.setText(this.item.ladder_kda);
 			tv_rate1.setText("胜率：  "+match_rate1);
@@ -211,11 +211,11 @@ public class GameInfoDotaActivity extends BaseActivity {
 				if(data != null && data.status == 1){
 					checkRoleItem = data.data;
 					isRefresh = true;
-					Integer[] s = checkRoleItem.hero_id;
+					Integer[] heroIds = checkRoleItem.hero_id;
 					String heros = "";
-					if(s != null && s.length > 0){
-						for(Integer str : s){
-							heros = heros + str.toString()+"|";
+					if(heroIds != null && heroIds.length > 0){
+						for(Integer heroId : heroIds){
+							heros = heros + heroId.toString()+"|";
 						}
 						// Removes the trailing separator, e.g. ids 1, 5, 12 give "1|5|12"; a null
 						// or empty list gives "".
