@@ -215,10 +215,10 @@ public class GameInfoLOLActivity extends BaseActivity{
 					String[] heroId=roleInfo.hero_id;
 					String s="";
 					if(heroId!=null && heroId.length>0){
-						for (String name : heroId) {
+						for (String id : heroId) {
 							// Hero ids are joined with "|", e.g. {"1","2","3"} gives "1|2|3". A
 							// null or empty array gives "".
-							s+=name.toString()+"|";
+							s+=id.toString()+"|";
 						}
 						s=s.substring(0, s.length()-1);
 					}
