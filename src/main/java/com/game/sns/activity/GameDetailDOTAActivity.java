@@ -172,17 +172,17 @@ public class GameDetailDOTAActivity extends BaseActivity implements
 			// Column count equals the item count and the grid is sized to (cWidth + hSpacing) *
 			// count, so all heroes sit in one row. For example, 3 icons of 192 px with 6 px
 			// spacing give 594 px.
-			int ii = adapter.getCount();
+			int count = adapter.getCount();
 
 			/* 每项间的间距 */
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					(cWidth + hSpacing) * ii, cHeight + hSpacing);
+					(cWidth + hSpacing) * count, cHeight + hSpacing);
 			gridview_hero.setLayoutParams(params);
 
 			gridview_hero.setColumnWidth(cWidth);
 			gridview_hero.setHorizontalSpacing(hSpacing);
 			gridview_hero.setStretchMode(GridView.NO_STRETCH);
-			gridview_hero.setNumColumns(ii);
+			gridview_hero.setNumColumns(count);
 			gridview_hero.setAdapter(adapter);
 		}
 	};
