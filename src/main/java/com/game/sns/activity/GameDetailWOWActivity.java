@@ -435,7 +435,7 @@ public class GameDetailWOWActivity extends BaseActivity implements View.OnClickL
             MyUtils.setWowGameCheckBox(item.favourite_model, cb_target1, cb_target2, cb_target3, cb_target4, cb_target5, cb_target6);
             //评分
             tv_value1.setText(MyUtils.getWowScore(item.vtwo,1));
-            // rbg is passed 2 as the second argument, while the three values above it pass 1.
+            // rbg is passed 2 as the second argument, while the other three scores pass 1.
             tv_value2.setText(MyUtils.getWowScore(item.vthree,1));
             tv_value3.setText(MyUtils.getWowScore(item.vfive,1));
             tv_value4.setText(MyUtils.getWowScore(item.rbg, 2));
