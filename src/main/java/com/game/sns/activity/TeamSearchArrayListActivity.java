@@ -171,17 +171,16 @@ public class TeamSearchArrayListActivity extends BaseActivity {
 				holder = (ViewHolder) _view.getTag();
 			}
 			holder.tv_name.setText(values[position]);
-			final ViewHolder holder1 = holder;
 			_view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Tapping a selected row again removes it from the result.
 					if (checkMap.containsKey(position)) {
 						checkMap.remove(position);
-						holder1.img_check.setImageResource(R.drawable.duoxuan_icon01);
+						holder.img_check.setImageResource(R.drawable.duoxuan_icon01);
 					} else {
 						checkMap.put(position, values[position]);
-						holder1.img_check.setImageResource(R.drawable.duoxuan_icon02);
+						holder.img_check.setImageResource(R.drawable.duoxuan_icon02);
 					}
 				}
 			});
