@@ -124,9 +124,9 @@ public class GameListWOWActivity extends BaseActivity {
 		UIHelper.reqStringData(this, SearchGameBean.class, params, null,
 				new IResponseListener() {
 					@Override
-					public void onSuccess(Object children) {
+					public void onSuccess(Object response) {
 						try {
-							String value = (String) children;
+							String value = (String) response;
 							// rename the "achievements" key before parsing the response
 							value = value.replace("achievements","achievements1");
 							SearchGameBean data = GameApplication
@@ -178,7 +178,7 @@ public class GameListWOWActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(Object children) {
+					public void onFailure(Object error) {
 						pageNum--;
 					}
 				});
