@@ -127,8 +127,8 @@ public class GameListLOLActivity extends BaseActivity {
 	private class LvAdapter extends BaseAdapter {
 		private List<GetGameBean.GameItem> list = new ArrayList<GetGameBean.GameItem>();
 
-		public void add(GetGameBean.GameItem weibo) {
-			list.add(weibo);
+		public void add(GetGameBean.GameItem item) {
+			list.add(item);
 			notifyDataSetChanged();
 		}
 
@@ -141,8 +141,8 @@ public class GameListLOLActivity extends BaseActivity {
 			notifyDataSetChanged();
 		}
 
-		public void addAll(List<GetGameBean.GameItem> weibos) {
-			list.addAll(weibos);
+		public void addAll(List<GetGameBean.GameItem> items) {
+			list.addAll(items);
 			notifyDataSetChanged();
 		}
 
