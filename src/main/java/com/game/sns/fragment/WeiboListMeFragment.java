@@ -182,9 +182,8 @@ public class WeiboListMeFragment extends BaseFragment {
 					Intent intent = new Intent(act, WeiboDetailActivity.class);
 						if (weiboDaoList != null && weiboDaoList.size() > 0) {
 							// position is already an adapter index, the same for the cached row.
-							int size = position;
-							if (weiboDaoList.size() > size) {
-								intent.putExtra("dao", (Serializable) weiboDaoList.get(size));
+							if (weiboDaoList.size() > position) {
+								intent.putExtra("dao", (Serializable) weiboDaoList.get(position));
 							}
 						}
 					intent.putExtra("weiboListItem", adapter.getItem(position));
@@ -278,8 +277,8 @@ public class WeiboListMeFragment extends BaseFragment {
 			pageNum = 1;
 		}
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("page", new StringBuilder().append(pageNum++).toString());
-		params.put("count", new StringBuilder().append(count).toString());
+		params.put("page", pageNum++ + "");
+		params.put("count", count + "");
 		// Page 3 sends no "t" parameter.
 		if (page == 4) {
 			params.put("t", "feed");
@@ -391,7 +390,7 @@ public class WeiboListMeFragment extends BaseFragment {
 					weiboListItem.is_digg = "1";
 					// digg_count must be a decimal integer string, or parseInt throws. For
 					// example, "4" becomes "5".
-					weiboListItem.digg_count = new StringBuilder().append(Integer.parseInt(weiboListItem.digg_count)+1).toString();
+					weiboListItem.digg_count = (Integer.parseInt(weiboListItem.digg_count)+1) + "";
 					adapter.notifyDataSetChanged();
 					
 					// The cached row index is taken to equal the adapter position. If the cache is
@@ -434,7 +433,7 @@ public class WeiboListMeFragment extends BaseFragment {
 					weiboListItem.is_digg = "0";
 					// For example, "5" becomes "4". A non-numeric count throws before the cache is
 					// touched.
-					weiboListItem.digg_count = new StringBuilder().append(Integer.parseInt(weiboListItem.digg_count)-1).toString();
+					weiboListItem.digg_count = (Integer.parseInt(weiboListItem.digg_count)-1) + "";
 					adapter.notifyDataSetChanged();
 					
 					if (weiboDaoList != null && weiboDaoList.size() > position) {
