@@ -516,7 +516,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
         gv.setNumColumns(7);
         gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gv.setBackgroundColor(Color.TRANSPARENT);
-        gv.setCacheColorHint(0);
+        gv.setCacheColorHint(Color.TRANSPARENT);
         gv.setHorizontalSpacing(10);
         gv.setVerticalSpacing(10);
         gv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
