@@ -397,9 +397,9 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId())
         {
             case R.id.et_weibo:
-                // page counts taps on the edit box, and every second tap hides the keyboard.
-                page++;
-                if (page % 2 == 0)
+                // editClickCount counts taps on the edit box; every second tap hides the keyboard.
+                editClickCount++;
+                if (editClickCount % 2 == 0)
                     MyUtils.hideKeyboard(WriteCommentActivity.this, et_weibo);
                 break;
             case R.id.compose_topic:
@@ -643,7 +643,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
 
     private int limitNum = 140;
 
-    int page = 0;
+    int editClickCount = 0;
 
     @Override
     protected void onStop()
