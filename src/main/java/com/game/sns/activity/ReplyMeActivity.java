@@ -75,7 +75,7 @@ public class ReplyMeActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				getNearPlayer(true);
+				getComments(true);
 			}
 		});
 		listview.setOnLoadMoreListener(new com.game.sns.view.SuperListView.OnLoadMoreListener() {
@@ -85,7 +85,7 @@ public class ReplyMeActivity extends BaseActivity {
 				// Another page is requested only while fewer items are shown than the server's
 				// total count.
 				if (adapter.getCount() < totalcount) {
-					getNearPlayer(false);
+					getComments(false);
 				} else {
 					listview.finishLoadMore();
 				}
@@ -111,7 +111,7 @@ public class ReplyMeActivity extends BaseActivity {
 		listview.refresh();
 	}
 
-	private void getNearPlayer(final boolean isRefresh) {
+	private void getComments(final boolean isRefresh) {
 		// A refresh restarts at page 1. Load-more advances the page before sending the request.
 		if (isRefresh) {
 			page = 1;

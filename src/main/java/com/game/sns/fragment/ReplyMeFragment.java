@@ -107,7 +107,7 @@ public class ReplyMeFragment extends WeiboFragment {
 		listview.setOnRefreshListener(new SuperListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getNearPlayer(true);
+				getComments(true);
 			}
 		});
 
@@ -117,7 +117,7 @@ public class ReplyMeFragment extends WeiboFragment {
 				// More pages are requested only while fewer rows are shown than the server's
 				// total. Otherwise the load-more indicator is stopped straight away.
 				if (adapter.getCount() < totalcount) {
-					getNearPlayer(false);
+					getComments(false);
 				} else {
 					listview.finishLoadMore();
 				}
@@ -131,7 +131,7 @@ public class ReplyMeFragment extends WeiboFragment {
 	 * A refresh restarts at page 1, and every load-more moves one page further (back again if it
 	 * fails).
 	 */
-	private void getNearPlayer(final boolean isRefresh) {
+	private void getComments(final boolean isRefresh) {
 		if (isRefresh) {
 			page = 1;
 		} else {
