@@ -42,7 +42,7 @@ import java.util.List;
 
 public class WeiboListAdapter extends BaseAdapter {
 
-    private int index = 0;
+    private int feedType = 0;
     private static final int mMaxCount = 100;
 
         private Context context;
@@ -210,9 +210,9 @@ public class WeiboListAdapter extends BaseAdapter {
 		// Rows are recycled, so every view touched below gets its visibility set on every path.
 		// Otherwise a previous item's state would show through.
 		final WeiboListItem item = list.get(position);
-        // The follow button appears only when index is 5, the author is not followed (following !=
+        // The follow button shows only when feedType is 5, the author is not followed (following !=
         // 1), and the author's uid is not the current user's uid compared as text.
-        if(index==5){
+        if(feedType==5){
             if(item.following!=1&&!item.uid.equals(GameApplication.getInstance().uid+"")){
                    holder.ll_guanzhu.setVisibility(View.VISIBLE);
                    holder.tv_guanzhu.setText("关注");
@@ -830,10 +830,10 @@ public class WeiboListAdapter extends BaseAdapter {
 	}
         
         /**
-         * This sets index, which only controls the follow button (shown when it is 5). It leaves
+         * This sets feedType, which only controls the follow button (shown when it is 5). It leaves
          * the constructor's type, which picks the fling source, unchanged.
          */
         public void setType(int type){
-        this.index=type;
+        this.feedType=type;
         }
 }
