@@ -175,8 +175,8 @@ public class WeiboDetailZfActivity extends BaseActivity {
         // Removes every BackgroundColorSpan in the text, not only the press highlight, and redraws
         // once per removed span.
         private void clearBackgroundColorSpans(SpannableString ss, TextView widget) {
-            BackgroundColorSpan[] listeners = ss.getSpans(0, ss.length(), BackgroundColorSpan.class);
-            for (BackgroundColorSpan span : listeners) {
+            BackgroundColorSpan[] spans = ss.getSpans(0, ss.length(), BackgroundColorSpan.class);
+            for (BackgroundColorSpan span : spans) {
                 ss.removeSpan(span);
                 widget.setText(ss);
             }
@@ -636,8 +636,8 @@ public class WeiboDetailZfActivity extends BaseActivity {
             }
 
             private void clearBackgroundColorSpans(SpannableString ss, TextView widget) {
-                BackgroundColorSpan[] listeners = ss.getSpans(0, ss.length(), BackgroundColorSpan.class);
-                for (BackgroundColorSpan span : listeners) {
+                BackgroundColorSpan[] spans = ss.getSpans(0, ss.length(), BackgroundColorSpan.class);
+                for (BackgroundColorSpan span : spans) {
                     ss.removeSpan(span);
                     widget.setText(ss);
                 }
