@@ -424,7 +424,6 @@ public class WeiboDetailZfActivity extends BaseActivity {
         for (int i=0; i < items.size(); i++) {
             ImageView view = (ImageView) grid.getChildAt(i);
             view.setVisibility(View.VISIBLE);
-            // The index is passed so the downloader can tell the grid cells apart.
             ImageDownloader.downloadMultiPicture(view, items.get(i),
                     false, ImageDownloader.ImageType.PICTURE_MEDIUM, i);
             final int position = i;
