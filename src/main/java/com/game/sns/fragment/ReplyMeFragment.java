@@ -542,9 +542,9 @@ public class ReplyMeFragment extends WeiboFragment {
 					}
 					// set the background
 					if (action) {
-						BackgroundColorSpan os = new BackgroundColorSpan(
+						BackgroundColorSpan bgSpan = new BackgroundColorSpan(
 								Utilities.getColor(R.color.holo_blue_light));
-						sp.setSpan(os, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+						sp.setSpan(bgSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 						widget.setText(sp);
 					}
 					break;
@@ -560,9 +560,9 @@ public class ReplyMeFragment extends WeiboFragment {
 			// The text is reset after each removed span so the widget redraws without the
 			// highlight.
 			private void clearBackgroundColorSpans(SpannableString text,TextView widget) {
-				BackgroundColorSpan[] os = text.getSpans(0, text.length(),BackgroundColorSpan.class);
-				for (BackgroundColorSpan obj : os) {
-					text.removeSpan(obj);
+				BackgroundColorSpan[] spans = text.getSpans(0, text.length(),BackgroundColorSpan.class);
+				for (BackgroundColorSpan span : spans) {
+					text.removeSpan(span);
 					widget.setText(text);
 				}
 			}
