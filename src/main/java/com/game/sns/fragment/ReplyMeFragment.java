@@ -323,8 +323,8 @@ public class ReplyMeFragment extends WeiboFragment {
 
 					@Override
 					public void onSuccess(Object data) {
-						BaseBean replymeMoodBean = (BaseBean) data;
-						if (replymeMoodBean.status == 1) {
+						BaseBean bean = (BaseBean) data;
+						if (bean.status == 1) {
 							adapter.remove(item);
 							db.deleteByWhere(CommentDao.class,"uid=" + uid + " and type =" + type);
 							// Inside this loop, item is the list entry and shadows the deleted
