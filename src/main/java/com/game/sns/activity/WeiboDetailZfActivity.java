@@ -175,8 +175,8 @@ public class WeiboDetailZfActivity extends BaseActivity {
         // Removes every BackgroundColorSpan in the text, not only the press highlight, and redraws
         // once per removed span.
         private void clearBackgroundColorSpans(SpannableString ss, TextView widget) {
-            BackgroundColorSpan[] listeners = ss.getSpans(0, ss.length(), BackgroundColorSpan.class);
-            for (BackgroundColorSpan span : listeners) {
+            BackgroundColorSpan[] spans = ss.getSpans(0, ss.length(), BackgroundColorSpan.class);
+            for (BackgroundColorSpan span : spans) {
                 ss.removeSpan(span);
                 widget.setText(ss);
             }
@@ -424,7 +424,6 @@ public class WeiboDetailZfActivity extends BaseActivity {
         for (int i=0; i < items.size(); i++) {
             ImageView view = (ImageView) grid.getChildAt(i);
             view.setVisibility(View.VISIBLE);
-            // The index is passed so the downloader can tell the grid cells apart.
             ImageDownloader.downloadMultiPicture(view, items.get(i),
                     false, ImageDownloader.ImageType.PICTURE_MEDIUM, i);
             final int position = i;
@@ -636,8 +635,8 @@ public class WeiboDetailZfActivity extends BaseActivity {
             }
 
             private void clearBackgroundColorSpans(SpannableString ss, TextView widget) {
-                BackgroundColorSpan[] listeners = ss.getSpans(0, ss.length(), BackgroundColorSpan.class);
-                for (BackgroundColorSpan span : listeners) {
+                BackgroundColorSpan[] spans = ss.getSpans(0, ss.length(), BackgroundColorSpan.class);
+                for (BackgroundColorSpan span : spans) {
                     ss.removeSpan(span);
                     widget.setText(ss);
                 }

@@ -107,7 +107,7 @@ public class ReplyMeFragment extends WeiboFragment {
 		listview.setOnRefreshListener(new SuperListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getNearPlayer(true);
+				getComments(true);
 			}
 		});
 
@@ -117,7 +117,7 @@ public class ReplyMeFragment extends WeiboFragment {
 				// More pages are requested only while fewer rows are shown than the server's
 				// total. Otherwise the load-more indicator is stopped straight away.
 				if (adapter.getCount() < totalcount) {
-					getNearPlayer(false);
+					getComments(false);
 				} else {
 					listview.finishLoadMore();
 				}
@@ -131,7 +131,7 @@ public class ReplyMeFragment extends WeiboFragment {
 	 * A refresh restarts at page 1, and every load-more moves one page further (back again if it
 	 * fails).
 	 */
-	private void getNearPlayer(final boolean isRefresh) {
+	private void getComments(final boolean isRefresh) {
 		if (isRefresh) {
 			page = 1;
 		} else {
@@ -323,8 +323,8 @@ public class ReplyMeFragment extends WeiboFragment {
 
 					@Override
 					public void onSuccess(Object data) {
-						BaseBean replymeMoodBean = (BaseBean) data;
-						if (replymeMoodBean.status == 1) {
+						BaseBean bean = (BaseBean) data;
+						if (bean.status == 1) {
 							adapter.remove(item);
 							db.deleteByWhere(CommentDao.class,"uid=" + uid + " and type =" + type);
 							// Inside this loop, item is the list entry and shadows the deleted
@@ -542,9 +542,9 @@ public class ReplyMeFragment extends WeiboFragment {
 					}
 					// set the background
 					if (action) {
-						BackgroundColorSpan os = new BackgroundColorSpan(
+						BackgroundColorSpan bgSpan = new BackgroundColorSpan(
 								Utilities.getColor(R.color.holo_blue_light));
-						sp.setSpan(os, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+						sp.setSpan(bgSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 						widget.setText(sp);
 					}
 					break;
@@ -560,9 +560,9 @@ public class ReplyMeFragment extends WeiboFragment {
 			// The text is reset after each removed span so the widget redraws without the
 			// highlight.
 			private void clearBackgroundColorSpans(SpannableString text,TextView widget) {
-				BackgroundColorSpan[] os = text.getSpans(0, text.length(),BackgroundColorSpan.class);
-				for (BackgroundColorSpan obj : os) {
-					text.removeSpan(obj);
+				BackgroundColorSpan[] spans = text.getSpans(0, text.length(),BackgroundColorSpan.class);
+				for (BackgroundColorSpan span : spans) {
+					text.removeSpan(span);
 					widget.setText(text);
 				}
 			}
