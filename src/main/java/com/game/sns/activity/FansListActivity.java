@@ -56,8 +56,7 @@ public class FansListActivity extends BaseActivity {
 	 */
 	private int pageNum = 1;
 	/**
-	 * Page size. The "fewer than 10 means fully loaded" checks use the literal 10, so they must
-	 * change along with this value.
+	 * Page size; a shorter page means fully loaded.
 	 */
 	private int count = 10;
 	private Gson gson;
@@ -108,7 +107,7 @@ public class FansListActivity extends BaseActivity {
 			if (list != null && list.size() > 0) {
 				// Fewer than 10 cached rows means nothing more to load; for example, 7 rows turns
 				// load-more off.
-				if (list.size() < 10) {
+				if (list.size() < count) {
 					listview.setIsLoadFull(true);
 				} else {
 					listview.setIsLoadFull(false);
@@ -180,7 +179,7 @@ public class FansListActivity extends BaseActivity {
 				// A null or empty page marks the list full and keeps the rows already shown, even
 				// on refresh.
 				if (list != null && list.size() > 0) {
-					if (list.size() < 10) {
+					if (list.size() < count) {
 						listview.setIsLoadFull(true);
 					} else {
 						listview.setIsLoadFull(false);

@@ -106,8 +106,8 @@ public class PrivateMsgActivity extends BaseActivity {
 			}
 		});
 		// configure how list rows react to swipes
-		mSwipeListView.setSwipeMode(3);
-		mSwipeListView.setSwipeActionLeft(0);
+		mSwipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		mSwipeListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		mSwipeListView.setOffsetLeft(0f);
 		mSwipeListView.setAnimationTime(0); // Animation time
 		mSwipeListView.setSwipeOpenOnLongPress(false);
@@ -136,8 +136,8 @@ public class PrivateMsgActivity extends BaseActivity {
 				PrivateMsgBean.PrivateMsgInfo bean = gson.fromJson(dao.getJson(), PrivateMsgBean.PrivateMsgInfo.class);
 				adapter.add(bean);
 			}
-			// 10 matches the page size, so a short cache means no further page.
-			if (list.size() < 10) mSwipeListView.setIsLoadFull(true);
+			// A cache shorter than a page means no further page.
+			if (list.size() < count) mSwipeListView.setIsLoadFull(true);
 			else mSwipeListView.setIsLoadFull(false);
 			adapter.notifyDataSetChanged();
 		}
@@ -147,7 +147,7 @@ public class PrivateMsgActivity extends BaseActivity {
 		showProgressDialog();
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("ids", info.list_id + "");
-		UIHelper.reqPostData(this, BaseBean.class, params, 0x000b, new IResponseListener() {
+		UIHelper.reqPostData(this, BaseBean.class, params, 11, new IResponseListener() {
 
 			@Override public void onSuccess(Object obj) {
 				BaseBean bean = (BaseBean) obj;
@@ -218,7 +218,7 @@ public class PrivateMsgActivity extends BaseActivity {
 				final ArrayList<PrivateMsgBean.PrivateMsgInfo> listData = bean.data.list.data;
 				if (listData != null && (listData.size() > 0 || isRefresh)) {
 					if (isRefresh) {
-						if (listData.size() < 10) mSwipeListView.setIsLoadFull(true);
+						if (listData.size() < count) mSwipeListView.setIsLoadFull(true);
 						adapter.clear();
 						adapter.addAll(listData);
 						// Only the first page is cached, replaced wholesale on each refresh. Pages
@@ -236,7 +236,7 @@ public class PrivateMsgActivity extends BaseActivity {
 							}
 						}).start();
 					} else {
-						if (listData.size() < 10) mSwipeListView.setIsLoadFull(true);
+						if (listData.size() < count) mSwipeListView.setIsLoadFull(true);
 						adapter.addAll(listData);
 					}
 					adapter.notifyDataSetChanged();

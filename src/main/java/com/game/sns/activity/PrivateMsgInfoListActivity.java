@@ -197,7 +197,7 @@ public class PrivateMsgInfoListActivity extends BaseActivity implements View.OnC
 		showProgressDialog();
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("ids", list_id + "");
-		UIHelper.reqPostData(this, BaseBean.class, params, 0x000b, new IResponseListener() {
+		UIHelper.reqPostData(this, BaseBean.class, params, 11, new IResponseListener() {
 
 			@Override public void onSuccess(Object obj) {
 				BaseBean bean = (BaseBean) obj;
@@ -245,12 +245,12 @@ public class PrivateMsgInfoListActivity extends BaseActivity implements View.OnC
 					if (isRefresh) {
 						// Fewer than 10 rows, the page size, marks the end. A full page keeps
 						// loading enabled.
-						if (list.size() < 10) listview.setIsLoadFull(true);
+						if (list.size() < count) listview.setIsLoadFull(true);
 						else listview.setIsLoadFull(false);
 						adapter.clear();
 						adapter.addAll(list);
 					} else {
-						if (list.size() < 10) listview.setIsLoadFull(true);
+						if (list.size() < count) listview.setIsLoadFull(true);
 						else listview.setIsLoadFull(false);
 						adapter.addAll(list);
 					}
