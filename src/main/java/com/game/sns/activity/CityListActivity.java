@@ -197,7 +197,7 @@ public class CityListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every close, including the back key, reports result -1 with the three picks, any of which
+	 * Every close, including the back key, reports RESULT_OK with the three picks, any of which
 	 * may be null.
 	 */
 	@Override
@@ -206,7 +206,7 @@ public class CityListActivity extends BaseActivity {
 		intent.putExtra("provinceInfo", provinceInfo);
 		intent.putExtra("cityInfo", cityInfo);
 		intent.putExtra("areaInfo", areaInfo);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		super.finish();
 	}
 

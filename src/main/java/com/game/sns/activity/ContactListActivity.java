@@ -232,9 +232,7 @@ public class ContactListActivity extends BaseActivity implements ExpandableListV
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 				// Returning false keeps default group clicks, and a collapse from one is undone in
 				// onGroupCollapse.
-				boolean b = false;
-
-				return b;
+				return false;
 			}
 		});
 	}
@@ -366,7 +364,7 @@ public class ContactListActivity extends BaseActivity implements ExpandableListV
 		// Each name in groupList has a list in childMap, because initContactValue adds both
 		// together.
 		FriendBeanNew.FriendBean bean = childMap.get(groupList.get(groupPosition)).get(childPosition);
-		// Page -1 opens a chat. Page 0 returns the picked name with result -1 on the caller's
+		// Page -1 opens a chat. Page 0 returns the picked name with RESULT_OK on the caller's
 		// intent. Page 1 opens a private message and closes this list.
 		if (page == -1) {
 			Intent intent = new Intent(ContactListActivity.this, ChatActivity.class);
@@ -377,7 +375,7 @@ public class ContactListActivity extends BaseActivity implements ExpandableListV
 		} else if (page == 0) {
 			Intent intent = getIntent();
 			intent.putExtra("name", bean.pals_name);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		} else if (page == 1) {// 聊天
 			Intent intent = new Intent(ContactListActivity.this, PrivateMsgSendActivity.class);
