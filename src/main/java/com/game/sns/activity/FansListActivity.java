@@ -165,8 +165,8 @@ public class FansListActivity extends BaseActivity {
 			pageNum = 1;
 		}
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
-		params.put("page", new StringBuilder(String.valueOf(pageNum++)).toString());
-		params.put("count", new StringBuilder(String.valueOf(count)).toString());
+		params.put("page", String.valueOf(pageNum++));
+		params.put("count", String.valueOf(count));
 		// uid is sent only when viewing another user's list.
 		if (!StringUtils.isEmpty(fromUid)) {
 			params.put("uid", fromUid);
@@ -317,7 +317,7 @@ public class FansListActivity extends BaseActivity {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(FansListActivity.this, FriendInfoActivity.class);
-					intent.putExtra("uid", new StringBuilder(String.valueOf(bean.uid)).toString());
+					intent.putExtra("uid", String.valueOf(bean.uid));
 					startActivity(intent);
 				}
 			});
@@ -348,7 +348,7 @@ public class FansListActivity extends BaseActivity {
 		// The dialog opens before the request and is removed in onFinish.
 		showProgressDialog();
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("fid", new StringBuilder(String.valueOf(info.user.uid)).toString());
+		params.put("fid", String.valueOf(info.user.uid));
 		UIHelper.reqStringData(this, FollowState.class, params, type, new IResponseListener() {
 			@Override
 			public void onSuccess(Object t) {

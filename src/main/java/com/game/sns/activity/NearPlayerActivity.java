@@ -224,8 +224,8 @@ public class NearPlayerActivity extends BaseActivity {
 	 */
 	private void getData(){
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
-		params.put("latitude",new StringBuilder(String.valueOf(latitude)).toString());
-		params.put("longitude",new StringBuilder(String.valueOf(longitude)).toString());
+		params.put("latitude",String.valueOf(latitude));
+		params.put("longitude",String.valueOf(longitude));
 		UIHelper.reqGetData(this, NearPlayerBean.class, params, null, new IResponseListener() {
 			
 			@Override
@@ -272,7 +272,7 @@ public class NearPlayerActivity extends BaseActivity {
 		// The request carries only the page number. Location reaches the server earlier, through
 		// getData.
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
-		params.put("page", new StringBuilder(String.valueOf(page)).toString());
+		params.put("page", String.valueOf(page));
 		UIHelper.reqGetData(this, GetNearPlayerBean.class, params, null, new IResponseListener() {
 			
 			@Override
@@ -382,7 +382,7 @@ public class NearPlayerActivity extends BaseActivity {
 				// Age is the current year minus the part before the first '-'. Month and day are
 				// ignored. A non-numeric year throws NumberFormatException.
 				int birthYear=Integer.parseInt(item.userInfo.birthday.split("[-]")[0]);
-				holder.tv_age.setText(new StringBuilder(String.valueOf(DateUtil.getNowYear()-birthYear)).toString());
+				holder.tv_age.setText(String.valueOf(DateUtil.getNowYear()-birthYear));
 			}
 			// "1" selects icon_nan01; any other value, including null, selects icon_nv01.
 			if ("1".equals(item.userInfo.sex)){
@@ -398,7 +398,7 @@ public class NearPlayerActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(NearPlayerActivity.this,FriendInfoActivity.class);
-					intent.putExtra("uid", new StringBuilder(String.valueOf(item.uid)).toString());
+					intent.putExtra("uid", String.valueOf(item.uid));
 					startActivity(intent);
 				}
 			});
