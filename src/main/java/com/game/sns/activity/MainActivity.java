@@ -151,10 +151,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(pName,
 					PackageManager.GET_CONFIGURATIONS);
-			String version_code=pinfo.versionName;
-			String version_name=String.valueOf(pinfo.versionCode);
-			params.put("version", version_code);
-			params.put("device", version_name);
+			String version_name=pinfo.versionName;
+			String version_code=String.valueOf(pinfo.versionCode);
+			params.put("version", version_name);
+			params.put("device", version_code);
 			// Status 1 hands the returned link to TestDown; any other status shows the server's
 			// info text. Failures, and a missing package on lookup, are ignored.
 			UIHelper.reqPostData(this, UpdateBean.class, params, null, new IResponseListener() {
