@@ -51,7 +51,7 @@ public class FeedbackActivity extends BaseActivity {
 	/**
 	 * 统计点击输入框的次数，偶数次点击时隐藏键盘，所以键盘会在每点击两次后收起一次。
 	 */
-	private int page = 0;//用于判断是否隐藏键盘
+	private int clickCount = 0;//用于判断是否隐藏键盘
 	private static final int FEED_BACK = 0;
 	private static final int ERROR = 1;
 	private static final int MAX_OPINION = 255;
@@ -141,8 +141,8 @@ public class FeedbackActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				page++;
-				if (page%2==0)
+				clickCount++;
+				if (clickCount%2==0)
 				{
 					MyUtils.hideKeyboard(activity, et_feedback);
 				}
