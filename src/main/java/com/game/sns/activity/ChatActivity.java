@@ -449,7 +449,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,P
 						BaseBean o = null;
 						GsonObj gsonObj = null;
 						try {
-							gsonObj = (GsonObj) BaseBean.class.newInstance();
+							gsonObj = BaseBean.class.newInstance();
 						} catch (InstantiationException e1) {
 							e1.printStackTrace();
 						} catch (IllegalAccessException e1) {

@@ -139,7 +139,7 @@ public class SearchFansActivity extends BaseActivity {
 			public void onSuccess(Object response) {
 				UserSearchBean data = (UserSearchBean) response;
 				if (data.status == 1) {
-					java.util.List<com.game.sns.bean.UserSearchBean.SearchUserInfo> listFans = data.data.data;
+					List<UserSearchBean.SearchUserInfo> listFans = data.data.data;
 					// Clearing first makes each response replace the rows rather than append. A
 					// null list throws in addAll.
 					adapter.clear();

@@ -443,7 +443,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		img_icon.setImageBitmap(bitmap);
 
         // The uploader is shared, and each call replaces its listener.
-        UploadUtil uploadUtil = UploadUtil.getInstance();;
+        UploadUtil uploadUtil = UploadUtil.getInstance();
         uploadUtil.setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
             
             @Override
