@@ -265,11 +265,11 @@ public class FriendInfoActivity extends BaseActivity implements
 		}
 	}
 
-	private void guanzhuQequest(int i) {
+	private void guanzhuQequest(int type) {
 		showProgressDialog();
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("fid", userBean.data.profile.uid + "");
-		UIHelper.reqStringData(this, FollowState.class, params, i,
+		UIHelper.reqStringData(this, FollowState.class, params, type,
 				new IResponseListener() {
 					@Override
 					public void onSuccess(Object response) {
