@@ -56,8 +56,7 @@ public class FansListActivity extends BaseActivity {
 	 */
 	private int pageNum = 1;
 	/**
-	 * Page size. The "fewer than 10 means fully loaded" checks use the literal 10, so they must
-	 * change along with this value.
+	 * Page size; a shorter page means fully loaded.
 	 */
 	private int count = 10;
 	private Gson gson;
@@ -108,7 +107,7 @@ public class FansListActivity extends BaseActivity {
 			if (list != null && list.size() > 0) {
 				// Fewer than 10 cached rows means nothing more to load; for example, 7 rows turns
 				// load-more off.
-				if (list.size() < 10) {
+				if (list.size() < count) {
 					listview.setIsLoadFull(true);
 				} else {
 					listview.setIsLoadFull(false);
@@ -166,8 +165,8 @@ public class FansListActivity extends BaseActivity {
 			pageNum = 1;
 		}
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
-		params.put("page", new StringBuilder(String.valueOf(pageNum++)).toString());
-		params.put("count", new StringBuilder(String.valueOf(count)).toString());
+		params.put("page", String.valueOf(pageNum++));
+		params.put("count", String.valueOf(count));
 		// uid is sent only when viewing another user's list.
 		if (!StringUtils.isEmpty(fromUid)) {
 			params.put("uid", fromUid);
@@ -180,7 +179,7 @@ public class FansListActivity extends BaseActivity {
 				// A null or empty page marks the list full and keeps the rows already shown, even
 				// on refresh.
 				if (list != null && list.size() > 0) {
-					if (list.size() < 10) {
+					if (list.size() < count) {
 						listview.setIsLoadFull(true);
 					} else {
 						listview.setIsLoadFull(false);
@@ -318,7 +317,7 @@ public class FansListActivity extends BaseActivity {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(FansListActivity.this, FriendInfoActivity.class);
-					intent.putExtra("uid", new StringBuilder(String.valueOf(bean.uid)).toString());
+					intent.putExtra("uid", String.valueOf(bean.uid));
 					startActivity(intent);
 				}
 			});
@@ -349,7 +348,7 @@ public class FansListActivity extends BaseActivity {
 		// The dialog opens before the request and is removed in onFinish.
 		showProgressDialog();
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("fid", new StringBuilder(String.valueOf(info.user.uid)).toString());
+		params.put("fid", String.valueOf(info.user.uid));
 		UIHelper.reqStringData(this, FollowState.class, params, type, new IResponseListener() {
 			@Override
 			public void onSuccess(Object t) {
