@@ -16,15 +16,13 @@ public class AddDiggBean implements GsonObj, Serializable {
 	@Override
 	public String getInterface() {
         // The path ends with '&' so query parameters can be appended directly.
-        String temp = "index.php?app=mobile&mod=Index&act=addDigg&";
-        return temp;
+        return "index.php?app=mobile&mod=Index&act=addDigg&";
 	}
 
 	@Override
 	public Type getTypeToken() {
-		Type type = new TypeToken<AddDiggBean>() {
+		return new TypeToken<AddDiggBean>() {
 		}.getType();
-		return type;
 	}
 
 	/** serialVersionUID */

@@ -16,15 +16,13 @@ public class AlbumsBean implements GsonObj, Serializable {
 
     @Override
     public String getInterface() {
-        String temp = "index.php?app=mobile&mod=Photo&act=albums&";
-        return temp;
+        return "index.php?app=mobile&mod=Photo&act=albums&";
     }
 
     @Override
     public Type getTypeToken() {
-        Type type = new TypeToken<AlbumsBean>() {
+        return new TypeToken<AlbumsBean>() {
         }.getType();
-        return type;
     }
 
     /** serialVersionUID */

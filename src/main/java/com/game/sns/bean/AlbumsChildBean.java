@@ -32,9 +32,8 @@ public class AlbumsChildBean implements GsonObj, Serializable {
 
     @Override
     public Type getTypeToken() {
-        Type type = new TypeToken<AlbumsChildBean>() {
+        return new TypeToken<AlbumsChildBean>() {
         }.getType();
-        return type;
     }
 
     /** serialVersionUID */

@@ -93,9 +93,8 @@ public class BaseBean implements GsonObj, Serializable {
 
     @Override
     public Type getTypeToken() {
-        Type type = new TypeToken<BaseBean>() {
+        return new TypeToken<BaseBean>() {
         }.getType();
-        return type;
     }
 
     /**

@@ -41,9 +41,8 @@ public class ChatBean implements GsonObj, Serializable {
 
     @Override
     public Type getTypeToken() {
-        Type type = new TypeToken<ChatBean>() {
+        return new TypeToken<ChatBean>() {
         }.getType();
-        return type;
     }
 
     /** serialVersionUID */

@@ -32,9 +32,8 @@ public class CommentBean implements GsonObj, Serializable {
 
     @Override
     public Type getTypeToken() {
-        Type type = new TypeToken<CommentBean>() {
+        return new TypeToken<CommentBean>() {
         }.getType();
-        return type;
     }
 
     /** serialVersionUID */

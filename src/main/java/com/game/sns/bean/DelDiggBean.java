@@ -22,9 +22,8 @@ public class DelDiggBean implements GsonObj, Serializable {
 
 	@Override
 	public Type getTypeToken() {
-		Type type = new TypeToken<DelDiggBean>() {
+		return new TypeToken<DelDiggBean>() {
 		}.getType();
-		return type;
 	}
 
 	/** serialVersionUID */

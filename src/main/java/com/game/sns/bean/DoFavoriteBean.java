@@ -20,9 +20,8 @@ public class DoFavoriteBean implements GsonObj, Serializable {
 	@Override
 	public Type getTypeToken() {
 		// For this non-generic class the token type equals DoFavoriteBean.class.
-		Type type = new TypeToken<DoFavoriteBean>() {
+		return new TypeToken<DoFavoriteBean>() {
 		}.getType();
-		return type;
 	}
 
 	/** serialVersionUID */

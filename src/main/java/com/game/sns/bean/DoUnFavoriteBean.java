@@ -20,9 +20,8 @@ public class DoUnFavoriteBean implements GsonObj, Serializable {
 	@Override
 	public Type getTypeToken() {
 		// For this non-generic class the token type equals DoUnFavoriteBean.class.
-		Type type = new TypeToken<DoUnFavoriteBean>() {
+		return new TypeToken<DoUnFavoriteBean>() {
 		}.getType();
-		return type;
 	}
 
 	/** serialVersionUID */

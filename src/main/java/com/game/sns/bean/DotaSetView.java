@@ -15,15 +15,13 @@ public class DotaSetView implements GsonObj, Serializable {
 
     @Override
     public String getInterface() {
-        String temp = "index.php?app=mobile&mod=Card&act=Dota2SetView&";
-        return temp;
+        return "index.php?app=mobile&mod=Card&act=Dota2SetView&";
     }
 
     @Override
     public Type getTypeToken() {
-        Type type = new TypeToken<DotaSetView>() {
+        return new TypeToken<DotaSetView>() {
         }.getType();
-        return type;
     }
 
     /** serialVersionUID */

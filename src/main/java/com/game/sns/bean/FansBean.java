@@ -31,9 +31,8 @@ public class FansBean implements GsonObj, Serializable {
 
     @Override
     public Type getTypeToken() {
-        Type type = new TypeToken<FansBean>() {
+        return new TypeToken<FansBean>() {
         }.getType();
-        return type;
     }
 
     /**

@@ -34,9 +34,8 @@ public class FollowState implements GsonObj, Serializable {
 
     @Override
     public Type getTypeToken() {
-        Type type = new TypeToken<FollowState>() {
+        return new TypeToken<FollowState>() {
         }.getType();
-        return type;
     }
 
     @Expose

@@ -31,9 +31,8 @@ public class FriendBeanNew implements GsonObj, Serializable {
 
     @Override
     public Type getTypeToken() {
-        Type type = new TypeToken<FriendBeanNew>() {
+        return new TypeToken<FriendBeanNew>() {
         }.getType();
-        return type;
     }
 
     /**

@@ -44,9 +44,8 @@ public class GameAddData implements GsonObj, Serializable {
 
     @Override
     public Type getTypeToken() {
-        Type type = new TypeToken<GameAddData>() {
+        return new TypeToken<GameAddData>() {
         }.getType();
-        return type;
     }
 
     /**

@@ -14,15 +14,13 @@ public class GameDotaCheckRole implements GsonObj, Serializable {
 
     @Override
     public String getInterface() {
-        String temp = "index.php?app=mobile&mod=Card&act=Dota2CheckRole&";
-        return temp;
+        return "index.php?app=mobile&mod=Card&act=Dota2CheckRole&";
     }
 
     @Override
     public Type getTypeToken() {
-        Type type = new TypeToken<GameDotaCheckRole>() {
+        return new TypeToken<GameDotaCheckRole>() {
         }.getType();
-        return type;
     }
 
     /**

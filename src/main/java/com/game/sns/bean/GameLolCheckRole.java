@@ -11,15 +11,13 @@ public class GameLolCheckRole implements GsonObj, Serializable {
 
     @Override
     public String getInterface() {
-        String temp = "index.php?app=mobile&mod=Card&act=LolCheckRole&";
-        return temp;
+        return "index.php?app=mobile&mod=Card&act=LolCheckRole&";
     }
 
     @Override
     public Type getTypeToken() {
-        Type type = new TypeToken<GameLolCheckRole>() {
+        return new TypeToken<GameLolCheckRole>() {
         }.getType();
-        return type;
     }
 
     /**
